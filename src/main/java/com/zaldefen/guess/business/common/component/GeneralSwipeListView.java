@@ -1,0 +1,44 @@
+package com.zaldefen.guess.business.common.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+
+/**
+ * A SwipeMenuListView with the pull-down refresh and load-more of GeneralListView. Its header row
+ * takes position 0 of item clicks; menu clicks report adapter positions.
+ */
+public class GeneralSwipeListView extends SwipeMenuListView {
+
+	public interface OnRefreshListener extends GeneralListView.OnRefreshListener {
+	}
+
+	private final PullListHelper mHelper;
+
+	public GeneralSwipeListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mHelper = new PullListHelper(this);
+	}
+
+	public void setonRefreshListener(OnRefreshListener listener) {
+		mHelper.mListener = listener;
+	}
+
+	public void onRefreshComplete() {
+		mHelper.complete();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (mHelper.onTouchEvent(ev)) {
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+			return true;
+		}
+		return super.onTouchEvent(ev);
+	}
+}

@@ -1,0 +1,8 @@
+package com.zaldefen.guess.business.common.module;
+
+/**
+ * A photo of the user.
+ */
+public class Photo {
+
+}

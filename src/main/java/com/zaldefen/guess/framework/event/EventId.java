@@ -1,0 +1,7 @@
+package com.zaldefen.guess.framework.event;
+
+/**
+ * Names an event. The logics fire their events with no id, so listeners get null.
+ */
+public class EventId {
+}

@@ -1,0 +1,5 @@
+package com.zaldefen.guess.framework.event;
+
+public interface EventListener {
+	void onEvent(EventId id, EventArgs args);
+}

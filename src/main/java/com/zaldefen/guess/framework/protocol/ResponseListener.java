@@ -1,0 +1,5 @@
+package com.zaldefen.guess.framework.protocol;
+
+public interface ResponseListener {
+	void onResponse(String requestId);
+}

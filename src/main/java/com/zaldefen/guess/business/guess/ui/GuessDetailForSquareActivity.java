@@ -166,7 +166,7 @@ public class GuessDetailForSquareActivity extends BaseActivity{
 				@Override
 				public void onClick(View v) {
 					getPopupWindow(guess.getEvidences().get(0).getFileUrl());
-					popupWindow.showAtLocation(findViewById(R.id.guess_detail_container), Gravity.CENTER, 0, 0);
+					popupWindow.showAtLocation((View) findViewById(R.id.guess_detail_container), Gravity.CENTER, 0, 0);
 				}
 			});
 		}

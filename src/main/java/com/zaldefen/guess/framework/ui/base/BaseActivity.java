@@ -1,6 +1,5 @@
 package com.zaldefen.guess.framework.ui.base;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,7 +23,7 @@ public class BaseActivity extends SuperActivity {
 		};
 	}
 
-	public Activity getActivity() {
+	public BaseActivity getActivity() {
 		return this;
 	}
 

@@ -55,6 +55,10 @@ public class RewardTask {
 		this.isFinish = isFinish;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -62,7 +63,10 @@ public class GuessDetailViewPagerActivity extends BaseActivity {
 		queryType = getIntent().getIntExtra("guess_type_key", 1);
 		Guess guess = (Guess) getIntent().getSerializableExtra("guess_detail_key");
 
-		recyclerView = (RecyclerView) findViewById(R.id.guess_detail_recycler_view);
+		// Built in code: inflating it would need the support library's own resources.
+		recyclerView = new RecyclerView(this);
+		((FrameLayout) findViewById(R.id.guess_detail_pager_container)).addView(recyclerView,
+				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		new PagerSnapHelper().attachToRecyclerView(recyclerView);

@@ -86,7 +86,7 @@ public class GuessMessageFragment extends BaseFragmentV4 {
     @Override
     public void onResume() {
         super.onResume();
-        getGuessMessage(null , messageType, 0);
+        getGuessMessage(null , messageType, 30);
     }
 
     /**

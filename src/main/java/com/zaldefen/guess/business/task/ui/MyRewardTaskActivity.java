@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.component.GeneralListView;
@@ -135,7 +136,9 @@ public class MyRewardTaskActivity extends BaseActivity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            return LayoutInflater.from(MyRewardTaskActivity.this.getActivity()).inflate(R.layout.layout_reward_task_item, null);
+            View item = LayoutInflater.from(MyRewardTaskActivity.this.getActivity()).inflate(R.layout.layout_reward_task_item, null);
+            ((TextView) item).setText(rewardTasks.get(i).getName());
+            return item;
         }
 
         public List<RewardTask> getRewardTasks() {

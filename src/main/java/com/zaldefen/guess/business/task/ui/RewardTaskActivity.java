@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.component.GeneralListView;
@@ -119,7 +120,7 @@ public class RewardTaskActivity extends BaseActivity {
         private List<RewardTask> rewardTasks;
         @Override
         public int getCount() {
-            return 10;
+            return rewardTasks.size();
         }
 
         @Override
@@ -134,7 +135,9 @@ public class RewardTaskActivity extends BaseActivity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            return LayoutInflater.from(RewardTaskActivity.this.getActivity()).inflate(R.layout.layout_reward_task_item, null);
+            View item = LayoutInflater.from(RewardTaskActivity.this.getActivity()).inflate(R.layout.layout_reward_task_item, null);
+            ((TextView) item).setText(rewardTasks.get(i).getName());
+            return item;
         }
 
         public List<RewardTask> getRewardTasks() {

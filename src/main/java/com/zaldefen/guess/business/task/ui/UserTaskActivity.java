@@ -64,7 +64,7 @@ public class UserTaskActivity extends BaseFragmentActivity{
             @Override
             public void onClick(View v) {
                 // Reward tasks use their own activity and take no type code.
-                Intent intent = new Intent(UserTaskActivity.this.getActivity(), RewardTaskActivity.class);
+                Intent intent = new Intent(UserTaskActivity.this.getActivity(), MyRewardTaskActivity.class);
                 UserTaskActivity.this.startActivity(intent);
             }
         });

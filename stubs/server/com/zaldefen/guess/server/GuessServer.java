@@ -88,10 +88,15 @@ public class GuessServer {
 	public final Map<String, String> sessions = new HashMap<>();
 	/** Uploaded files by key. */
 	public final Map<String, byte[]> files = new HashMap<>();
-	/** Users by id: JSON records under the wire's field names (user_id, cell_num, password, nickname...). */
+	/** Users by id: JSON records under the wire's field names (user_id, cell_num, password, nickname...; Accounts lists the account's). */
 	public final Map<String, JSONObject> users = new LinkedHashMap<>();
 	/** Messages left for users: {message_id, to, type, title, content, extra, time, read}. */
 	public final List<JSONObject> messages = new ArrayList<>();
+	/** Guesses in publishing order: the /quiz/add.html request's fields under its names plus quiz_id, user_id,
+	 *  order_num (publishing sequence), participant_num and comment_num, kept current by the guess paths. */
+	public final List<JSONObject> quizzes = new ArrayList<>();
+	/** The square and store area; tests pay its WeChat trades. */
+	public SquareStore store;
 
 	private final Map<String, Handler> handlers = new HashMap<>();
 	/** Upload token -> the session token it was handed to. */
@@ -113,7 +118,7 @@ public class GuessServer {
 		});
 		new Accounts(this);
 		new Guesses(this);
-		new SquareStore(this);
+		store = new SquareStore(this);
 		new TasksMessages(this);
 		new People(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -139,6 +144,11 @@ public class GuessServer {
 		handlers.put(path, handler);
 	}
 
+	/** Decrypts RSA text the app made with the public key, such as a pay_encrypt inside a request. */
+	public String decrypt(String text) throws Exception {
+		return coder.decryptByPrivateKey(text, coder.getPrivateKey());
+	}
+
 	/** Adds a user with empty balances and gives its id. */
 	public String newUser(String cellNum, String password, String nickname) throws Exception {
 		String id = String.valueOf(users.size() + 1);
@@ -154,6 +164,21 @@ public class GuessServer {
 				.put("time", System.currentTimeMillis()).put("read", false);
 		messages.add(message);
 		return message;
+	}
+
+	/** Set by TasksMessages. */
+	TasksMessages tasks;
+	/** Set by People: friends, addresses, the change balance's history, coupons. */
+	public People people;
+	/** Set by Accounts: its verify codes. */
+	public Accounts accounts;
+
+	/**
+	 * Counts one action of the user toward the tasks with this code (seed.json "tasks"): init_info,
+	 * publish_guess, join_guess, add_friend, login, comment, share, invite.
+	 */
+	public void taskProgress(String userId, String code) throws Exception {
+		tasks.progress(userId, code);
 	}
 
 	/** Opens a session for the user and gives its token. */

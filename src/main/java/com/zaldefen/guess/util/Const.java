@@ -16,4 +16,9 @@ public class Const {
 	public static String getServerUrl() {
 		return System.getProperty("guess.server", "http://127.0.0.1:8090");
 	}
+
+	/** WeChat's open API (sign-in tokens, profiles): the system property "wechat.api", by default WeChat's own address. */
+	public static String getWeChatApiUrl() {
+		return System.getProperty("wechat.api", "https://api.weixin.qq.com");
+	}
 }

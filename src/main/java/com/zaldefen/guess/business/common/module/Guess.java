@@ -289,6 +289,10 @@ public class Guess implements Serializable {
 		return isNeedScore;
 	}
 
+	public void setIsNeedScore(int isNeedScore) {
+		this.isNeedScore = isNeedScore;
+	}
+
 	public int getIsSetCorrectAnswer() {
 		return isSetCorrectAnswer;
 	}

@@ -96,6 +96,7 @@ public class GetGuessDetailProcess extends BaseProcess {
 						guess.setGuessAnswerType(jsonGuess.optInt("quiz_answer_type"));
 						guess.setOpenMode(jsonGuess.optInt("open_mode"));
 						guess.setIsJoin(jsonGuess.optInt("is_join"));
+						guess.setIsNeedScore(jsonGuess.optInt("is_need_score"));
 						guess.setIsFriend(jsonGuess.optInt("is_friend"));
 						guess.setIsFans(jsonGuess.optInt("is_fans"));
 						guess.setIsInvited(jsonGuess.optInt("is_invited"));

@@ -109,6 +109,7 @@ public class UserDetailGuessProcess extends BaseProcess{
 					guess.setUserAnswer(jsonGuess.optString("user_answer"));
 					guess.setOpenMode(jsonGuess.optInt("open_mode"));
 					guess.setIsJoin(jsonGuess.optInt("is_join"));
+					guess.setIsNeedScore(jsonGuess.optInt("is_need_score"));
 					guess.setIsFriend(jsonGuess.optInt("is_friend"));
 					guess.setIsFans(jsonGuess.optInt("is_fans"));
 					guess.setIsInvited(jsonGuess.optInt("is_invited"));

@@ -118,7 +118,7 @@ public class ChooseTicketActivity extends BaseActivity {
 		private List<GuessPrice> guessPrices;
 		@Override
 		public int getCount() {
-			return 10;
+			return guessPrices == null ? 0 : guessPrices.size();
 		}
 
 		@Override
@@ -138,6 +138,8 @@ public class ChooseTicketActivity extends BaseActivity {
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.layout_guess_ticket_item, null);
 			}
+			GuessPrice price = guessPrices.get(position);
+			((TextView) convertView).setText(price.getBenefitName() + " " + price.getValue() + " ×" + price.getPriceNum());
 			return convertView;
 		}
 

@@ -30,10 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The feed's guesses, one a page. The feed opens it with the tapped guess (guess_detail_key) and
- * its query type (guess_type_key); /quiz/detail_list.html serves the pages, the first starting at
- * that guess (order_by 0 with its deadline and order_num), the next ones after the last guess
- * shown (order_by 1).
+ * The feed's guesses, one a page. The feed opens it with the guess above the tapped one
+ * (guess_detail_key, none for the first row) and its query type (guess_type_key);
+ * /quiz/detail_list.html serves the pages, the first after that guess (order_by 0 with its deadline
+ * and order_num), the next ones after the last guess shown (order_by 1).
  */
 public class GuessDetailViewPagerActivity extends BaseActivity {
 

@@ -809,10 +809,11 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 						confirmGuess.setPriceDesc(""+guess.getPriceDesc());
 						break;
 					}
-					// The server response is given the limit and price type from the loaded guess.
+					// The server response is given the limit, price type and prices from the loaded guess.
 					// The price count is sent only when the guess has a prices list.
 					confirmGuess.setLimitedNum(guess.getLimitedNum());
 					confirmGuess.setPriceType(guess.getPriceType());
+					confirmGuess.setPrices(guess.getPrices());
 					Intent intent = new Intent(getActivity(), CustomGuessConfirmActivity.class);
 					if(guess.getPrices()!=null)
 					intent.putExtra("to_user_confirm_price_num_key",guess.getPrices().size());

@@ -643,7 +643,7 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 			// The empty check runs first, so parseInt is never called on an empty field; a typed 0
 			// is refused the same way as an empty one.
 			if (StringUtil.isEmpty(customLimitEdit.getText().toString())
-					|| Integer.parseInt(customLimitEdit.getText().toString()) == 0 || limitNum == 0)
+					|| Integer.parseInt(customLimitEdit.getText().toString()) == 0)
 			{
 				Notification.showNotification(getActivity(), getString(R.string.guess_need_limit_num));
 				view.setClickable(true);

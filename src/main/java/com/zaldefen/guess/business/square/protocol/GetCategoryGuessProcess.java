@@ -67,6 +67,7 @@ public class GetCategoryGuessProcess extends BaseProcess {
 					Guess guess = new Guess();
 					guess.setPortraitUrl(guessJson.optString("portrait_url"));
 					guess.setGuessId(guessJson.optString("quiz_id"));
+					guess.setUserId(guessJson.optString("user_id"));
 					guess.setContent(guessJson.optString("content"));
 					guess.setType(guessJson.optInt("type"));
 					guess.setParticipantNum(guessJson

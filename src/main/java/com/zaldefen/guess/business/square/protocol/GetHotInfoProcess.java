@@ -82,6 +82,7 @@ public class GetHotInfoProcess extends BaseProcess {
 						JSONObject allGuessJson = allGuessArray.getJSONObject(i);
 						Guess guess = new Guess();
 						guess.setGuessId(allGuessJson.optString("quiz_id"));
+						guess.setUserId(allGuessJson.optString("user_id"));
 						guess.setPortraitUrl(allGuessJson.optString("portrait_url"));
 						guess.setContent(allGuessJson.optString("content"));
 						guess.setType(allGuessJson.optInt("type"));

@@ -45,7 +45,7 @@ public class UserBenefitPriceListProcess extends BaseProcess {
 
 						guessPrice.setBenefitEntityId(guessPriceJson.optString("benefit_entity_id"));
 						guessPrice.setBenefitName(guessPriceJson.optString("benefit_name"));
-						guessPrice.setPriceType(guessPriceJson.optInt("prize_num"));
+						guessPrice.setPriceNum(guessPriceJson.optInt("prize_num"));
 						guessPrice.setBenefitGoodsType(guessPriceJson.optInt("benefit_goods_type"));
 						guessPrice.setBenefitId(guessPriceJson.optString("benefit_id"));
 						guessPrice.setBenefitTypeId(guessPriceJson.optString("benefit_type_id"));

@@ -29,9 +29,6 @@ public class CouponDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon_detail);
         mCouponDetailInfo = (GuessPrice)getIntent().getSerializableExtra("coupon");
-        // the passed coupon is replaced by a fixed placeholder coupon
-        mCouponDetailInfo = new GuessPrice();
-        mCouponDetailInfo.setConsumeCode("asdljfahskdhfkjasd");
 
         mCouponDetailBg = (ImageView)findViewById(R.id.user_coupon_detail_bg);
         mCouponDetailName = (TextView)findViewById(R.id.user_coupon_detail_name);

@@ -297,6 +297,7 @@ public class UserAddFriendsActivity extends BaseActivity {
                                 // stale data.
                                 userList.clear();
                                 userList.addAll(friendList);
+                                adapter.copyList();
                                 adapter.notifyDataSetChanged();
                             }
                             break;

@@ -305,6 +305,7 @@ public class UserGroupFriendsActivity extends BaseActivity {
                     // the old contents stay.
                     userList.clear();
                     userList.addAll(userEventArgs.getUserList());
+                    adapter.copyList();
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -317,7 +318,7 @@ public class VEnterpriseFragment extends BaseFragment {
 
 	private void saveDynPicture(final Bitmap photo, final String uri)
 	{
-		GuessLogic logic = (GuessLogic) LogicFactory.self().get(LogicFactory.Type.User);
+		GuessLogic logic = (GuessLogic) LogicFactory.self().get(LogicFactory.Type.Guess);
 
 		// Runs asynchronously. On success the bitmap is shown with the URL returned by the server.
 		// On any other code a notice is shown and nothing is added.
@@ -368,6 +369,7 @@ public class VEnterpriseFragment extends BaseFragment {
 		}
 		userUpgrade.setOtherFiles(getPhotos(otherPhotoLayout));//其他文件
 		userUpgrade.setBlPhotos(getPhotos(enterpriseCodeLayout));//企业号码		
+		userUpgrade.setAgreeDealFlag(((CheckBox) view.findViewById(R.id.apply_for_deal)).isChecked());
 		return userUpgrade;
 	}
 

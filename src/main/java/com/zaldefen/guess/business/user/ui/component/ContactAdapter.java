@@ -68,13 +68,14 @@ public class ContactAdapter extends ArrayAdapter<User> implements SectionIndexer
 	}
 
 	/**
-	 * Call this after userList changes outside the filter, so that an empty filter restores the
-	 * new contents. A filter already built keeps searching the list it was given in getFilter.
+	 * Call this after userList changes outside the filter, so that the filter searches, and an
+	 * empty filter restores, the new contents.
 	 */
 	public void copyList() {
 		// 复制一份数据，这里不是按照引用复制的,如果是引用复制的话会做出bug来
 		copyUserList = new ArrayList<User>();
 		copyUserList.addAll(userList);
+		myFilter = null;
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class WXComponent {
 	 * 获取微信登录请求token需要的url
 	 */
 	public String getRequestToken(String code) {
-		String requestUrl = getTokenUrl.replace("APPID", urlEnodeUTF8("YOUR_WX_APP_ID"));
+		String requestUrl = getTokenUrl.replace("https://api.weixin.qq.com", Const.getWeChatApiUrl()).replace("APPID", urlEnodeUTF8("YOUR_WX_APP_ID"));
 		requestUrl = requestUrl.replace("SECRET", urlEnodeUTF8("YOUR_WX_APP_SECRET"));
 		requestUrl = requestUrl.replace("CODE", urlEnodeUTF8(code));
 		return requestUrl;
@@ -126,7 +126,7 @@ public class WXComponent {
 	 * 获取微信用户信息需要的url
 	 */
 	public static String getUserInfo(String access_token, String openid){
-		String requestUrl = getUserInfoUrl.replace("ACCESS_TOKEN", urlEnodeUTF8(access_token));
+		String requestUrl = getUserInfoUrl.replace("https://api.weixin.qq.com", Const.getWeChatApiUrl()).replace("ACCESS_TOKEN", urlEnodeUTF8(access_token));
 		requestUrl = requestUrl.replace("OPENID", urlEnodeUTF8(openid));
 		return requestUrl;
 	}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qiniu.android.http.ResponseInfo;
+import com.zaldefen.guess.util.Const;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -27,8 +28,7 @@ public class UploadManager {
 				int status = -1;
 				JSONObject response = null;
 				try {
-					String server = System.getProperty("guess.server", "http://127.0.0.1:8090");
-					URL url = new URL(server + "/upload?key=" + URLEncoder.encode(key, "UTF-8")
+					URL url = new URL(Const.getServerUrl() + "/upload?key=" + URLEncoder.encode(key, "UTF-8")
 							+ "&token=" + URLEncoder.encode(token, "UTF-8"));
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("POST");

@@ -30,7 +30,6 @@ public class Accounts {
 
 	Accounts(GuessServer server) {
 		this.server = server;
-		server.accounts = this;
 		server.on("/user/verify_phone.html", call -> {
 			String cell = call.in.optString("cell_num");
 			int action = call.in.optInt("action_type");
@@ -55,7 +54,7 @@ public class Accounts {
 				throw new Fail(Status.ErrCellNumExist);
 			}
 			checkCode(call.in, 0, true);
-			JSONObject user = server.users.get(server.newUser(cell, call.in.optString("password"), ""));
+			JSONObject user = server.record(server.newUser(cell, call.in.optString("password"), ""));
 			JSONObject inviter = find("invite_code", call.in.optString("invite_code"));
 			if (inviter != null) {
 				server.taskProgress(inviter.getString("user_id"), "invite");
@@ -85,7 +84,7 @@ public class Accounts {
 				}
 			}
 			if (user == null) {
-				user = server.users.get(server.newUser("", "", call.in.optString("nickname"))).put("third_type", type)
+				user = server.record(server.newUser("", "", call.in.optString("nickname"))).put("third_type", type)
 						.put("open_id", openId).put("gender", call.in.optInt("gender")).put("portrait_url", call.in.optString("portrait_url"));
 			}
 			return session(user, call.in);
@@ -106,33 +105,34 @@ public class Accounts {
 		});
 		server.on("/user/init_info.html", call -> {
 			String id = call.user();
-			JSONObject same = find("nickname", call.in.optString("nickname"));
-			if (same != null && !same.getString("user_id").equals(id)) {
-				throw new Fail(Status.ErrUidExist);
-			}
-			JSONObject user = server.users.get(id);
+			checkNickname(id, call.in.optString("nickname"));
+			JSONObject user = server.record(id);
 			for (String field : new String[] { "nickname", "gender", "constellation", "portrait_url", "birthday" }) {
 				user.put(field, call.in.opt(field));
 			}
 			server.taskProgress(id, "init_info");
 			return labels(null);
 		});
-		server.on("/user/get_user_label.html", call -> labels(server.users.get(call.user()).optJSONArray("label_ids")));
+		server.on("/user/get_user_label.html", call -> labels(server.record(call.user()).optJSONArray("label_ids")));
 		server.on("/user/save_user_label.html", call -> {
 			JSONArray ids = call.in.optJSONArray("label_ids");
-			server.users.get(call.user()).put("label_ids", ids == null ? new JSONArray() : ids);
+			server.record(call.user()).put("label_ids", ids == null ? new JSONArray() : ids);
 			return null;
 		});
 	}
 
 	/** The user whose field has this non-empty value, or null. */
 	private JSONObject find(String field, String value) {
-		for (JSONObject user : server.users.values()) {
-			if (!value.isEmpty() && value.equals(user.optString(field))) {
-				return user;
+		return value.isEmpty() ? null : GuessServer.first(server.users.values(), field, value);
+	}
+
+	/** Answers ErrUidExist when a user other than this one has the nickname (init_info, and update_info in People). */
+	void checkNickname(String userId, String nickname) throws Fail {
+		for (JSONObject same : GuessServer.find(server.users.values(), "nickname", nickname)) {
+			if (!nickname.isEmpty() && !same.optString("user_id").equals(userId)) {
+				throw new Fail(Status.ErrUidExist);
 			}
 		}
-		return null;
 	}
 
 	/** Checks the request's verify_code against the last one sent for its cell_num and the action; used up if asked. */
@@ -164,18 +164,11 @@ public class Accounts {
 		return answer.put("token", token).put("pay_pwd_setted", user.optString("pay_pwd").isEmpty() ? 0 : 1);
 	}
 
-	/** The seed labels {label_id, label_name}, only those of ids unless null. */
-	private JSONArray labels(JSONArray ids) throws Exception {
-		JSONArray all = server.seed.getJSONArray("labels");
+	/** The seed labels {label_id, label_name}, only those of ids unless null (People names a user's tags with it). */
+	JSONArray labels(JSONArray ids) throws Exception {
 		JSONArray labels = new JSONArray();
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject label = all.getJSONObject(i);
-			for (int j = 0; ids != null && j < ids.length(); j++) {
-				if (ids.getString(j).equals(label.getString("label_id"))) {
-					labels.put(label);
-				}
-			}
-			if (ids == null) {
+		for (JSONObject label : GuessServer.each(server.seed, "labels")) {
+			if (ids == null || GuessServer.has(ids, label.getString("label_id"))) {
 				labels.put(label);
 			}
 		}

@@ -15,12 +15,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -42,7 +44,8 @@ import org.json.JSONObject;
  *
  * A job's paths are added with on(path, handler). A handler returns the body of a result_code 0
  * answer (or null for none), or throws Fail for another code; Call.user() gives the session's user.
- * Catalogue data only the server owns is in seed.json beside this file.
+ * Catalogue data only the server owns is in seed.json beside this file. The areas' paths are in
+ * Accounts, Guesses, SquareStore, TasksMessages and People; the helpers they share are at the end here.
  */
 public class GuessServer {
 
@@ -95,14 +98,22 @@ public class GuessServer {
 	/** Guesses in publishing order: the /quiz/add.html request's fields under its names plus quiz_id, user_id,
 	 *  order_num (publishing sequence), participant_num and comment_num, kept current by the guess paths. */
 	public final List<JSONObject> quizzes = new ArrayList<>();
+	/** Accounts: its verify codes. */
+	public final Accounts accounts;
 	/** The square and store area; tests pay its WeChat trades. */
-	public SquareStore store;
+	public final SquareStore store;
+	/** Tasks and messages: taskProgress counts through it. */
+	final TasksMessages tasks;
+	/** Friends, addresses, the change balance's history, coupons. */
+	public final People people;
 
 	private final Map<String, Handler> handlers = new HashMap<>();
 	/** Upload token -> the session token it was handed to. */
 	private final Map<String, String> uploadTokens = new HashMap<>();
 	private final RSACoder coder = new RSACoder();
 	private final HttpServer http;
+	/** The last time now() gave. */
+	private long clock;
 
 	/** Starts the server on the port, or on a free one for 0. */
 	public GuessServer(int port) throws Exception {
@@ -116,11 +127,11 @@ public class GuessServer {
 			uploadTokens.put(uploadToken, call.token);
 			return new JSONObject().put("token", uploadToken);
 		});
-		new Accounts(this);
+		accounts = new Accounts(this);
 		new Guesses(this);
 		store = new SquareStore(this);
-		new TasksMessages(this);
-		new People(this);
+		tasks = new TasksMessages(this);
+		people = new People(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();
@@ -161,17 +172,10 @@ public class GuessServer {
 	public JSONObject leaveMessage(String to, int type, String title, String content, JSONObject extra) throws Exception {
 		JSONObject message = new JSONObject().put("message_id", String.valueOf(messages.size() + 1)).put("to", to)
 				.put("type", type).put("title", title).put("content", content).put("extra", extra)
-				.put("time", System.currentTimeMillis()).put("read", false);
+				.put("time", now()).put("read", false);
 		messages.add(message);
 		return message;
 	}
-
-	/** Set by TasksMessages. */
-	TasksMessages tasks;
-	/** Set by People: friends, addresses, the change balance's history, coupons. */
-	public People people;
-	/** Set by Accounts: its verify codes. */
-	public Accounts accounts;
 
 	/**
 	 * Counts one action of the user toward the tasks with this code (seed.json "tasks"): init_info,
@@ -208,11 +212,7 @@ public class GuessServer {
 			byte[] file = files.get(path.substring(1));
 			reply(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
 		} else if (path.equals("/upload")) {
-			Map<String, String> query = new HashMap<>();
-			for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
-				String[] kv = pair.split("=", 2);
-				query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-			}
+			Map<String, String> query = query(exchange);
 			String session = uploadTokens.get(query.get("token"));
 			if (session == null || !sessions.containsKey(session) || query.get("key") == null) {
 				reply(exchange, 401, new byte[0]);
@@ -245,11 +245,120 @@ public class GuessServer {
 		return new JSONObject(text.startsWith("{") ? text : coder.decryptByPrivateKey(text, coder.getPrivateKey()));
 	}
 
-	private static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
+	/** The request's query parameters, decoded. */
+	static Map<String, String> query(HttpExchange exchange) throws IOException {
+		Map<String, String> query = new HashMap<>();
+		for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+			String[] kv = pair.split("=", 2);
+			query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+		}
+		return query;
+	}
+
+	static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
 		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/** A strictly increasing time in milliseconds for the records' create_time, so that create_time cursors page exactly. */
+	long now() {
+		clock = Math.max(clock + 1, System.currentTimeMillis());
+		return clock;
+	}
+
+	/** The user's record; answers ErrUidNoExist for an id nobody has. */
+	JSONObject record(String userId) throws Fail {
+		JSONObject record = users.get(userId);
+		if (record == null) {
+			throw new Fail(Status.ErrUidNoExist);
+		}
+		return record;
+	}
+
+	/** Puts a user's nickname, portrait_url, gender, birthday and user_level (its grade), as the lists show a person. */
+	JSONObject person(JSONObject target, String userId) throws Exception {
+		JSONObject user = record(userId);
+		for (String name : new String[] { "nickname", "portrait_url", "birthday" }) {
+			target.put(name, user.optString(name));
+		}
+		return target.put("gender", user.optInt("gender")).put("user_level", user.optInt("grade"));
+	}
+
+	/** Adds the amount to a balance on the user record (score_balance, diamond_balance, bonus_balance...), a whole sum as a whole number. */
+	static void addBalance(JSONObject user, String balance, double amount) throws Exception {
+		double value = user.optDouble(balance, 0) + amount;
+		user.put(balance, value == Math.rint(value) ? (Object) (long) value : value);
+	}
+
+	/** Takes the amount from a balance on the user record, or answers ErrGoldNotSufficient. */
+	static void spend(JSONObject user, String balance, double amount) throws Exception {
+		if (user.optDouble(balance, 0) < amount) {
+			throw new Fail(Status.ErrGoldNotSufficient);
+		}
+		addBalance(user, balance, -amount);
+	}
+
+	/** The objects of the array under key (none when it is missing). */
+	static List<JSONObject> each(JSONObject holder, String key) {
+		List<JSONObject> items = new ArrayList<>();
+		JSONArray array = holder.optJSONArray(key);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			items.add(array.optJSONObject(i));
+		}
+		return items;
+	}
+
+	/** The record's array under key, made empty when missing. */
+	static JSONArray list(JSONObject record, String key) throws Exception {
+		if (!record.has(key)) {
+			record.put(key, new JSONArray());
+		}
+		return record.getJSONArray(key);
+	}
+
+	/** The elements of a list of ids (none for null). */
+	static List<String> strings(JSONArray ids) {
+		List<String> list = new ArrayList<>();
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			list.add(ids.optString(i));
+		}
+		return list;
+	}
+
+	/** Whether a list of ids (null for none) holds the id. */
+	static boolean has(JSONArray ids, String id) {
+		return strings(ids).contains(id);
+	}
+
+	/** The items whose field holds the value. */
+	static List<JSONObject> find(Collection<JSONObject> items, String field, String value) {
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject item : items) {
+			if (value.equals(item.optString(field))) {
+				found.add(item);
+			}
+		}
+		return found;
+	}
+
+	/** The first item whose field holds the value, or null. */
+	static JSONObject first(Collection<JSONObject> items, String field, String value) {
+		List<JSONObject> found = find(items, field, value);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** At most size items past the cursor on key: newest first below it when descending, oldest first above it otherwise. */
+	static JSONArray page(List<JSONObject> items, String key, long cursor, int size, boolean descending) {
+		items.sort((a, b) -> Long.compare(a.optLong(key), b.optLong(key)) * (descending ? -1 : 1));
+		JSONArray page = new JSONArray();
+		for (JSONObject item : items) {
+			if (page.length() < size && (descending ? item.optLong(key) < cursor : item.optLong(key) > cursor)) {
+				page.put(item);
+			}
+		}
+		return page;
 	}
 
 	/** The key store RSACoder keeps its pair in. */

@@ -5,6 +5,10 @@ import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;
 import com.zaldefen.guess.server.GuessServer.Call;
 import com.zaldefen.guess.server.GuessServer.Fail;
 
+import static com.zaldefen.guess.server.GuessServer.each;
+import static com.zaldefen.guess.server.GuessServer.first;
+import static com.zaldefen.guess.server.GuessServer.has;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,7 +40,7 @@ class Guesses {
 	Guesses(GuessServer server) {
 		this.server = server;
 		server.on("/user/user_benefit_prize_list.html", call -> {
-			if (server.users.get(call.user()).optInt("grade") <= 1) {
+			if (server.record(call.user()).optInt("grade") <= 1) {
 				throw new Fail(Status.InfoNoData);
 			}
 			return server.seed.getJSONArray("benefits");
@@ -74,9 +78,9 @@ class Guesses {
 		server.on("/quiz/comment_list.html", call -> {
 			List<JSONObject> comments = new ArrayList<>();
 			for (JSONObject comment : each(quiz(call.in.optString("quiz_id")), "comments")) {
-				comments.add(person(new JSONObject(comment.toString()), comment.getString("user_id")));
+				comments.add(server.person(new JSONObject(comment.toString()), comment.getString("user_id")));
 			}
-			return page(comments, "create_time", call.in.optLong("create_time", Long.MAX_VALUE), call.in.optInt("size"), true);
+			return GuessServer.page(comments, "create_time", call.in.optLong("create_time", Long.MAX_VALUE), call.in.optInt("size"), true);
 		});
 		server.on("/quiz/add_comment.html", call -> {
 			JSONObject q = quiz(call.in.optString("quiz_id"));
@@ -84,7 +88,7 @@ class Guesses {
 			comments.put(new JSONObject().put("comment_id", q.getString("quiz_id") + "-" + (comments.length() + 1))
 					.put("user_id", call.user()).put("comment", call.in.optString("comment"))
 					.put("parent_id", call.in.optString("parent_id")).put("parent_nickname", call.in.optString("parent_nickname"))
-					.put("create_time", System.currentTimeMillis()));
+					.put("create_time", server.now()));
 			q.put("comment_num", comments.length());
 			server.taskProgress(call.user(), "comment");
 			return null;
@@ -96,7 +100,7 @@ class Guesses {
 			for (JSONObject join : each(q, "joins")) {
 				JSONObject answer = answer(q, join.optString("answer_id"));
 				if (type == 1 || type == 2 && right(q, join) || type == 3 && join.optInt("is_win") == 1) {
-					users.add(joiner(q, join).put("grade", server.users.get(join.getString("user_id")).optInt("grade"))
+					users.add(joiner(q, join).put("grade", server.record(join.getString("user_id")).optInt("grade"))
 							.put("create_time", join.get("create_time")).put("is_win", join.optInt("is_win"))
 							.put("user_answer_index", answer == null ? "" : String.valueOf(index(q, answer) + 1))
 							.put("quiz_answer_type", answer == null ? 0 : 1)
@@ -105,7 +109,7 @@ class Guesses {
 							.put("thumbnail_url", answer == null ? "" : answer.optString("file_url")));
 				}
 			}
-			return page(users, "create_time", call.in.optLong("create_time"), call.in.optInt("size"), false);
+			return GuessServer.page(users, "create_time", call.in.optLong("create_time"), call.in.optInt("size"), false);
 		});
 		server.on("/quiz/add_answer.html", call -> {
 			JSONObject q = own(call, call.in.optString("quiz_id"));
@@ -164,10 +168,7 @@ class Guesses {
 		String me = call.user();
 		JSONObject q = new JSONObject(call.in.toString());
 		long cost = q.optInt("prize_type") == 0 ? (long) q.optDouble("prize_value", 0) * Math.max(q.optInt("limited_num"), 1) : 0;
-		if (cost > server.users.get(me).optLong("score_balance")) {
-			throw new Fail(Status.ErrGoldNotSufficient);
-		}
-		gold(me, -cost);
+		GuessServer.spend(server.record(me), "score_balance", cost);
 		for (JSONObject other : server.quizzes) {
 			order = Math.max(order, other.optInt("order_num"));
 		}
@@ -176,7 +177,7 @@ class Guesses {
 				.put("comment_num", 0).put("escrow", cost).put("joins", new JSONArray()).put("comments", new JSONArray())
 				.put("publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		for (String name : new String[] { "files", "answers", "evidences", "prizes" }) {
-			q.put(name, q.has(name) ? q.getJSONArray(name) : new JSONArray());
+			GuessServer.list(q, name);
 			for (JSONObject file : each(q, name)) {
 				thumbnail(file);
 			}
@@ -206,7 +207,7 @@ class Guesses {
 			}
 		}
 		String key = type == 3 ? "join_time" : "order_num";
-		return page(page, key, call.in.optLong(key, Long.MAX_VALUE), call.in.optInt("size"), true);
+		return GuessServer.page(page, key, call.in.optLong(key, Long.MAX_VALUE), call.in.optInt("size"), true);
 	}
 
 	private Object join(Call call) throws Exception {
@@ -223,19 +224,16 @@ class Guesses {
 			throw new Fail(Status.ErrJoinNumIsOver);
 		}
 		long score = call.in.optLong("score");
-		if (score > server.users.get(me).optLong("score_balance")) {
-			throw new Fail(Status.ErrGoldNotSufficient);
-		}
-		gold(me, -score);
+		GuessServer.spend(server.record(me), "score_balance", score);
 		q.put("escrow", q.getLong("escrow") + score);
 		if (options) {
 			JSONObject answer = answer(q, answerId);
 			answer.put("chooser_num", answer.getInt("chooser_num") + 1);
 		}
 		joins.put(new JSONObject().put("user_id", me).put("answer_id", answerId).put("answer", call.in.optString("answer"))
-				.put("score", score).put("create_time", System.currentTimeMillis()));
+				.put("score", score).put("create_time", server.now()));
 		q.put("participant_num", joins.length());
-		tell(q.getString("user_id"), q, 4, server.users.get(me).optString("nickname") + "参与了你的竞猜");
+		tell(q.getString("user_id"), q, 4, server.record(me).optString("nickname") + "参与了你的竞猜");
 		server.taskProgress(me, "join_guess");
 		return null;
 	}
@@ -268,10 +266,10 @@ class Guesses {
 
 	/** The guess as the lists and details show it to a user. */
 	private JSONObject view(JSONObject q, String me) throws Exception {
-		JSONObject v = person(new JSONObject(q, new String[] { "quiz_id", "content", "type", "deadline", "longitude", "latitude",
+		JSONObject v = server.person(new JSONObject(q, new String[] { "quiz_id", "content", "type", "deadline", "longitude", "latitude",
 				"address", "prize_type", "prize_value", "prize_desc", "limited_num", "open_mode", "order_num", "participant_num",
 				"comment_num", "is_finished", "is_confirmed", "publish_time", "files", "prizes", "evidences" }), q.getString("user_id"));
-		JSONObject owner = server.users.get(q.getString("user_id"));
+		JSONObject owner = server.record(q.getString("user_id"));
 		JSONArray files = q.getJSONArray("files");
 		boolean open = q.getString("user_id").equals(me) || q.optInt("is_finished") == 1;
 		JSONArray answers = new JSONArray();
@@ -287,7 +285,7 @@ class Guesses {
 				.put("quiz_status", q.optInt("is_finished") == 0 ? 0 : q.optInt("is_confirmed") == 0 ? 1 : 2)
 				.put("is_invited", has(q.optJSONArray("user_ids"), me) ? 1 : 0)
 				.put("is_friend", has(owner.optJSONArray("friend_ids"), me) ? 1 : 0)
-				.put("is_fans", has(server.users.get(me).optJSONArray("concern_ids"), q.getString("user_id")) ? 1 : 0)
+				.put("is_fans", has(server.record(me).optJSONArray("concern_ids"), q.getString("user_id")) ? 1 : 0)
 				.put("is_need_score", q.optInt("prize_type") == 0 ? 1 : 0).put("is_join", join == null ? 0 : 1);
 		if (open && answers.length() == 0) {
 			v.put("correct_answer", q.optString("answer"));
@@ -336,38 +334,28 @@ class Guesses {
 		String owner = q.getString("user_id");
 		switch (q.getInt("open_mode")) {
 		case 0:
-			return has(server.users.get(owner).optJSONArray("friend_ids"), me);
+			return has(server.record(owner).optJSONArray("friend_ids"), me);
 		case 1:
 			return has(q.optJSONArray("user_ids"), me);
 		default:
-			return has(server.users.get(me).optJSONArray("concern_ids"), owner);
+			return has(server.record(me).optJSONArray("concern_ids"), owner);
 		}
 	}
 
 	/** A joiner of the guess as the result screens show it. */
 	private JSONObject joiner(JSONObject q, JSONObject join) throws Exception {
 		boolean options = q.getJSONArray("answers").length() > 0;
-		return person(new JSONObject(), join.getString("user_id")).put("user_id", join.get("user_id"))
+		return server.person(new JSONObject(), join.getString("user_id")).put("user_id", join.get("user_id"))
 				.put("user_answer", options ? join.getString("answer_id") : join.getString("answer"))
 				.put("is_answer_right", right(q, join) ? 1 : 0);
 	}
 
-	/** Puts a user's nickname, portrait_url, gender, birthday and user_level. */
-	private JSONObject person(JSONObject target, String userId) throws Exception {
-		JSONObject user = server.users.get(userId);
-		for (String name : new String[] { "nickname", "portrait_url", "birthday" }) {
-			target.put(name, user.optString(name));
-		}
-		return target.put("gender", user.optInt("gender")).put("user_level", user.optInt("grade"));
-	}
-
 	private JSONObject quiz(String id) throws Fail {
-		for (JSONObject q : server.quizzes) {
-			if (q.optString("quiz_id").equals(id)) {
-				return q;
-			}
+		JSONObject q = first(server.quizzes, "quiz_id", id);
+		if (q == null) {
+			throw new Fail(Status.InfoNoData);
 		}
-		throw new Fail(Status.InfoNoData);
+		return q;
 	}
 
 	/** A guess of the session's user. */
@@ -379,22 +367,13 @@ class Guesses {
 		return q;
 	}
 
-	private static JSONObject join(JSONObject q, String user) throws Exception {
-		for (JSONObject join : each(q, "joins")) {
-			if (join.getString("user_id").equals(user)) {
-				return join;
-			}
-		}
-		return null;
+	/** The user's join of the guess, or null (People counts a user's joined guesses with it). */
+	static JSONObject join(JSONObject q, String user) {
+		return first(each(q, "joins"), "user_id", user);
 	}
 
-	private static JSONObject answer(JSONObject q, String answerId) throws Exception {
-		for (JSONObject answer : each(q, "answers")) {
-			if (answer.getString("answer_id").equals(answerId)) {
-				return answer;
-			}
-		}
-		return null;
+	private static JSONObject answer(JSONObject q, String answerId) {
+		return first(each(q, "answers"), "answer_id", answerId);
 	}
 
 	private static int index(JSONObject q, JSONObject answer) throws Exception {
@@ -408,17 +387,12 @@ class Guesses {
 	}
 
 	private String topic(String id) throws Exception {
-		for (JSONObject topic : each(server.seed, "topics")) {
-			if (topic.getString("id").equals(id)) {
-				return topic.getString("name");
-			}
-		}
-		return "";
+		JSONObject topic = first(each(server.seed, "topics"), "id", id);
+		return topic == null ? "" : topic.getString("name");
 	}
 
 	private void gold(String user, long amount) throws Exception {
-		JSONObject record = server.users.get(user);
-		record.put("score_balance", record.optLong("score_balance") + amount);
+		GuessServer.addBalance(server.record(user), "score_balance", amount);
 	}
 
 	/** Leaves a guess message opening the guess as published (4) or joined (3). */
@@ -429,35 +403,5 @@ class Guesses {
 	/** Uploads have no separate thumbnail: it is the file itself. */
 	private static JSONObject thumbnail(JSONObject file) throws Exception {
 		return file.put("thumbnail_url", file.optString("file_url"));
-	}
-
-	private static List<JSONObject> each(JSONObject object, String name) throws Exception {
-		List<JSONObject> items = new ArrayList<>();
-		JSONArray array = object.optJSONArray(name);
-		for (int i = 0; array != null && i < array.length(); i++) {
-			items.add(array.getJSONObject(i));
-		}
-		return items;
-	}
-
-	private static boolean has(JSONArray ids, String id) {
-		for (int i = 0; ids != null && i < ids.length(); i++) {
-			if (ids.optString(i).equals(id)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** At most size items past the cursor on key: below it when descending, above it otherwise. */
-	private static JSONArray page(List<JSONObject> items, String key, long cursor, int size, boolean descending) {
-		items.sort((a, b) -> Long.compare(a.optLong(key), b.optLong(key)) * (descending ? -1 : 1));
-		JSONArray page = new JSONArray();
-		for (JSONObject item : items) {
-			if (page.length() < size && (descending ? item.optLong(key) < cursor : item.optLong(key) > cursor)) {
-				page.put(item);
-			}
-		}
-		return page;
 	}
 }

@@ -4,6 +4,11 @@ package com.zaldefen.guess.server;
 import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;
 import com.zaldefen.guess.server.GuessServer.Fail;
 
+import static com.zaldefen.guess.server.GuessServer.find;
+import static com.zaldefen.guess.server.GuessServer.first;
+import static com.zaldefen.guess.server.GuessServer.list;
+import static com.zaldefen.guess.server.GuessServer.strings;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,12 +35,10 @@ public class People {
 	private final List<JSONObject> applications = new ArrayList<>();
 	private final List<JSONObject> groups = new ArrayList<>();
 	private final Map<String, Long> followTimes = new HashMap<>();
-	private long clock;
 	private int ids;
 
 	People(GuessServer server) {
 		this.server = server;
-		server.people = this;
 
 		// J31 mine tab, J32 own profile, J33 another user
 		server.on("/user/get_my_info.html", call -> {
@@ -48,7 +51,7 @@ public class People {
 			for (JSONObject apply : find(applications, "friend_id", me)) {
 				unreadApplications += apply.getBoolean("read") ? 0 : 1;
 			}
-			return new JSONObject().put("upgrade_status", record(me).optInt("upgrade_status", -1))
+			return new JSONObject().put("upgrade_status", server.record(me).optInt("upgrade_status", -1))
 					.put("concern_num", follows(me, false).size()).put("fans_num", follows(me, true).size())
 					.put("medal_num", 0).put("publish_quiz_num", find(server.quizzes, "user_id", me).size())
 					.put("join_quiz_num", joined(me).size()).put("friend_num", friends(me).size())
@@ -59,15 +62,11 @@ public class People {
 			String value = call.in.optString("update_value");
 			switch (call.in.optInt("update_type")) {
 			case 1:
-				for (JSONObject other : server.users.values()) {
-					if (value.equals(other.optString("nickname")) && !other.getString("user_id").equals(me)) {
-						throw new Fail(Status.ErrUidExist);
-					}
-				}
-				record(me).put("nickname", value);
+				server.accounts.checkNickname(me, value);
+				server.record(me).put("nickname", value);
 				return null;
 			case 2:
-				record(me).put("portrait_url", value);
+				server.record(me).put("portrait_url", value);
 				return null;
 			default:
 				throw new Fail(Status.ErrUnkown);
@@ -76,7 +75,7 @@ public class People {
 		server.on("/user/get_other_detail.html", call -> {
 			String me = call.user();
 			String id = call.in.optString("user_id");
-			JSONObject record = record(id);
+			JSONObject record = server.record(id);
 			JSONObject detail = brief(record, "user_id").put("score_balance", record.optLong("score_balance"))
 					.put("diamond_balance", record.optLong("diamond_balance")).put("is_concern", has(me, "concern_ids", id) ? 1 : 0)
 					.put("is_friend", friendState(me, id)).put("medal_urls", new JSONArray()).put("tags", tags(record));
@@ -84,7 +83,7 @@ public class People {
 				JSONArray urls = new JSONArray();
 				List<String> list = follows(id, side.equals("fans"));
 				for (String other : list) {
-					urls.put(record(other).optString("portrait_url"));
+					urls.put(server.record(other).optString("portrait_url"));
 				}
 				detail.put(side + "_num", list.size()).put(side + "_urls", urls);
 			}
@@ -107,15 +106,15 @@ public class People {
 		server.on("/user/concern.html", call -> {
 			String me = call.user();
 			String id = call.in.optString("user_id");
-			record(id);
+			server.record(id);
 			if (!id.equals(me) && !has(me, "concern_ids", id)) {
-				list(record(me), "concern_ids").put(id);
-				followTimes.put(me + "/" + id, now());
+				list(server.record(me), "concern_ids").put(id);
+				followTimes.put(me + "/" + id, server.now());
 			}
 			return null;
 		});
 		server.on("/user/cancel_concern.html", call -> {
-			remove(list(record(call.user()), "concern_ids"), call.in.optString("user_id"));
+			remove(list(server.record(call.user()), "concern_ids"), call.in.optString("user_id"));
 			return null;
 		});
 		server.on("/user/get_user_concerns.html", call -> {
@@ -124,10 +123,10 @@ public class People {
 			List<JSONObject> rows = new ArrayList<>();
 			String user = call.in.optString("user_id");
 			for (String id : follows(user, fans)) {
-				rows.add(brief(record(id), "user_id").put("is_concern", has(me, "concern_ids", id) ? 1 : 0).put("is_friend", friendState(me, id))
+				rows.add(brief(server.record(id), "user_id").put("is_concern", has(me, "concern_ids", id) ? 1 : 0).put("is_friend", friendState(me, id))
 						.put("create_time", followTimes.getOrDefault(fans ? id + "/" + user : user + "/" + id, 0L)));
 			}
-			return page(rows, call.in);
+			return page(rows, call.in.optLong("create_time", Long.MAX_VALUE), call.in.optInt("size"));
 		});
 
 		// J35 contacts, J36 phone book and invite, J37 friend requests
@@ -139,13 +138,13 @@ public class People {
 			}
 			JSONArray list = new JSONArray();
 			for (String id : ids) {
-				list.put(brief(record(id), "friend_id").put("blacklist", has(me, "blacklist_ids", id) ? 1 : 0));
+				list.put(brief(server.record(id), "friend_id").put("blacklist", has(me, "blacklist_ids", id) ? 1 : 0));
 			}
 			return list;
 		});
 		server.on("/user/defriend.html", call -> {
 			String me = friendOf(call.user(), call.in.optString("friend_id"));
-			list(record(me), "blacklist_ids").put(call.in.optString("friend_id"));
+			list(server.record(me), "blacklist_ids").put(call.in.optString("friend_id"));
 			return null;
 		});
 		server.on("/user/delete_friend.html", call -> {
@@ -153,8 +152,8 @@ public class People {
 			String id = call.in.optString("friend_id");
 			friendOf(me, id);
 			for (String[] pair : new String[][] { { me, id }, { id, me } }) {
-				remove(list(record(pair[0]), "friend_ids"), pair[1]);
-				remove(list(record(pair[0]), "blacklist_ids"), pair[1]);
+				remove(list(server.record(pair[0]), "friend_ids"), pair[1]);
+				remove(list(server.record(pair[0]), "blacklist_ids"), pair[1]);
 			}
 			for (JSONObject group : find(groups, "user_id", me)) {
 				remove(group.getJSONArray("friend_ids"), id);
@@ -173,18 +172,18 @@ public class People {
 			return list;
 		});
 		server.on("/user/invite_friend.html", call -> {
-			JSONObject record = record(call.user());
+			JSONObject record = server.record(call.user());
 			record.put("invite_num", record.optInt("invite_num") + 1);
 			return null;
 		});
 		server.on("/user/apply_friend.html", call -> {
 			String me = call.user();
 			String id = call.in.optString("friend_id");
-			record(id);
+			server.record(id);
 			if (!id.equals(me) && !has(me, "friend_ids", id)) {
 				applications.remove(waiting(me, id));
 				applications.add(new JSONObject().put("id", String.valueOf(++ids)).put("user_id", me).put("friend_id", id)
-						.put("confirm", 0).put("read", false).put("create_time", now()));
+						.put("confirm", 0).put("read", false).put("create_time", server.now()));
 				tell(id, me, 0, "好友请求", "请求添加您为好友");
 			}
 			return null;
@@ -193,7 +192,7 @@ public class People {
 			JSONArray list = new JSONArray();
 			for (JSONObject apply : find(applications, "friend_id", call.user())) {
 				apply.put("read", true);
-				list.put(brief(record(apply.getString("user_id")), "friend_id").put("id", apply.get("id"))
+				list.put(brief(server.record(apply.getString("user_id")), "friend_id").put("id", apply.get("id"))
 						.put("confirm", apply.get("confirm")).put("create_time", String.valueOf(apply.get("create_time"))));
 			}
 			return list;
@@ -208,8 +207,8 @@ public class People {
 			boolean confirm = call.in.optInt("status") == 1;
 			apply.put("confirm", confirm ? 1 : 2);
 			if (confirm) {
-				list(record(me), "friend_ids").put(id);
-				list(record(id), "friend_ids").put(me);
+				list(server.record(me), "friend_ids").put(id);
+				list(server.record(id), "friend_ids").put(me);
 				tell(id, me, 1, "好友请求", "已经添加您为好友了");
 				server.taskProgress(me, "add_friend");
 				server.taskProgress(id, "add_friend");
@@ -260,9 +259,9 @@ public class People {
 		});
 
 		// J39 addresses
-		server.on("/user/address_list.html", call -> list(record(call.user()), "addresses"));
+		server.on("/user/address_list.html", call -> list(server.record(call.user()), "addresses"));
 		server.on("/user/add_address.html", call -> {
-			JSONObject record = record(call.user());
+			JSONObject record = server.record(call.user());
 			JSONObject address = call.in.has("id") ? address(record, call.in.getString("id")) : null;
 			if (address == null) {
 				address = new JSONObject().put("id", String.valueOf(++ids)).put("is_default", 0);
@@ -274,7 +273,7 @@ public class People {
 			return null;
 		});
 		server.on("/user/set_default_address.html", call -> {
-			JSONObject record = record(call.user());
+			JSONObject record = server.record(call.user());
 			JSONObject chosen = address(record, call.in.optString("id"));
 			JSONArray addresses = list(record, "addresses");
 			for (int i = 0; i < addresses.length(); i++) {
@@ -283,14 +282,14 @@ public class People {
 			return null;
 		});
 		server.on("/user/delete_address.html", call -> {
-			JSONObject record = record(call.user());
+			JSONObject record = server.record(call.user());
 			remove(list(record, "addresses"), address(record, call.in.optString("id")));
 			return null;
 		});
 
 		// J40 wallet: the history of the change balance, coupons, orders
 		server.on("/user/my_bonus_history.html", call -> {
-			JSONArray history = list(record(call.user()), "bonus_history");
+			JSONArray history = list(server.record(call.user()), "bonus_history");
 			JSONArray list = new JSONArray();
 			for (int i = history.length() - 1; i >= 0; i--) {
 				list.put(history.get(i));
@@ -299,7 +298,7 @@ public class People {
 		});
 		server.on("/benefit/user_benefit_list.html", call -> {
 			JSONArray list = new JSONArray();
-			JSONArray benefits = list(record(call.user()), "benefits");
+			JSONArray benefits = list(server.record(call.user()), "benefits");
 			for (int i = 0; i < benefits.length(); i++) {
 				JSONObject benefit = benefits.getJSONObject(i);
 				if (benefit.optInt("thing_type") == call.in.optInt("thing_type")
@@ -310,21 +309,13 @@ public class People {
 			return list;
 		});
 		server.on("/user/my_order_list.html", call -> {
-			JSONArray orders = list(record(call.user()), "orders");
-			List<JSONObject> rows = new ArrayList<>();
-			for (int i = 0; i < orders.length(); i++) {
-				rows.add(orders.getJSONObject(i));
-			}
-			JSONObject in = new JSONObject(call.in.toString());
-			if (in.optLong("create_time") <= 0) {
-				in.remove("create_time");
-			}
-			return page(rows, in);
+			long cursor = call.in.optLong("create_time");
+			return page(GuessServer.each(server.record(call.user()), "orders"), cursor > 0 ? cursor : Long.MAX_VALUE, call.in.optInt("size"));
 		});
 
 		// J41 pay password
 		server.on("/user/set_pay_pwd.html", call -> {
-			JSONObject record = record(call.user());
+			JSONObject record = server.record(call.user());
 			if (!record.optString("password").equals(call.in.optString("encrypt"))) {
 				throw new Fail(Status.ErrPassword);
 			}
@@ -332,7 +323,7 @@ public class People {
 			return null;
 		});
 		server.on("/user/verify_pay_pwd.html", call -> {
-			String payPwd = record(call.user()).optString("pay_pwd", null);
+			String payPwd = server.record(call.user()).optString("pay_pwd", null);
 			if (payPwd == null || !payPwd.equals(call.in.optString("pay_pwd"))) {
 				throw new Fail(Status.ErrPayPwdWrong);
 			}
@@ -341,7 +332,7 @@ public class People {
 
 		// J42 V authentication: the photos must be files uploaded here
 		server.on("/user/apply_upgrade.html", call -> {
-			JSONObject record = record(call.user());
+			JSONObject record = server.record(call.user());
 			int status = record.optInt("upgrade_status", -1);
 			if (status == 0 || status == 1 || record.optInt("grade") > 1) {
 				throw new Fail(Status.ErrUidExist);
@@ -362,18 +353,18 @@ public class People {
 
 	/** The user's friends' ids. */
 	private List<String> friends(String user) throws Exception {
-		return strings(record(user).optJSONArray("friend_ids"));
+		return strings(server.record(user).optJSONArray("friend_ids"));
 	}
 
 	/** Whether the ids under key on the user's record hold id. */
 	private boolean has(String user, String key, String id) throws Exception {
-		return strings(record(user).optJSONArray(key)).contains(id);
+		return GuessServer.has(server.record(user).optJSONArray(key), id);
 	}
 
 	/** The users the user follows, or for fans the users following the user. */
 	private List<String> follows(String user, boolean fans) throws Exception {
 		if (!fans) {
-			return strings(record(user).optJSONArray("concern_ids"));
+			return strings(server.record(user).optJSONArray("concern_ids"));
 		}
 		List<String> list = new ArrayList<>();
 		for (JSONObject other : server.users.values()) {
@@ -386,12 +377,11 @@ public class People {
 
 	/** Changes the user's change balance (bonus_balance) by amount and records it in the history. */
 	public JSONObject bonus(String user, String name, double amount, int rechargeType, String remark) throws Exception {
-		JSONObject record = record(user);
-		double balance = record.optDouble("bonus_balance", 0) + amount;
-		record.put("bonus_balance", balance);
-		long time = now();
+		JSONObject record = server.record(user);
+		GuessServer.addBalance(record, "bonus_balance", amount);
+		long time = server.now();
 		JSONObject entry = new JSONObject().put("id", String.valueOf(++ids)).put("name", name).put("amount", amount)
-				.put("balance", balance).put("recharge_type", rechargeType).put("trade_number", "T" + time)
+				.put("balance", record.get("bonus_balance")).put("recharge_type", rechargeType).put("trade_number", "T" + time)
 				.put("remark", remark).put("create_time", String.valueOf(time));
 		list(record, "bonus_history").put(entry);
 		return entry;
@@ -400,52 +390,28 @@ public class People {
 	/** Gives the user a coupon of the benefit (a seed "benefits" entry), not used yet, with its own consume code. */
 	public JSONObject grant(String user, JSONObject benefit) throws Exception {
 		String id = String.valueOf(++ids);
+		long time = server.now();
 		JSONObject coupon = new JSONObject(benefit, new String[] { "value", "description", "benefit_type_id", "logo_url", "bg_url" })
 				.put("id", id).put("name", benefit.optString("benefit_name")).put("thing_type", benefit.optInt("benefit_goods_type"))
-				.put("source_id", benefit.optString("benefit_id")).put("status", 0).put("create_time", String.valueOf(now()))
-				.put("consume_code", "C" + id + "-" + clock);
-		list(record(user), "benefits").put(coupon);
+				.put("source_id", benefit.optString("benefit_id")).put("status", 0).put("create_time", String.valueOf(time))
+				.put("consume_code", "C" + id + "-" + time);
+		list(server.record(user), "benefits").put(coupon);
 		return coupon;
 	}
 
-	/** A strictly increasing time in milliseconds, so that create_time cursors page exactly. */
-	private long now() {
-		clock = Math.max(clock + 1, System.currentTimeMillis());
-		return clock;
-	}
-
-	private JSONObject record(String user) throws Fail {
-		JSONObject record = server.users.get(user);
-		if (record == null) {
-			throw new Fail(Status.ErrUidNoExist);
-		}
-		return record;
-	}
-
-	/** The record's array under key, made empty when missing. */
-	private static JSONArray list(JSONObject record, String key) throws Exception {
-		if (!record.has(key)) {
-			record.put(key, new JSONArray());
-		}
-		return record.getJSONArray(key);
-	}
-
-	/** The fields the lists show of a user, the id under the list's key. */
-	private static JSONObject brief(JSONObject record, String idKey) throws Exception {
-		return new JSONObject().put(idKey, record.get("user_id")).put("nickname", record.optString("nickname"))
-				.put("portrait_url", record.optString("portrait_url")).put("gender", record.optInt("gender"))
-				.put("birthday", record.optString("birthday")).put("grade", record.optInt("grade"))
-				.put("user_level", record.optInt("user_level"));
+	/** The fields the lists show of a user (server.person and its grade), the id under the list's key. */
+	private JSONObject brief(JSONObject record, String idKey) throws Exception {
+		String id = record.getString("user_id");
+		return server.person(new JSONObject().put(idKey, id), id).put("grade", record.optInt("grade"));
 	}
 
 	/** The names of the labels the user saved (label_ids on the record, names from seed "labels"). */
 	private JSONArray tags(JSONObject record) throws Exception {
 		JSONArray names = new JSONArray();
-		List<String> ids = strings(record.optJSONArray("label_ids"));
-		JSONArray labels = server.seed.getJSONArray("labels");
-		for (int i = 0; i < labels.length(); i++) {
-			if (ids.contains(labels.getJSONObject(i).optString("label_id"))) {
-				names.put(labels.getJSONObject(i).optString("label_name"));
+		if (record.has("label_ids")) {
+			JSONArray labels = server.accounts.labels(record.getJSONArray("label_ids"));
+			for (int i = 0; i < labels.length(); i++) {
+				names.put(labels.getJSONObject(i).getString("label_name"));
 			}
 		}
 		return names;
@@ -453,7 +419,7 @@ public class People {
 
 	/** Leaves the user a social message from another: social_type_key 0 request, 1 added. */
 	private void tell(String to, String from, int socialType, String title, String content) throws Exception {
-		server.leaveMessage(to, 2, title, record(from).optString("nickname") + content,
+		server.leaveMessage(to, 2, title, server.record(from).optString("nickname") + content,
 				new JSONObject().put("user_id", from).put("social_type_key", socialType));
 	}
 
@@ -461,11 +427,8 @@ public class People {
 	private List<JSONObject> joined(String user) {
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject quiz : server.quizzes) {
-			JSONArray joins = quiz.optJSONArray("joins");
-			for (int i = 0; joins != null && i < joins.length(); i++) {
-				if (user.equals(joins.optJSONObject(i).optString("user_id"))) {
-					list.add(quiz);
-				}
+			if (Guesses.join(quiz, user) != null) {
+				list.add(quiz);
 			}
 		}
 		return list;
@@ -494,12 +457,11 @@ public class People {
 	}
 
 	private JSONObject group(String user, String id) throws Fail {
-		for (JSONObject group : find(groups, "user_id", user)) {
-			if (group.optString("group_id").equals(id)) {
-				return group;
-			}
+		JSONObject group = first(find(groups, "user_id", user), "group_id", id);
+		if (group == null) {
+			throw new Fail(Status.InfoNoData);
 		}
-		throw new Fail(Status.InfoNoData);
+		return group;
 	}
 
 	/** Adds the request's friend_ids that are the owner's friends and not yet members. */
@@ -513,13 +475,11 @@ public class People {
 	}
 
 	private static JSONObject address(JSONObject record, String id) throws Exception {
-		JSONArray addresses = list(record, "addresses");
-		for (int i = 0; i < addresses.length(); i++) {
-			if (addresses.getJSONObject(i).optString("id").equals(id)) {
-				return addresses.getJSONObject(i);
-			}
+		JSONObject address = first(GuessServer.each(record, "addresses"), "id", id);
+		if (address == null) {
+			throw new Fail(Status.InfoNoData);
 		}
-		throw new Fail(Status.InfoNoData);
+		return address;
 	}
 
 	/** Removes each element equal to the item (a String, or the same JSONObject). */
@@ -531,34 +491,8 @@ public class People {
 		}
 	}
 
-	private static List<String> strings(JSONArray array) {
-		List<String> list = new ArrayList<>();
-		for (int i = 0; array != null && i < array.length(); i++) {
-			list.add(array.optString(i));
-		}
-		return list;
-	}
-
-	private static List<JSONObject> find(List<JSONObject> list, String key, String value) {
-		List<JSONObject> found = new ArrayList<>();
-		for (JSONObject item : list) {
-			if (value.equals(item.optString(key))) {
-				found.add(item);
-			}
-		}
-		return found;
-	}
-
-	/** One page, newest first: the items created before the request's create_time, at most its size (20 for none). */
-	private static JSONArray page(List<JSONObject> items, JSONObject in) throws Exception {
-		items.sort((a, b) -> Long.compare(b.optLong("create_time"), a.optLong("create_time")));
-		int size = in.optInt("size") > 0 ? in.optInt("size") : 20;
-		JSONArray page = new JSONArray();
-		for (JSONObject item : items) {
-			if (page.length() < size && (!in.has("create_time") || item.getLong("create_time") < in.getLong("create_time"))) {
-				page.put(item);
-			}
-		}
-		return page;
+	/** One page, newest first by create_time: the items before the cursor, at most size (20 for none). */
+	private static JSONArray page(List<JSONObject> items, long cursor, int size) {
+		return GuessServer.page(items, "create_time", cursor, size > 0 ? size : 20, true);
 	}
 }

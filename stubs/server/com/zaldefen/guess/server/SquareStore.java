@@ -5,6 +5,11 @@ import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;
 import com.zaldefen.guess.server.GuessServer.Call;
 import com.zaldefen.guess.server.GuessServer.Fail;
 
+import static com.zaldefen.guess.server.GuessServer.addBalance;
+import static com.zaldefen.guess.server.GuessServer.each;
+import static com.zaldefen.guess.server.GuessServer.first;
+import static com.zaldefen.guess.server.GuessServer.spend;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -22,7 +27,8 @@ import org.json.JSONObject;
  * (seed "topics"), and the hot list's guesses are those of the first category. Paged lists go newest first by
  * order_num, order_by 1 continuing after order_num; an empty page answers InfoNoData.
  * Store: the seed's goods and diamond tiers; balances on the user records (score_balance beans, diamond_balance,
- * bonus_balance change, whose entries People's bonus() records); a purchase goes to one of the user's "addresses"
+ * bonus_balance change, whose entries People's bonus() records; coupon_balance counts the coupons not used that People
+ * keeps in "benefits"); a purchase goes to one of the user's "addresses"
  * (kept by People) and is recorded in the user record's "orders" under the names /user/my_order_list.html answers with.
  * WeChat pay is a billing stand-in: a trade stays unpaid unless a test calls pay(trade_no).
  */
@@ -30,9 +36,8 @@ public class SquareStore {
 	static final int BEANS_PER_DIAMOND = 1000;
 	private static final String[] CARD = {"quiz_id", "user_id", "content", "type", "participant_num", "comment_num",
 			"order_num", "deadline", "is_finished", "prize_type", "prize_value", "star_num"};
-	private static final String[] PERSON = {"user_id", "nickname", "portrait_url", "gender", "birthday"};
 	private static final String[] ASSET = {"bonus_balance", "score_balance", "empiric_value", "diamond_balance",
-			"coupon_balance", "resource_balance"};
+			"resource_balance"};
 
 	private final GuessServer server;
 	/** WeChat trades by trade_no: {user_id, amount (fen), paid, credited}. */
@@ -40,7 +45,7 @@ public class SquareStore {
 
 	SquareStore(GuessServer server) throws Exception {
 		this.server = server;
-		for (JSONObject goods : list(server.seed, "goods")) {
+		for (JSONObject goods : each(server.seed, "goods")) {
 			server.files.put("goods/" + goods.getString("id") + ".html", ("<html><body><h1>" + goods.getString("name")
 					+ "</h1><p>" + goods.getString("description") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
 		}
@@ -52,30 +57,34 @@ public class SquareStore {
 		server.on("/square/search_topic.html", call -> page(call.in, topics(call.in.optString("keyword"))));
 		server.on("/square/search_user.html", call -> searchUser(call.in.optString("keyword")));
 		server.on("/user/get_asset.html", call -> {
-			JSONObject user = server.users.get(call.user());
+			JSONObject user = server.record(call.user());
 			JSONObject asset = new JSONObject();
 			for (String key : ASSET) {
 				asset.put(key, user.has(key) ? user.get(key) : 0);
 			}
-			return asset;
+			int coupons = 0;
+			for (JSONObject coupon : each(user, "benefits")) {
+				coupons += coupon.optInt("status") == 0 ? 1 : 0;
+			}
+			return asset.put("coupon_balance", coupons);
 		});
 		server.on("/mall/goods_list.html", call -> goodsList(call.in));
 		server.on("/mall/diamond_list.html", call -> server.seed.getJSONArray("diamonds"));
 		server.on("/mall/buy_goods.html", this::buyGoods);
 		server.on("/mall/buy_beans.html", call -> {
-			JSONObject user = server.users.get(call.user());
+			JSONObject user = server.record(call.user());
 			int diamonds = call.in.optInt("pay_diamond_num");
 			if (diamonds <= 0) {
 				throw new Fail(Status.ErrUnkown);
 			}
 			spend(user, "diamond_balance", diamonds);
-			add(user, "score_balance", diamonds * BEANS_PER_DIAMOND);
+			addBalance(user, "score_balance", diamonds * BEANS_PER_DIAMOND);
 			return null;
 		});
 		server.on("/mall/buy_diamond.html", call -> {
-			JSONObject user = server.users.get(call.user());
+			JSONObject user = server.record(call.user());
 			checkPay(user, call.in.optString("pay_encrypt"));
-			JSONObject tier = find(list(server.seed, "diamonds"), call.in.optString("diamond_id"));
+			JSONObject tier = first(each(server.seed, "diamonds"), "id", call.in.optString("diamond_id"));
 			if (tier == null) {
 				throw new Fail(Status.ErrGoodIsNull);
 			}
@@ -83,11 +92,11 @@ public class SquareStore {
 				throw new Fail(Status.ErrGoldNotSufficient);
 			}
 			server.people.bonus(call.user(), "购买钻石", -tier.getInt("price"), 2, tier.getInt("diamond_num") + "钻石");
-			add(user, "diamond_balance", tier.getInt("diamond_num"));
+			addBalance(user, "diamond_balance", tier.getInt("diamond_num"));
 			return null;
 		});
 		server.on("/pay/recharge.html", call -> {
-			checkPay(server.users.get(call.user()), call.in.optString("pay_encrypt"));
+			checkPay(server.record(call.user()), call.in.optString("pay_encrypt"));
 			String tradeNo = UUID.randomUUID().toString().replace("-", "");
 			trades.put(tradeNo, new JSONObject().put("user_id", call.user()).put("amount", call.in.optInt("amount")).put("paid", false));
 			return new JSONObject().put("trade_no", tradeNo).put("prepay_id", tradeNo)
@@ -122,7 +131,8 @@ public class SquareStore {
 		JSONArray vips = new JSONArray();
 		for (JSONObject user : server.users.values()) {
 			if (user.optInt("grade") > 1) {
-				vips.put(copy(user, PERSON));
+				String id = user.getString("user_id");
+				vips.put(server.person(new JSONObject().put("user_id", id), id));
 			}
 		}
 		String first = categories.length() > 0 ? categories.getString(0) : null;
@@ -134,8 +144,9 @@ public class SquareStore {
 		JSONArray found = new JSONArray();
 		for (JSONObject user : server.users.values()) {
 			if (!keyword.isEmpty() && (user.optString("nickname").contains(keyword) || user.optString("cell_num").equals(keyword))) {
-				JSONObject row = copy(user, PERSON).put("user_level", user.optInt("grade"));
-				List<JSONObject> own = newest(quizzes(q -> q.optString("user_id").equals(user.optString("user_id"))));
+				String id = user.getString("user_id");
+				JSONObject row = server.person(new JSONObject().put("user_id", id), id);
+				List<JSONObject> own = newest(quizzes(q -> q.optString("user_id").equals(id)));
 				if (!own.isEmpty()) {
 					row.put("quiz_id", own.get(0).opt("quiz_id")).put("content", own.get(0).opt("content"));
 				}
@@ -153,10 +164,8 @@ public class SquareStore {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject quiz : server.quizzes) {
 			if (quiz.optInt("open_mode") != 1 && filter.test(quiz)) {
-				JSONObject user = server.users.get(quiz.optString("user_id"));
 				JSONArray files = quiz.optJSONArray("files");
-				rows.add(copy(quiz, CARD).put("nickname", user.optString("nickname")).put("portrait_url", user.optString("portrait_url"))
-						.put("gender", user.optInt("gender")).put("birthday", user.optString("birthday")).put("user_level", user.optInt("grade"))
+				rows.add(server.person(new JSONObject(quiz, CARD), quiz.optString("user_id"))
 						.put("thumbnail_url", files != null && files.length() > 0 ? files.getJSONObject(0).optString("file_url") : ""));
 			}
 		}
@@ -164,14 +173,14 @@ public class SquareStore {
 	}
 
 	private String category(JSONObject quiz) {
-		JSONObject topic = find(list(server.seed, "topics"), quiz.optString("topic_id"));
+		JSONObject topic = first(each(server.seed, "topics"), "id", quiz.optString("topic_id"));
 		return topic == null ? "" : topic.optString("category");
 	}
 
 	/** The seed's topics whose name holds the keyword, each with its count of listed guesses. */
 	private List<JSONObject> topics(String keyword) throws Exception {
 		List<JSONObject> topics = new ArrayList<>();
-		for (JSONObject topic : list(server.seed, "topics")) {
+		for (JSONObject topic : each(server.seed, "topics")) {
 			if (topic.getString("name").contains(keyword)) {
 				int count = quizzes(q -> q.optString("topic_id").equals(topic.optString("id"))).size();
 				topics.add(new JSONObject(topic.toString()).put("quiz_num", count));
@@ -183,7 +192,7 @@ public class SquareStore {
 	/** Goods of the price type (0 beans, 1 diamonds) and query type (1 carousel, 2 list), after order_num if given. */
 	private JSONArray goodsList(JSONObject in) throws Exception {
 		List<JSONObject> goods = new ArrayList<>();
-		for (JSONObject item : list(server.seed, "goods")) {
+		for (JSONObject item : each(server.seed, "goods")) {
 			if (item.getInt("price_type") == in.optInt("price_type") && item.getInt("query_type") == in.optInt("query_type")) {
 				goods.add(new JSONObject(item.toString()).put("url", server.url() + "/goods/" + item.getString("id") + ".html"));
 			}
@@ -192,31 +201,28 @@ public class SquareStore {
 	}
 
 	private Object buyGoods(Call call) throws Exception {
-		JSONObject user = server.users.get(call.user());
-		JSONObject goods = find(list(server.seed, "goods"), call.in.optString("goods_id"));
+		JSONObject user = server.record(call.user());
+		JSONObject goods = first(each(server.seed, "goods"), "id", call.in.optString("goods_id"));
 		int num = Math.max(1, call.in.optInt("buy_num"));
 		if (goods == null || goods.getInt("balance") < num) {
 			throw new Fail(Status.ErrGoodIsNull);
 		}
 		int bought = 0;
-		for (JSONObject order : list(user, "orders")) {
+		for (JSONObject order : each(user, "orders")) {
 			bought += order.getString("goods_id").equals(goods.getString("id")) ? order.getInt("buy_num") : 0;
 		}
 		if (goods.has("buy_limit") && bought + num > goods.getInt("buy_limit")) {
 			throw new Fail(Status.ErrGoodIsRepeat);
 		}
-		JSONObject address = find(list(user, "addresses"), call.in.optString("address_id"));
+		JSONObject address = first(each(user, "addresses"), "id", call.in.optString("address_id"));
 		if (address == null) {
 			throw new Fail(Status.InfoNoData);
 		}
 		spend(user, goods.getInt("price_type") == 0 ? "score_balance" : "diamond_balance", goods.getInt("price") * num);
 		goods.put("balance", goods.getInt("balance") - num).put("sale_num", goods.getInt("sale_num") + num);
-		if (!user.has("orders")) {
-			user.put("orders", new JSONArray());
-		}
-		user.getJSONArray("orders").put(copy(goods, new String[] {"name", "image_url", "price", "price_type"})
+		GuessServer.list(user, "orders").put(new JSONObject(goods, new String[] {"name", "image_url", "price", "price_type"})
 				.put("goods_id", goods.getString("id")).put("buy_num", num).put("status", 0)
-				.put("create_time", System.currentTimeMillis()).put("address", address.optString("detail_address"))
+				.put("create_time", server.now()).put("address", address.optString("detail_address"))
 				.put("cell_num", address.optString("cell_num")).put("receiver", address.optString("receiver")));
 		return null;
 	}
@@ -234,31 +240,13 @@ public class SquareStore {
 		}
 	}
 
-	/** Takes the amount from the user's balance, or answers ErrGoldNotSufficient. */
-	private static void spend(JSONObject user, String balance, double amount) throws Exception {
-		if (user.optDouble(balance, 0) < amount) {
-			throw new Fail(Status.ErrGoldNotSufficient);
-		}
-		add(user, balance, -amount);
-	}
-
-	private static void add(JSONObject user, String balance, double amount) throws Exception {
-		double value = user.optDouble(balance, 0) + amount;
-		user.put(balance, value == Math.rint(value) ? (Object) (long) value : value);
-	}
-
 	private static JSONArray page(JSONObject in, List<JSONObject> items) throws Fail {
 		return take(items, in.optInt("order_by") == 1 ? in.optLong("order_num") : Long.MAX_VALUE, in.optInt("size"));
 	}
 
 	/** Up to size items (20 without one) with order_num below after, newest first; none answers InfoNoData. */
 	private static JSONArray take(List<JSONObject> items, long after, int size) throws Fail {
-		JSONArray page = new JSONArray();
-		for (JSONObject item : newest(items)) {
-			if (item.optLong("order_num") < after && page.length() < (size > 0 ? size : 20)) {
-				page.put(item);
-			}
-		}
+		JSONArray page = GuessServer.page(items, "order_num", after, size > 0 ? size : 20, true);
 		if (page.length() == 0) {
 			throw new Fail(Status.InfoNoData);
 		}
@@ -268,31 +256,5 @@ public class SquareStore {
 	private static List<JSONObject> newest(List<JSONObject> items) {
 		items.sort(Comparator.comparingLong((JSONObject item) -> item.optLong("order_num")).reversed());
 		return items;
-	}
-
-	private static JSONObject copy(JSONObject from, String[] keys) throws Exception {
-		JSONObject to = new JSONObject();
-		for (String key : keys) {
-			to.putOpt(key, from.opt(key));
-		}
-		return to;
-	}
-
-	private static List<JSONObject> list(JSONObject holder, String key) {
-		List<JSONObject> items = new ArrayList<>();
-		JSONArray array = holder.optJSONArray(key);
-		for (int i = 0; array != null && i < array.length(); i++) {
-			items.add(array.optJSONObject(i));
-		}
-		return items;
-	}
-
-	private static JSONObject find(List<JSONObject> items, String id) {
-		for (JSONObject item : items) {
-			if (item.optString("id").equals(id)) {
-				return item;
-			}
-		}
-		return null;
 	}
 }

@@ -33,7 +33,6 @@ class TasksMessages {
 
 	TasksMessages(GuessServer server) {
 		this.server = server;
-		server.tasks = this;
 		server.on("/user/my_task_list.html", call -> {
 			String user = call.user();
 			JSONArray list = new JSONArray();
@@ -59,8 +58,7 @@ class TasksMessages {
 					throw new GuessServer.Fail(Status.ErrGoodIsRepeat);
 				}
 				received.add(key);
-				JSONObject record = server.users.get(user);
-				record.put("score_balance", record.optLong("score_balance") + task.getInt("score_num"));
+				GuessServer.addBalance(server.record(user), "score_balance", task.getInt("score_num"));
 				return null;
 			}
 			throw new GuessServer.Fail(Status.InfoNoData);
@@ -126,7 +124,7 @@ class TasksMessages {
 			if (task.getInt("type") == 3) {
 				if (placesLeft(task) > 0 && task.getLong("deadline") > System.currentTimeMillis() && !tookPlace(user, task)) {
 					rewardTakers.add(new JSONObject().put("id", String.valueOf(rewardTakers.size() + 1))
-							.put("reward_id", task.get("id")).put("user", user).put("create_time", System.currentTimeMillis()));
+							.put("reward_id", task.get("id")).put("user", user).put("create_time", server.now()));
 				}
 				continue;
 			}
@@ -143,9 +141,7 @@ class TasksMessages {
 	/** The seed tasks of a type (any for -1) and code (any for null). */
 	private List<JSONObject> tasks(int type, String code) throws Exception {
 		List<JSONObject> tasks = new ArrayList<>();
-		JSONArray all = server.seed.getJSONArray("tasks");
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject task = all.getJSONObject(i);
+		for (JSONObject task : GuessServer.each(server.seed, "tasks")) {
 			if ((type == -1 || task.getInt("type") == type) && (code == null || task.getString("code").equals(code))) {
 				tasks.add(task);
 			}
@@ -162,12 +158,7 @@ class TasksMessages {
 	}
 
 	private JSONObject rewardTask(String id) throws Exception {
-		for (JSONObject task : tasks(3, null)) {
-			if (task.getString("id").equals(id)) {
-				return task;
-			}
-		}
-		return null;
+		return GuessServer.first(tasks(3, null), "id", id);
 	}
 
 	private int placesLeft(JSONObject task) throws Exception {
@@ -213,14 +204,7 @@ class TasksMessages {
 	}
 
 	/** One page, newest first: the items created before the request's create_time, at most its size. */
-	private static JSONArray page(List<JSONObject> items, JSONObject in) throws Exception {
-		items.sort((a, b) -> Long.compare(b.optLong("create_time"), a.optLong("create_time")));
-		JSONArray page = new JSONArray();
-		for (JSONObject item : items) {
-			if (page.length() < in.optInt("size") && (!in.has("create_time") || item.getLong("create_time") < in.getLong("create_time"))) {
-				page.put(item);
-			}
-		}
-		return page;
+	private static JSONArray page(List<JSONObject> items, JSONObject in) {
+		return GuessServer.page(items, "create_time", in.optLong("create_time", Long.MAX_VALUE), in.optInt("size"), true);
 	}
 }

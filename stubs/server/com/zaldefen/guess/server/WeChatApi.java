@@ -5,9 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,11 +49,7 @@ public class WeChatApi {
 	}
 
 	private synchronized void serve(HttpExchange exchange) throws IOException {
-		Map<String, String> query = new HashMap<>();
-		for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
-			String[] kv = pair.split("=", 2);
-			query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-		}
+		Map<String, String> query = GuessServer.query(exchange);
 		JSONObject answer;
 		try {
 			String path = exchange.getRequestURI().getPath();
@@ -73,10 +67,6 @@ public class WeChatApi {
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
-		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		GuessServer.reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

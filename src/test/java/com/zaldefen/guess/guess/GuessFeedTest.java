@@ -3,15 +3,12 @@ package com.zaldefen.guess.guess;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.ui.PictureViewPagerActivity;
@@ -19,8 +16,6 @@ import com.zaldefen.guess.business.guess.ui.GuessDetailForSquareActivity;
 import com.zaldefen.guess.business.guess.ui.GuessDetailViewPagerActivity;
 import com.zaldefen.guess.business.main.ui.MainActivity;
 import com.zaldefen.guess.business.user.ui.ChargeDiamondActivity;
-
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,23 +38,23 @@ public class GuessFeedTest extends GuessJobTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView feed = main.findViewById(R.id.guess_list_view);
-		idleUntil(() -> rows(feed) == 1 && expired.optInt("is_finished") == 1);
+		idleUntil(() -> count(feed) == 1 && expired.optInt("is_finished") == 1);
 		assertEquals("选哪个", text(row(feed, 0), R.id.guess_list_item_content));
-		assertEquals("你的竞猜已结束，快去公布答案吧", told(friend));
+		assertEquals("你的竞猜已结束，快去公布答案吧", lastMessage(friend, 1).getString("content"));
 
 		main.findViewById(R.id.guess_list_v_tag_radio).performClick();
-		idleUntil(() -> rows(feed) == 1 && text(row(feed, 0), R.id.guess_list_item_content).equals("粉丝猜"));
+		idleUntil(() -> count(feed) == 1 && text(row(feed, 0), R.id.guess_list_item_content).equals("粉丝猜"));
 
 		main.findViewById(R.id.guess_list_friend_tag_radio).performClick();
-		idleUntil(() -> rows(feed) == 1 && text(row(feed, 0), R.id.guess_list_item_content).equals("选哪个"));
+		idleUntil(() -> count(feed) == 1 && text(row(feed, 0), R.id.guess_list_item_content).equals("选哪个"));
 		row(feed, 0).findViewById(R.id.guess_list_item_operate).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(0, rows(feed));
+		assertEquals(0, count(feed));
 		idleUntil(() -> server.quizzes.get(0).has("hidden_by"));
 		main.findViewById(R.id.guess_list_v_tag_radio).performClick();
-		idleUntil(() -> rows(feed) == 1);
+		idleUntil(() -> count(feed) == 1);
 		main.findViewById(R.id.guess_list_friend_tag_radio).performClick();
-		idleUntil(() -> rows(feed) == 0);
+		idleUntil(() -> count(feed) == 0);
 	}
 
 	@Test
@@ -69,9 +64,9 @@ public class GuessFeedTest extends GuessJobTest {
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView feed = main.findViewById(R.id.guess_list_view);
-		idleUntil(() -> rows(feed) == 20);
+		idleUntil(() -> count(feed) == 20);
 		row(feed, 18);
-		idleUntil(() -> rows(feed) == 21);
+		idleUntil(() -> count(feed) == 21);
 		assertEquals("第0个", text(row(feed, 20), R.id.guess_list_item_content));
 	}
 
@@ -82,7 +77,7 @@ public class GuessFeedTest extends GuessJobTest {
 				.put("limited_num", 2));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView feed = main.findViewById(R.id.guess_list_view);
-		idleUntil(() -> rows(feed) == 2);
+		idleUntil(() -> count(feed) == 2);
 		row(feed, 1).performClick();
 		RecyclerView second = cards(open(main));
 		assertEquals("选哪个", text(second.getChildAt(0), R.id.guess_detail_item_content));
@@ -105,10 +100,10 @@ public class GuessFeedTest extends GuessJobTest {
 		idleUntil(() -> find(card, "1人参与") != null);
 		assertEquals(400, server.users.get(me).getLong("score_balance"));
 		assertEquals("18", gold.getJSONArray("joins").getJSONObject(0).getString("answer"));
-		assertEquals("小明参与了你的竞猜", told(friend));
+		assertEquals("小明参与了你的竞猜", lastMessage(friend, 1).getString("content"));
 
 		// A second after the join the next guess slides in: answer B of the options.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idleFor(2000);
 		idleUntil(() -> cards.findViewHolderForAdapterPosition(1) != null);
 		ViewGroup votes = cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.guess_detail_select_container);
 		votes.getChildAt(2).findViewById(R.id.guess_answer_item_radio).performClick();
@@ -142,7 +137,7 @@ public class GuessFeedTest extends GuessJobTest {
 		JSONObject full = publish(friend, new JSONObject().put("content", "一人竞猜").put("limited_num", 1));
 		JSONObject third = server.users.get(stranger).put("friend_ids", new JSONArray().put(friend));
 		server.users.get(friend).getJSONArray("friend_ids").put(third.getString("user_id"));
-		call(stranger, "/quiz/join.html", new JSONObject().put("quiz_id", full.get("quiz_id")).put("answer", "先到"));
+		post(stranger, "/quiz/join.html", new JSONObject().put("quiz_id", full.get("quiz_id")).put("answer", "先到"));
 		GuessDetailForSquareActivity detail = square(full);
 		((EditText) detail.findViewById(R.id.guess_custom_answer_edit)).setText("后到");
 		detail.findViewById(R.id.guess_answer_confirm_button).performClick();
@@ -159,24 +154,5 @@ public class GuessFeedTest extends GuessJobTest {
 		detail.findViewById(R.id.guess_answer_confirm_button).performClick();
 		assertEquals(detail.getString(reason), ShadowToast.getTextOfLatestToast());
 		assertEquals(guess.getJSONArray("joins").length(), guess.getInt("participant_num"));
-	}
-
-	/** The swipeable cards of the guesses, once the first is there. */
-	static RecyclerView cards(Activity pager) throws InterruptedException {
-		RecyclerView cards = (RecyclerView) ((ViewGroup) pager.findViewById(R.id.guess_detail_pager_container)).getChildAt(0);
-		idleUntil(() -> cards.getChildCount() > 0);
-		return cards;
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int index) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

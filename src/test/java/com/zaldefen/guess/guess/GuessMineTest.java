@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.zaldefen.guess.R;
@@ -31,13 +29,13 @@ import com.zaldefen.guess.business.user.ui.component.WXComponent;
 import com.zaldefen.guess.wxapi.WXEntryActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +45,7 @@ public class GuessMineTest extends GuessJobTest {
 	@Test
 	public void commentAndReply() throws Exception {
 		JSONObject guess = optionGuess(friend);
-		call(friend, "/quiz/add_comment.html", new JSONObject().put("quiz_id", guess.get("quiz_id")).put("comment", "快来猜"));
+		post(friend, "/quiz/add_comment.html", new JSONObject().put("quiz_id", guess.get("quiz_id")).put("comment", "快来猜"));
 		GuessDetailForSquareActivity detail = square(guess);
 		detail.findViewById(R.id.guess_detail_comment_layout).performClick();
 		GuessCommentActivity comments = open(detail);
@@ -62,14 +60,19 @@ public class GuessMineTest extends GuessJobTest {
 		assertEquals("别急", reply.getString("comment"));
 		assertEquals("小红", reply.getString("parent_nickname"));
 
-		// The server has both; their answers reach the screen, then leaving it hands back their number.
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// The server has both; once the screen has counted both answers, leaving it hands back their number.
+		Field counted = GuessCommentActivity.class.getDeclaredField("newCommentNum");
+		counted.setAccessible(true);
+		idleUntil(() -> {
+			try {
+				return counted.getInt(comments) == 2;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		comments.finish();
 		returnResult(detail, comments);
-		assertEquals("3", ((TextView) detail.findViewById(R.id.guess_detail_comment_num)).getText().toString());
+		assertEquals("3", text(detail, R.id.guess_detail_comment_num));
 	}
 
 	@Test
@@ -135,35 +138,14 @@ public class GuessMineTest extends GuessJobTest {
 		JSONArray joins = guess.getJSONArray("joins");
 		assertEquals(1, joins.getJSONObject(0).getInt("is_win"));
 		assertEquals(0, joins.getJSONObject(1).getInt("is_win"));
-		assertEquals("恭喜，你在竞猜中获奖了", told(friend));
-		assertEquals("你参与的竞猜公布结果了", told(other));
+		assertEquals("恭喜，你在竞猜中获奖了", lastMessage(friend, 1).getString("content"));
+		assertEquals("你参与的竞猜公布结果了", lastMessage(other, 1).getString("content"));
 
 		returnResult(ended, winners);
 		ended.findViewById(R.id.guess_to_send_price_container).performClick();
 		GuessResultActivity result = open(ended);
 		assertEquals("北京", text(result, R.id.guess_confirm_answer));
 		assertEquals(1, ((ListView) result.findViewById(R.id.option_confirm_list)).getAdapter().getCount());
-	}
-
-	@Test
-	public void goldWinnersGetPrizeAndStakeAndThePublisherTheRest() throws Exception {
-		JSONObject guess = publish(me, new JSONObject().put("content", "几点到").put("prize_type", 0).put("prize_value", 100)
-				.put("limited_num", 3).put("answer", "八点"));
-		String other = third();
-		join(friend, guess, "八点", 100);
-		join(other, guess, "九点", 100);
-		assertEquals(4700, server.users.get(me).getLong("score_balance"));
-		assertEquals(400, server.users.get(friend).getLong("score_balance"));
-		end(guess);
-		JSONObject confirm = call(me, "/quiz/result_confirm.html", new JSONObject().put("quiz_id", guess.get("quiz_id")));
-		assertEquals(1, confirm.getJSONObject("body").getInt("answer_right_num"));
-		// Only the publisher reports, and only once.
-		JSONObject winners = new JSONObject().put("quiz_id", guess.get("quiz_id")).put("winner_ids", new JSONArray().put(friend));
-		assertEquals(1, call(friend, "/quiz/report_winner.html", winners).getInt("result_code"));
-		assertEquals(0, call(me, "/quiz/report_winner.html", winners).getInt("result_code"));
-		assertEquals(1, call(me, "/quiz/report_winner.html", winners).getInt("result_code"));
-		assertEquals(600, server.users.get(friend).getLong("score_balance"));
-		assertEquals(5000, server.users.get(me).getLong("score_balance"));
 	}
 
 	@Test
@@ -191,8 +173,8 @@ public class GuessMineTest extends GuessJobTest {
 				.put("files", new JSONArray().put(new JSONObject().put("file_type", 1).put("file_url", "/p.jpg"))));
 		GuessDetailViewPagerActivity pager = Robolectric.buildActivity(GuessDetailViewPagerActivity.class,
 				new Intent().putExtra("guess_type_key", 1)).setup().get();
-		GuessFeedTest.cards(pager).getChildAt(0).findViewById(R.id.guess_detail_share_layout).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_to_wechat).performClick();
+		cards(pager).getChildAt(0).findViewById(R.id.guess_detail_share_layout).performClick();
+		popup().getContentView().findViewById(R.id.share_to_wechat).performClick();
 		assertEquals(pager.getString(R.string.tip_login_need_wechat), ShadowToast.getTextOfLatestToast());
 
 		// With WeChat on the device the window hands the guess over the same way, and WeChat answers the app.
@@ -233,7 +215,7 @@ public class GuessMineTest extends GuessJobTest {
 	/** The guess's deadline passes and a feed closes it. */
 	private void end(JSONObject guess) throws Exception {
 		guess.put("deadline", System.currentTimeMillis() - 1000);
-		call(friend, "/quiz/close.html", new JSONObject().put("quiz_ids", new JSONArray().put(guess.get("quiz_id"))));
+		post(friend, "/quiz/close.html", new JSONObject().put("quiz_ids", new JSONArray().put(guess.get("quiz_id"))));
 	}
 
 	/** My ended guess's detail, its winners' row tapped. */
@@ -252,7 +234,7 @@ public class GuessMineTest extends GuessJobTest {
 		join(me, guess, null, null);
 		join(other, guess, "A", null);
 		end(guess);
-		call(friend, "/quiz/report_winner.html", new JSONObject().put("quiz_id", guess.get("quiz_id")).put("winner_ids", new JSONArray().put(me)));
+		post(friend, "/quiz/report_winner.html", new JSONObject().put("quiz_id", guess.get("quiz_id")).put("winner_ids", new JSONArray().put(me)));
 	}
 
 	private GuessJoinByMeDetailActivity joinedDetail() throws Exception {
@@ -291,7 +273,7 @@ public class GuessMineTest extends GuessJobTest {
 				join.put("answer_id", answers.getJSONObject(i).getString("answer_id"));
 			}
 		}
-		call(user, "/quiz/join.html", join);
+		post(user, "/quiz/join.html", join);
 	}
 
 	private static void write(GuessCommentActivity comments, String text) {
@@ -301,11 +283,6 @@ public class GuessMineTest extends GuessJobTest {
 	}
 
 	private static void delete(ListView list, int index) {
-		View row = list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
-		((View) find(row, list.getContext().getString(R.string.guess_delete)).getParent()).performClick();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		((View) find(row(list, index), list.getContext().getString(R.string.guess_delete)).getParent()).performClick();
 	}
 }

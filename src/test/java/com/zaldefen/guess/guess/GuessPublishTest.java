@@ -58,12 +58,12 @@ public class GuessPublishTest extends GuessJobTest {
 		AddFriendToGuessActivity friends = open(price);
 		loaded();
 		ListView contacts = friends.findViewById(R.id.contact_list_view);
-		contacts.getAdapter().getView(contacts.getHeaderViewsCount(), null, contacts).performClick();
+		row(contacts, 0).performClick();
 		confirm(friends);
 		returnResult(price, friends);
 		confirm(price);
 		idleUntil(() -> shows(price, R.string.guess_add_success));
-		awaitStarted(price, MainActivity.class);
+		started(price, MainActivity.class);
 
 		JSONObject guess = server.quizzes.get(0);
 		assertEquals("周末去哪儿？", guess.getString("content"));
@@ -140,7 +140,7 @@ public class GuessPublishTest extends GuessJobTest {
 		gold(price, "");
 		price.findViewById(R.id.guess_limited_num_10).performClick();
 		confirm(price);
-		awaitStarted(price, MainActivity.class);
+		started(price, MainActivity.class);
 
 		JSONObject guess = server.quizzes.get(0);
 		JSONArray options = guess.getJSONArray("answers");
@@ -176,7 +176,7 @@ public class GuessPublishTest extends GuessJobTest {
 		price.findViewById(R.id.guess_publish_price_custom).performClick();
 		((EditText) price.findViewById(R.id.guess_publish_price_custom_edit)).setText("签名照");
 		confirm(price);
-		awaitStarted(price, MainActivity.class);
+		started(price, MainActivity.class);
 
 		JSONObject guess = server.quizzes.get(0);
 		assertEquals(2, guess.getInt("open_mode"));

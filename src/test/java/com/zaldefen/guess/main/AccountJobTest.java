@@ -1,14 +1,11 @@
 package com.zaldefen.guess.main;
 
-import static com.zaldefen.guess.StartApp.open;
-import static com.zaldefen.guess.StartApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -31,7 +28,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -255,10 +251,9 @@ public class AccountJobTest extends AppTest {
 	/** Picks a picture from the album and crops it, as the profile screen asks; waits for its upload. */
 	private static void choosePortrait(Activity info) throws Exception {
 		info.findViewById(R.id.user_info_add_profile).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.user_info_from_ablum).performClick();
+		popup().getContentView().findViewById(R.id.user_info_from_ablum).performClick();
 		answer(info, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		answer(info, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		answer(info, new Intent().putExtra("data", picture()));
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -278,9 +273,5 @@ public class AccountJobTest extends AppTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static boolean shows(Activity activity, int text) {
-		return texts(activity).contains(activity.getString(text));
 	}
 }

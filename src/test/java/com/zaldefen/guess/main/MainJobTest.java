@@ -1,7 +1,5 @@
 package com.zaldefen.guess.main;
 
-import static com.zaldefen.guess.StartApp.idleFor;
-import static com.zaldefen.guess.StartApp.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -103,9 +101,7 @@ public class MainJobTest extends AppTest {
 	@Test
 	public void logoutFromMineTabEndsTheSessionAndKeepsOnlyTheAccountName() throws Exception {
 		loginAs(server.newUser("13800000001", "secret1", "小明"));
-		Cache.getInstance().getUser().setUserName("13800000001");
-		Cache.getInstance().getUser().setPassWord("secret1");
-		Cache.getInstance().getUser().setLoginMode(-1);
+		cacheAccount("13800000001", "secret1");
 		seenAllGuides();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_bottom_bar_mine).performClick();
@@ -124,10 +120,10 @@ public class MainJobTest extends AppTest {
 		loginAs(server.newUser("13800000001", "secret1", "小明"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_bottom_bar_square).performClick();
-		Intent guide = shadowOf(main).peekNextStartedActivity();
+		Intent guide = shadowOf(main).getNextStartedActivity();
 		assertEquals(GuessGuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertEquals(2, guide.getIntExtra("guide_slide", -1));
-		Activity shown = open(main);
+		Activity shown = Robolectric.buildActivity(GuessGuideActivity.class, guide).setup().get();
 		shown.findViewById(R.id.guide_add_guess).performClick();
 		assertTrue(shown.isFinishing());
 

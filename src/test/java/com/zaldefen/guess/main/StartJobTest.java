@@ -1,7 +1,5 @@
 package com.zaldefen.guess.main;
 
-import static com.zaldefen.guess.StartApp.idleFor;
-import static com.zaldefen.guess.StartApp.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -98,13 +96,6 @@ public class StartJobTest extends AppTest {
 		while (shadowOf(activity).getNextStartedActivity() != null) {
 			// Welcome may route twice in one launch.
 		}
-	}
-
-	/** The account a password login keeps in Cache. */
-	private static void cacheAccount(String account, String password) {
-		Cache.getInstance().getUser().setUserName(account);
-		Cache.getInstance().getUser().setPassWord(password);
-		Cache.getInstance().getUser().setLoginMode(-1);
 	}
 
 	private static android.content.SharedPreferences firstPref() {

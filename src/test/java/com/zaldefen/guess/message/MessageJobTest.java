@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaldefen.guess.AppTest;
 import com.zaldefen.guess.R;
@@ -26,12 +23,9 @@ import com.zaldefen.guess.business.message.ui.UserMessageActivity;
 import com.zaldefen.guess.business.task.ui.TaskForUserActivity;
 import com.zaldefen.guess.business.user.ui.FriendConfirmActivity;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J29 message centre, message detail and social messages; J30 opening a push message. */
 public class MessageJobTest extends AppTest {
@@ -47,8 +41,8 @@ public class MessageJobTest extends AppTest {
 		idleUntil(() -> rows(centre).getChildCount() == 1);
 		row(centre, 0).performClick();
 		idleUntil(() -> server.messages.get(0).optBoolean("read"));
-		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
-		assertEquals("您完成了任务“每日登录”，快去领取奖励吧", ((TextView) detail.findViewById(R.id.message_detail_text)).getText().toString());
+		MessageDetailActivity detail = open(centre);
+		assertEquals("您完成了任务“每日登录”，快去领取奖励吧", text(detail, R.id.message_detail_text));
 		detail.findViewById(R.id.guess_detail_switch).performClick();
 		Intent task = shadowOf(detail).getNextStartedActivity();
 		assertEquals(TaskForUserActivity.class.getName(), task.getComponent().getClassName());
@@ -72,20 +66,13 @@ public class MessageJobTest extends AppTest {
 
 		UserMessageActivity centre = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
 		idleUntil(() -> rows(centre).getChildCount() == 2);
-		assertEquals("小红评论了你的竞猜", ((TextView) row(centre, 0).findViewById(R.id.message_content)).getText().toString());
+		assertEquals("小红评论了你的竞猜", text(row(centre, 0), R.id.message_content));
 		row(centre, 1).performClick();
 		idleUntil(() -> server.messages.get(0).optBoolean("read"));
 		assertEquals(1, messageNum().getUnreadGuessMsgNum());
 
 		centre.findViewById(R.id.message_delete_all).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ArrayList<View> sure = new ArrayList<>();
-		dialog.getWindow().getDecorView().findViewsWithText(sure, centre.getString(R.string.title_store_sure), View.FIND_VIEWS_WITH_TEXT);
-		for (View view : sure) {
-			if (view instanceof Button) {
-				view.performClick();
-			}
-		}
+		tapInDialog(R.string.title_store_sure);
 		idleUntil(() -> rows(centre).getChildCount() == 0);
 		assertTrue(server.messages.get(2).optBoolean("deleted"));
 		assertEquals(0, messageNum().getUnreadGuessMsgNum());
@@ -96,8 +83,8 @@ public class MessageJobTest extends AppTest {
 		Intent social = shadowOf(centre).getNextStartedActivity();
 		assertEquals(SocialMessageActivity.class.getName(), social.getComponent().getClassName());
 		SocialMessageActivity screen = Robolectric.buildActivity(SocialMessageActivity.class, social).setup().get();
-		assertEquals("请求添加您为好友", ((TextView) screen.findViewById(R.id.social_message_content)).getText().toString());
-		idleUntil(() -> "小红".equals(((TextView) screen.findViewById(R.id.social_message_nickname)).getText().toString()));
+		assertEquals("请求添加您为好友", text(screen, R.id.social_message_content));
+		idleUntil(() -> "小红".equals(text(screen, R.id.social_message_nickname)));
 		screen.findViewById(R.id.guess_detail_switch).performClick();
 		assertEquals(FriendConfirmActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -129,10 +116,9 @@ public class MessageJobTest extends AppTest {
 		return (View) rows(centre).getChildAt(index).findViewById(R.id.message_content).getParent();
 	}
 
-	private MessageNum messageNum() throws Exception {
-		MessageEventArgs[] answer = new MessageEventArgs[1];
-		((MessageLogic) LogicFactory.self().get(LogicFactory.Type.Message)).getMyMessageNum((id, args) -> answer[0] = (MessageEventArgs) args);
-		idleUntil(() -> answer[0] != null);
-		return answer[0].getMessageNum();
+	private static MessageNum messageNum() throws Exception {
+		MessageLogic logic = (MessageLogic) LogicFactory.self().get(LogicFactory.Type.Message);
+		MessageEventArgs answer = awaitEvent(logic::getMyMessageNum);
+		return answer.getMessageNum();
 	}
 }

@@ -2,7 +2,7 @@ package com.zaldefen.guess.square;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zaldefen.guess.AppTest;
 import com.zaldefen.guess.R;
@@ -28,7 +27,6 @@ import com.zaldefen.guess.business.square.ui.SquareSearchActivity;
 import com.zaldefen.guess.business.square.ui.SquareTopicDetailActivity;
 import com.zaldefen.guess.framework.event.OperErrorCode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -55,15 +53,16 @@ public class SquareTest extends AppTest {
 	public void hotSquare() throws Exception {
 		MainActivity main = openSquare();
 		idleUntil(() -> shows(main, "谁会夺冠") && shows(main, "梅西进几球") && shows(main, "大V"));
-		assertFalse(shows(main, "秘密竞猜"));
-		View card = find(main.getWindow().getDecorView(), "谁会夺冠");
+		View screen = main.getWindow().getDecorView();
+		assertNull(find(screen, "秘密竞猜"));
+		View card = find(screen, "谁会夺冠");
 		while (card.findViewById(R.id.square_kind_fragment_portrait) == null) {
 			card = (View) card.getParent();
 		}
 		card.findViewById(R.id.square_kind_fragment_portrait).performClick();
 		assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("user_id"));
 		tap(main, "娱乐");
-		idleUntil(() -> shows(main, "春晚几点结束") && !shows(main, "谁会夺冠"));
+		idleUntil(() -> shows(main, "春晚几点结束") && find(screen, "谁会夺冠") == null);
 		ViewGroup column = main.findViewById(R.id.square_hot_layout_bottom_right);
 		column.getChildAt(column.getChildCount() - 1).performClick();
 		Intent more = shadowOf(main).getNextStartedActivity();
@@ -79,7 +78,7 @@ public class SquareTest extends AppTest {
 		idleUntil(() -> itemAt(main, R.id.square_topic_list_view, "世界杯") >= 0);
 		Intent intent = openItem(main, R.id.square_topic_list_view, "世界杯");
 		SquareTopicDetailActivity topic = Robolectric.buildActivity(SquareTopicDetailActivity.class, intent).setup().get();
-		assertEquals("#世界杯#", ((TextView) topic.findViewById(R.id.square_topic_detail_action_bar).findViewById(R.id.title)).getText().toString());
+		assertEquals("#世界杯#", text(topic.findViewById(R.id.square_topic_detail_action_bar), R.id.title));
 		idleUntil(() -> itemAt(topic, R.id.grid_view, "谁会夺冠") >= 0);
 		assertEquals("2", openItem(topic, R.id.grid_view, "梅西进几球").getStringExtra("guess_id_key"));
 	}
@@ -92,13 +91,13 @@ public class SquareTest extends AppTest {
 		assertEquals("2", openItem(search, R.id.square_search_item_list, "大V").getStringExtra("user_id"));
 
 		search.findViewById(R.id.square_search_kind_layout).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.square_search_kind_guess).performClick();
+		popup().getContentView().findViewById(R.id.square_search_kind_guess).performClick();
 		search("春晚", search);
 		idleUntil(() -> itemAt(search, R.id.square_search_item_list, "春晚几点结束") >= 0);
 		assertEquals("3", openItem(search, R.id.square_search_item_list, "春晚几点结束").getStringExtra("guess_id_key"));
 
 		search.findViewById(R.id.square_search_kind_layout).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.square_search_kind_topic).performClick();
+		popup().getContentView().findViewById(R.id.square_search_kind_topic).performClick();
 		search("春", search);
 		idleUntil(() -> itemAt(search, R.id.square_search_item_list, "春晚") >= 0);
 		search("秘密", search);
@@ -135,10 +134,9 @@ public class SquareTest extends AppTest {
 
 	/** A page of a topic's guesses through the square's logic; null when the server has no more. */
 	private List<Guess> topicPage(SquareSearchEntity entity) throws Exception {
-		List<SquareEventArgs> answer = new ArrayList<>();
-		((SquareHotLogic) LogicFactory.self().get(LogicFactory.Type.SquareHot)).getTopicGuessList(entity, (id, args) -> answer.add((SquareEventArgs) args));
-		idleUntil(() -> !answer.isEmpty());
-		return answer.get(0).getErrCode() == OperErrorCode.NoDataFound ? null : answer.get(0).getGuessList();
+		SquareHotLogic logic = (SquareHotLogic) LogicFactory.self().get(LogicFactory.Type.SquareHot);
+		SquareEventArgs answer = awaitEvent(listener -> logic.getTopicGuessList(entity, listener));
+		return answer.getErrCode() == OperErrorCode.NoDataFound ? null : answer.getGuessList();
 	}
 
 	/** A guess as the guess paths keep it: publisher, content, topic, open mode and joiners. */
@@ -167,8 +165,9 @@ public class SquareTest extends AppTest {
 	}
 
 	/** Taps the list's item whose user, guess or topic carries this text; gives the screen it opens. */
-	private static Intent openItem(Activity activity, int listId, String text) {
+	private static Intent openItem(Activity activity, int listId, String text) throws InterruptedException {
 		AdapterView<?> list = activity.findViewById(listId);
+		idleUntil(() -> itemAt(activity, listId, text) >= 0);
 		int i = itemAt(activity, listId, text);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		return shadowOf(activity).getNextStartedActivity();
@@ -189,22 +188,5 @@ public class SquareTest extends AppTest {
 
 	private static void tap(Activity activity, String text) {
 		find(activity.getWindow().getDecorView(), text).performClick();
-	}
-
-	private static boolean shows(Activity activity, String text) {
-		return find(activity.getWindow().getDecorView(), text) != null;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

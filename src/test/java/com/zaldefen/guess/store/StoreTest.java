@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zaldefen.guess.AppTest;
 import com.zaldefen.guess.R;
@@ -45,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J23 to J26: the store tab, its goods and their pages, buying goods to an address, beans for diamonds, buying diamonds. */
@@ -71,8 +65,7 @@ public class StoreTest extends AppTest {
 		PopupWindow popup = popup();
 		assertEquals("电影票", text(popup.getContentView(), R.id.store_home_product_name));
 		popup.getContentView().findViewById(R.id.store_home_product_image).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		StoreWebActivity page = Robolectric.buildActivity(StoreWebActivity.class, intent).setup().get();
+		StoreWebActivity page = open(main);
 		String url = shadowOf((WebView) page.findViewById(R.id.store_goods_web)).getLastLoadedUrl();
 		assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("每人限兑一张"));
 
@@ -83,6 +76,8 @@ public class StoreTest extends AppTest {
 
 	@Test
 	public void creditsMallOpensWithItsExtras() throws Exception {
+		// The listener is static: only this test's tap may set it.
+		CreditActivity.creditsListener = null;
 		MainActivity main = openStore();
 		GridView grid = main.findViewById(R.id.store_home_product_list);
 		int cell = goodsAt(main, "积分商城");
@@ -125,7 +120,7 @@ public class StoreTest extends AppTest {
 		tapGoods(main, "蓝牙耳机");
 		popup().getContentView().findViewById(R.id.store_home_do_shop).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
-		clickText(ShadowDialog.getLatestDialog(), str(R.string.title_store_sure));
+		tapInDialog(R.string.title_store_sure);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChargeDiamondActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("source_beans", intent.getStringExtra("type"));
@@ -136,7 +131,7 @@ public class StoreTest extends AppTest {
 		MainActivity main = openStore();
 		main.findViewById(R.id.store_home_beans_layout).performClick();
 		popup().getContentView().findViewById(R.id.store_recharge_diamond_5).performClick();
-		clickText(ShadowDialog.getLatestDialog(), str(R.string.title_store_sure));
+		tapInDialog(R.string.title_store_sure);
 		idleUntil(() -> text(main, R.id.store_home_beans_num).equals("10000"));
 		assertEquals("3", text(main, R.id.store_home_diamond_num));
 	}
@@ -147,10 +142,10 @@ public class StoreTest extends AppTest {
 		ChargeDiamondActivity charge = Robolectric.buildActivity(ChargeDiamondActivity.class, intent).setup().get();
 		idleUntil(() -> text(charge, R.id.mine_charge_diamond_num).equals("8"));
 		charge.findViewById(R.id.mine_charge_beans_10).performClick();
-		clickText(ShadowDialog.getLatestDialog(), str(R.string.nifty_sure));
+		tapInDialog(R.string.nifty_sure);
 		assertEquals(str(R.string.tip_store_home_short_diamond), ShadowToast.getTextOfLatestToast());
 		charge.findViewById(R.id.mine_charge_beans_5).performClick();
-		clickText(ShadowDialog.getLatestDialog(), str(R.string.nifty_sure));
+		tapInDialog(R.string.nifty_sure);
 		idleUntil(charge::isFinishing);
 		assertEquals(10000, me.getLong("score_balance"));
 		assertEquals(3, me.getLong("diamond_balance"));
@@ -258,7 +253,7 @@ public class StoreTest extends AppTest {
 		idleUntil(() -> ((ListView) list.findViewById(R.id.store_address_list_view)).getCount() > 0);
 		list.findViewById(R.id.operatorLinear).performClick();
 		ShadowToast.reset();
-		clickText(ShadowDialog.getLatestDialog(), str(R.string.title_store_sure));
+		tapInDialog(R.string.title_store_sure);
 		idleUntil(list::isFinishing);
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -269,37 +264,7 @@ public class StoreTest extends AppTest {
 		return new Intent(RuntimeEnvironment.getApplication(), UserAddressListActivity.class).putExtra("goods", goods);
 	}
 
-	protected static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	protected static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	protected static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** Clicks the dialog's button with this text. */
-	protected static void clickText(Dialog dialog, String text) {
-		find(dialog.getWindow().getDecorView(), text).performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

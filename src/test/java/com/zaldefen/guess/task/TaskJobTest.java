@@ -1,9 +1,7 @@
 package com.zaldefen.guess.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.zaldefen.guess.business.task.ui.RewardTaskActivity;
 import com.zaldefen.guess.business.task.ui.TaskForUserActivity;
 import com.zaldefen.guess.business.task.ui.UserTaskActivity;
 import com.zaldefen.guess.business.user.logic.event.UserEventArgs;
-import com.zaldefen.guess.framework.event.EventArgs;
 import com.zaldefen.guess.framework.event.OperErrorCode;
 import com.zaldefen.guess.framework.event.StatusEventArgs;
 
@@ -43,11 +40,11 @@ public class TaskJobTest extends AppTest {
 		server.taskProgress(me, "login");
 		UserTaskActivity mine = Robolectric.buildActivity(UserTaskActivity.class).setup().get();
 		mine.findViewById(R.id.every_day_task).performClick();
-		TaskForUserActivity screen = Robolectric.buildActivity(TaskForUserActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		TaskForUserActivity screen = open(mine);
 		GridView grid = (GridView) screen.findViewById(R.id.task_grid_view);
 		idleUntil(() -> grid.getChildCount() == 4);
-		assertEquals("每日登录", ((TextView) grid.getChildAt(0).findViewById(R.id.task_name)).getText().toString());
-		assertEquals("1/1", ((TextView) grid.getChildAt(0).findViewById(R.id.task_progress)).getText().toString());
+		assertEquals("每日登录", text(grid.getChildAt(0), R.id.task_name));
+		assertEquals("1/1", text(grid.getChildAt(0), R.id.task_progress));
 		grid.getChildAt(0).performClick();
 		idleUntil(() -> server.users.get(me).optLong("score_balance") == 5);
 	}
@@ -77,15 +74,14 @@ public class TaskJobTest extends AppTest {
 		loginAs(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.img_to_task_long_time).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		RewardTaskActivity all = Robolectric.buildActivity(RewardTaskActivity.class, intent).setup().get();
+		RewardTaskActivity all = open(main);
 		ListView allList = (ListView) all.findViewById(R.id.reward_list_view);
 		idleUntil(() -> shown(allList).equals(Arrays.asList("发布竞猜领积分", "分享竞猜领积分")));
 
 		server.taskProgress(me, "share");
 		UserTaskActivity mine = Robolectric.buildActivity(UserTaskActivity.class).setup().get();
 		mine.findViewById(R.id.reward_task).performClick();
-		MyRewardTaskActivity taken = Robolectric.buildActivity(MyRewardTaskActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		MyRewardTaskActivity taken = open(mine);
 		ListView takenList = (ListView) taken.findViewById(R.id.reward_list_view);
 		idleUntil(() -> shown(takenList).equals(Arrays.asList("分享竞猜领积分")));
 	}
@@ -110,35 +106,31 @@ public class TaskJobTest extends AppTest {
 	/** The names a reward list shows between its header and footer. */
 	private static List<String> shown(ListView list) {
 		List<String> names = new ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-			names.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+		for (int i = 0; i < count(list); i++) {
+			names.add(((TextView) row(list, i)).getText().toString());
 		}
 		return names;
 	}
 
 	private OperErrorCode claim(int type, String code) throws Exception {
-		StatusEventArgs[] answer = new StatusEventArgs[1];
-		logic.receiveReward(type, code, (id, args) -> answer[0] = (StatusEventArgs) args);
-		idleUntil(() -> answer[0] != null);
-		return answer[0].getErrCode();
+		StatusEventArgs answer = awaitEvent(listener -> logic.receiveReward(type, code, listener));
+		return answer.getErrCode();
 	}
 
 	private List<Task> tasks(int type) throws Exception {
-		EventArgs[] answer = new EventArgs[1];
-		logic.getTaskList(type, (id, args) -> answer[0] = args);
-		idleUntil(() -> answer[0] != null);
-		return ((UserEventArgs) answer[0]).getTaskList();
+		UserEventArgs answer = awaitEvent(listener -> logic.getTaskList(type, listener));
+		return answer.getTaskList();
 	}
 
 	/** Mine (pages of 20) or all (pages of 1) created before the create time. */
 	private List<RewardTask> rewardTasks(boolean mine, Long createTime) throws Exception {
-		EventArgs[] answer = new EventArgs[1];
-		if (mine) {
-			logic.getMyRewardTaskList(createTime, 20, (id, args) -> answer[0] = args);
-		} else {
-			logic.getRewardTaskList(createTime, 1, (id, args) -> answer[0] = args);
-		}
-		idleUntil(() -> answer[0] != null);
-		return ((UserEventArgs) answer[0]).getRewardTaskList();
+		UserEventArgs answer = awaitEvent(listener -> {
+			if (mine) {
+				logic.getMyRewardTaskList(createTime, 20, listener);
+			} else {
+				logic.getRewardTaskList(createTime, 1, listener);
+			}
+		});
+		return answer.getRewardTaskList();
 	}
 }

@@ -29,7 +29,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.zaldefen.guess.AppTest;
@@ -69,11 +68,6 @@ import com.zaldefen.guess.business.user.ui.component.WXComponent;
 import com.zaldefen.guess.wxapi.WXEntryActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -135,11 +129,11 @@ public class PeopleJobTest extends AppTest {
 		modify.findViewById(R.id.save_button).performClick();
 		idleUntil(modify::isFinishing);
 		assertEquals("明明", server.users.get(me).getString("nickname"));
-		shadowOf(info).receiveResult(request.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+		returnResult(info, modify);
 		assertEquals("明明", text(info, R.id.personal_information_nickname));
 
 		info.findViewById(R.id.personal_information_portrait_row).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.user_info_from_camera).performClick();
+		popup().getContentView().findViewById(R.id.user_info_from_camera).performClick();
 		IntentForResult capture = shadowOf(info).getNextStartedActivityForResult();
 		takePicture(capture.intent);
 		shadowOf(info).receiveResult(capture.intent, Activity.RESULT_OK, null);
@@ -165,7 +159,7 @@ public class PeopleJobTest extends AppTest {
 		UserDetailActivity hongPage = openProfile(hong);
 		hongPage.findViewById(R.id.user_detail_add_friend).performClick();
 		idleUntil(() -> applications(hong).length() == 1);
-		assertEquals(0, lastMessage(hong).getJSONObject("extra").getInt("social_type_key"));
+		assertEquals(0, lastMessage(hong, 2).getJSONObject("extra").getInt("social_type_key"));
 		assertEquals(me, applications(hong).getJSONObject(0).getString("friend_id"));
 	}
 
@@ -221,8 +215,7 @@ public class PeopleJobTest extends AppTest {
 		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
 		UserContactActivity contacts = Robolectric.buildActivity(UserContactActivity.class).setup().get();
 		contacts.findViewById(R.id.user_contact_add_friend).performClick();
-		Intent intent = started(contacts, UserAddFriendsActivity.class);
-		UserAddFriendsActivity add = Robolectric.buildActivity(UserAddFriendsActivity.class, intent).setup().get();
+		UserAddFriendsActivity add = open(contacts, UserAddFriendsActivity.class);
 		ListView list = add.findViewById(R.id.user_contact_recommend_list);
 		idleUntil(() -> count(list) == 1);
 		assertEquals("红红", text(row(list, 0), R.id.user_contact_user_source));
@@ -232,7 +225,7 @@ public class PeopleJobTest extends AppTest {
 		idleUntil(() -> applications(hong).length() == 1);
 
 		add.findViewById(R.id.user_contact_addfriend_wechat).performClick();
-		assertTrue(shows(add, add.getString(R.string.tip_login_need_wechat)));
+		assertTrue(shows(add, R.string.tip_login_need_wechat));
 		WXComponent.thirdPlatform = 0;
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 		entry.onResp(new BaseResp() {
@@ -256,7 +249,7 @@ public class PeopleJobTest extends AppTest {
 		row(list, 0).findViewById(R.id.user_message_confirm).performClick();
 		idleUntil(() -> server.users.get(hong).has("friend_ids"));
 		assertEquals(me, server.users.get(hong).getJSONArray("friend_ids").getString(0));
-		assertEquals(1, lastMessage(hong).getJSONObject("extra").getInt("social_type_key"));
+		assertEquals(1, lastMessage(hong, 2).getJSONObject("extra").getInt("social_type_key"));
 		row(list, 1).findViewById(R.id.user_message_ignore).performClick();
 		swipeMenu(list, 2, 1);
 		idleUntil(() -> applications(me).length() == 2);
@@ -270,17 +263,16 @@ public class PeopleJobTest extends AppTest {
 		befriend(me, vip);
 		UserGroupActivity groups = Robolectric.buildActivity(UserGroupActivity.class).setup().get();
 		groups.findViewById(R.id.user_contact_add_friend).performClick();
-		Intent intent = started(groups, UserGroupAddFriendActivity.class);
-		UserGroupAddFriendActivity add = Robolectric.buildActivity(UserGroupAddFriendActivity.class, intent).setup().get();
+		UserGroupAddFriendActivity add = open(groups, UserGroupAddFriendActivity.class);
 		ListView list = add.findViewById(R.id.user_group_select_listview);
 		idleUntil(() -> count(list) == 2);
 		add.findViewById(R.id.operatorLinear).performClick();
-		assertTrue(shows(add, add.getString(R.string.tip_user_group_add_name)));
+		assertTrue(shows(add, R.string.tip_user_group_add_name));
 		((EditText) add.findViewById(R.id.user_group_name)).setText("同学");
 		int at = indexOf(list, "小红");
 		list.performItemClick(list.getChildAt(at + 1), at + 1, 0);
 		add.findViewById(R.id.operatorLinear).performClick();
-		groups = Robolectric.buildActivity(UserGroupActivity.class, started(add, UserGroupActivity.class)).setup().get();
+		groups = open(add, UserGroupActivity.class);
 		ListView groupList = groups.findViewById(R.id.user_group_list_view);
 		idleUntil(() -> count(groupList) == 1);
 		assertEquals("同学", text(row(groupList, 0), R.id.user_group_list_name));
@@ -304,7 +296,7 @@ public class PeopleJobTest extends AppTest {
 		idleUntil(() -> count(list) == 1);
 
 		members.findViewById(R.id.user_contact_add_friend).performClick();
-		UserContactActivity pick = Robolectric.buildActivity(UserContactActivity.class, started(members, UserContactActivity.class)).setup().get();
+		UserContactActivity pick = open(members, UserContactActivity.class);
 		ListView pickList = pick.findViewById(R.id.user_contact_listview);
 		idleUntil(() -> count(pickList) == 1);
 		pickList.performItemClick(pickList.getChildAt(1), 1, 0);
@@ -338,11 +330,10 @@ public class PeopleJobTest extends AppTest {
 		ListView list = addresses.findViewById(R.id.store_address_list_view);
 		for (String receiver : new String[] { "小明", "小红" }) {
 			addresses.findViewById(R.id.store_address_add_address).performClick();
-			UserNewAddressActivity form = Robolectric.buildActivity(UserNewAddressActivity.class,
-					started(addresses, UserNewAddressActivity.class)).setup().get();
+			UserNewAddressActivity form = open(addresses, UserNewAddressActivity.class);
 			((EditText) form.findViewById(R.id.store_new_address_name)).setText(receiver);
 			form.findViewById(R.id.operatorLinear).performClick();
-			assertTrue(shows(form, form.getString(R.string.tip_store_home_cell_num)));
+			assertTrue(shows(form, R.string.tip_store_home_cell_num));
 			((EditText) form.findViewById(R.id.store_new_address_num)).setText("13800000001");
 			((EditText) form.findViewById(R.id.store_new_address_detail)).setText(receiver + "家");
 			form.findViewById(R.id.operatorLinear).performClick();
@@ -354,7 +345,7 @@ public class PeopleJobTest extends AppTest {
 		idleUntil(() -> row(list, 1).findViewById(R.id.user_address_default).getVisibility() == View.VISIBLE);
 
 		swipeMenu(list, 0, 1);
-		UserNewAddressActivity form = Robolectric.buildActivity(UserNewAddressActivity.class, started(addresses, UserNewAddressActivity.class)).setup().get();
+		UserNewAddressActivity form = open(addresses, UserNewAddressActivity.class);
 		((EditText) form.findViewById(R.id.store_new_address_detail)).setText("北京市海淀区");
 		form.findViewById(R.id.operatorLinear).performClick();
 		idleUntil(form::isFinishing);
@@ -379,20 +370,20 @@ public class PeopleJobTest extends AppTest {
 		assertEquals("20.0", text(purse, R.id.mine_purse_change_num));
 
 		purse.findViewById(R.id.mine_purse_change_container).performClick();
-		MineChangeActivity change = Robolectric.buildActivity(MineChangeActivity.class, started(purse, MineChangeActivity.class)).setup().get();
+		MineChangeActivity change = open(purse, MineChangeActivity.class);
 		ListView history = change.findViewById(R.id.mine_change_record);
 		idleUntil(() -> count(history) == 1);
 		history.performItemClick(row(history, 0), 0, 0);
-		Activity detail = Robolectric.buildActivity(MineChangeDetailActivity.class, started(change, MineChangeDetailActivity.class)).setup().get();
+		Activity detail = open(change, MineChangeDetailActivity.class);
 		assertEquals("充值", text(detail, R.id.change_detail_type));
 		assertEquals("20.0", text(detail, R.id.change_detail_balance));
 
 		purse.findViewById(R.id.mine_purse_coupon_container).performClick();
-		UserCouponActivity coupons = Robolectric.buildActivity(UserCouponActivity.class, started(purse, UserCouponActivity.class)).setup().get();
+		UserCouponActivity coupons = open(purse, UserCouponActivity.class);
 		ListView couponList = coupons.findViewById(R.id.user_coupon_list_view);
 		idleUntil(() -> count(couponList) == 1);
 		couponList.performItemClick(row(couponList, 0), 0, 0);
-		Activity coupon = Robolectric.buildActivity(CouponDetailActivity.class, started(coupons, CouponDetailActivity.class)).setup().get();
+		Activity coupon = open(coupons, CouponDetailActivity.class);
 		assertEquals("电影票兑换券", text(coupon, R.id.user_coupon_detail_name));
 
 		Activity log = Robolectric.buildActivity(ShoppingLogActivity.class).setup().get();
@@ -438,7 +429,7 @@ public class PeopleJobTest extends AppTest {
 	public void enterpriseVAuthentication() throws Exception {
 		VAuthenticationActivity apply = Robolectric.buildActivity(VAuthenticationActivity.class).setup().get();
 		apply.findViewById(R.id.v_authentication_enterprise_radio).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idleFor(0);
 		((EditText) apply.findViewById(R.id.apply_real_name)).setText("某某公司");
 		((EditText) apply.findViewById(R.id.apply_id_number)).setText("91110000");
 		((EditText) apply.findViewById(R.id.apply_contact_person)).setText("王经理");
@@ -446,7 +437,7 @@ public class PeopleJobTest extends AppTest {
 		addPhoto(apply, R.id.apply_add_id_photo_first, R.id.apply_id_photo_container);
 		addPhoto(apply, R.id.apply_authentication_file_first, R.id.apply_authentication_file);
 		apply.findViewById(R.id.operatorLinear).performClick();
-		assertTrue(shows(apply, apply.getString(R.string.apply_deal_flag)));
+		assertTrue(shows(apply, R.string.apply_deal_flag));
 		apply.findViewById(R.id.apply_for_deal).performClick();
 		apply.findViewById(R.id.operatorLinear).performClick();
 		idleUntil(() -> server.users.get(me).has("upgrade"));
@@ -534,15 +525,15 @@ public class PeopleJobTest extends AppTest {
 		((EditText) apply.findViewById(R.id.apply_phone)).setText("13800000001");
 		((EditText) apply.findViewById(R.id.apply_email)).setText("ming@example.com");
 		apply.findViewById(R.id.operatorLinear).performClick();
-		assertTrue(shows(apply, apply.getString(R.string.apply_vip_type)));
+		assertTrue(shows(apply, R.string.apply_vip_type));
 		apply.findViewById(R.id.apply_for_media).performClick();
 		apply.findViewById(R.id.apply_for_deal).performClick();
 		apply.findViewById(R.id.operatorLinear).performClick();
-		assertTrue(shows(apply, apply.getString(R.string.apply_id_photo_is_empty)));
+		assertTrue(shows(apply, R.string.apply_id_photo_is_empty));
 		server.users.get(me).put("upgrade_status", 0);
 		addPhoto(apply, R.id.apply_add_id_photo_first, R.id.apply_id_photo_container);
 		apply.findViewById(R.id.operatorLinear).performClick();
-		idleUntil(() -> shows(apply, apply.getString(R.string.apply_upgrade_failure)));
+		idleUntil(() -> shows(apply, R.string.apply_upgrade_failure));
 		assertFalse(server.users.get(me).has("upgrade"));
 	}
 
@@ -598,8 +589,8 @@ public class PeopleJobTest extends AppTest {
 	/** Opens a user's profile as a tap on a portrait does: SearchUserDetailActivity, then the screen it hands on to. */
 	protected UserDetailActivity openProfile(String user) throws Exception {
 		Activity search = Robolectric.buildActivity(SearchUserDetailActivity.class, new Intent().putExtra("user_id", user)).setup().get();
-		UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, started(search, UserDetailActivity.class)).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		UserDetailActivity page = open(search, UserDetailActivity.class);
+		idleFor(0);
 		return page;
 	}
 
@@ -641,39 +632,9 @@ public class PeopleJobTest extends AppTest {
 		return ids == null ? new JSONArray() : ids;
 	}
 
-	/** The latest social message left for the user. */
-	protected JSONObject lastMessage(String user) throws Exception {
-		JSONObject last = null;
-		for (JSONObject message : server.messages) {
-			last = message.getString("to").equals(user) && message.getInt("type") == 2 ? message : last;
-		}
-		return last;
-	}
-
-	/** Sends a request as another user's app would, in a session of that user. */
-	protected JSONObject post(String user, String path, JSONObject body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		http.setDoOutput(true);
-		http.setRequestProperty("token", server.login(user));
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
 	/** Answers a capture intent as the camera does: a picture written where the intent asks. */
 	protected static void takePicture(Intent capture) throws Exception {
-		File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	protected static Bitmap picture() {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 80, 40));
-		return bitmap;
+		picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 	}
 
 	protected static Bitmap qr(String text) throws Exception {
@@ -695,51 +656,6 @@ public class PeopleJobTest extends AppTest {
 		return frame;
 	}
 
-	/** Waits for the activity to start the screen, passing over others it starts (such as a feature guide). */
-	protected static Intent started(Activity activity, Class<?> screen) throws InterruptedException {
-		Intent[] found = new Intent[1];
-		idleUntil(() -> {
-			for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null;) {
-				found[0] = next.getComponent().getClassName().equals(screen.getName()) ? next : null;
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/** Whether the screen shows the text, in a notification or in its views. */
-	protected static boolean shows(Activity activity, String text) {
-		return find(activity.getWindow().getDecorView(), text) != null;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	protected static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	/** The text shown by the view, "" while there is none. */
-	protected static String text(View root, int id) {
-		TextView view = root.findViewById(id);
-		return view == null ? "" : view.getText().toString();
-	}
-
-	/** The number of rows between the list's headers and footers. */
-	protected static int count(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** The adapter position of the row whose texts include the text, or -1. */
 	protected static int indexOf(ListView list, String text) {
 		for (int i = 0; i < count(list); i++) {
@@ -748,11 +664,6 @@ public class PeopleJobTest extends AppTest {
 			}
 		}
 		return -1;
-	}
-
-	/** The list's row view for an adapter position (headers not counted). */
-	protected static View row(ListView list, int position) {
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
 	}
 
 	/** Taps the swipe menu's button at index on the row, as a left swipe and a tap do. */

@@ -2,41 +2,22 @@ package com.zaldefen.guess.framework.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zaldefen.guess.AppTest;
 import com.zaldefen.guess.business.common.cache.Cache;
 import com.zaldefen.guess.business.common.module.User;
 import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;
 import com.zaldefen.guess.business.guess.protocol.JoinGuessProcess;
 import com.zaldefen.guess.business.user.protocol.GetAssetProcess;
-import com.zaldefen.guess.server.GuessServer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class BaseProcessTest {
-	private GuessServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new GuessServer(0);
-		System.setProperty("guess.server", server.url());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty("guess.server");
-	}
+public class BaseProcessTest extends AppTest {
 
 	@Test
 	public void processAnswersOnMainLooperWithSessionData() throws Exception {
@@ -76,10 +57,7 @@ public class BaseProcessTest {
 	private static void runAndIdle(BaseProcess process) throws InterruptedException {
 		AtomicReference<Thread> listenerThread = new AtomicReference<>();
 		process.run(requestId -> listenerThread.set(Thread.currentThread()));
-		for (int i = 0; i < 1000 && listenerThread.get() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> listenerThread.get() != null);
 		assertSame(Looper.getMainLooper().getThread(), listenerThread.get());
 	}
 }

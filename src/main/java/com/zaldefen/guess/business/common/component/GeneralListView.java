@@ -34,13 +34,6 @@ public class GeneralListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mHelper.onTouchEvent(ev)) {
-			MotionEvent cancel = MotionEvent.obtain(ev);
-			cancel.setAction(MotionEvent.ACTION_CANCEL);
-			super.onTouchEvent(cancel);
-			cancel.recycle();
-			return true;
-		}
-		return super.onTouchEvent(ev);
+		return mHelper.onTouchEvent(ev, super::onTouchEvent);
 	}
 }

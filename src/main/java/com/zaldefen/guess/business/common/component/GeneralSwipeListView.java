@@ -32,13 +32,6 @@ public class GeneralSwipeListView extends SwipeMenuListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mHelper.onTouchEvent(ev)) {
-			MotionEvent cancel = MotionEvent.obtain(ev);
-			cancel.setAction(MotionEvent.ACTION_CANCEL);
-			super.onTouchEvent(cancel);
-			cancel.recycle();
-			return true;
-		}
-		return super.onTouchEvent(ev);
+		return mHelper.onTouchEvent(ev, super::onTouchEvent);
 	}
 }

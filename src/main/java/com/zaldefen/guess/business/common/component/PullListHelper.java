@@ -8,6 +8,8 @@ import com.zaldefen.guess.business.store.ui.component.ILoadingLayout.State;
 import com.zaldefen.guess.business.store.ui.component.LoadingLayout;
 import com.zaldefen.guess.business.store.ui.component.PullToRefreshLayout;
 
+import java.util.function.Predicate;
+
 /**
  * The pull-down refresh and load-more of GeneralListView and GeneralSwipeListView: a header row
  * shown while the list is pulled down from its top (released past its height it refreshes), and
@@ -35,8 +37,24 @@ class PullListHelper implements AbsListView.OnScrollListener {
 		list.setOnScrollListener(this);
 	}
 
-	/** Returns true when the event belongs to a pull; the list then drops its own gesture. */
-	boolean onTouchEvent(MotionEvent ev) {
+	/**
+	 * Takes the event into a pull, or hands it on to the list's own handling (listTouch, the
+	 * list's super.onTouchEvent). An event that belongs to a pull ends the list's own gesture with
+	 * a cancel.
+	 */
+	boolean onTouchEvent(MotionEvent ev, Predicate<MotionEvent> listTouch) {
+		if (!pull(ev)) {
+			return listTouch.test(ev);
+		}
+		MotionEvent cancel = MotionEvent.obtain(ev);
+		cancel.setAction(MotionEvent.ACTION_CANCEL);
+		listTouch.test(cancel);
+		cancel.recycle();
+		return true;
+	}
+
+	/** Returns true when the event belongs to a pull. */
+	private boolean pull(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownY = ev.getY();

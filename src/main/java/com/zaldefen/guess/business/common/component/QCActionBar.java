@@ -1,10 +1,8 @@
 package com.zaldefen.guess.business.common.component;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -25,14 +23,6 @@ public class QCActionBar extends RelativeLayout {
 		mTitle = (TextView) findViewById(R.id.title);
 		if (getBackground() == null) {
 			setBackgroundResource(R.color.qc_bar_bg);
-		}
-		// Under a translucent status bar the bar keeps room for it at its top.
-		if (context instanceof Activity && (((Activity) context).getWindow().getAttributes().flags
-				& WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
-			int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-			if (id > 0) {
-				setPadding(getPaddingLeft(), getResources().getDimensionPixelSize(id), getPaddingRight(), getPaddingBottom());
-			}
 		}
 	}
 

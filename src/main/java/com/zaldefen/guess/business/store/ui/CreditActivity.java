@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ public class CreditActivity extends BaseActivity {
 	public static CreditsListener creditsListener;
 
 	private WebView mWebView;
-	private TextView mTitle;
 
 	@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
 	@Override
@@ -46,19 +44,8 @@ public class CreditActivity extends BaseActivity {
 		mWebView = (WebView) findViewById(R.id.credit_web);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.addJavascriptInterface(new CreditsBridge(), "credits");
-		mWebView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Links open inside this WebView.
-				return false;
-			}
-		});
-		mWebView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onReceivedTitle(WebView view, String title) {
-				mTitle.setText(title);
-			}
-		});
+		// Links open inside this WebView.
+		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.loadUrl(intent.getStringExtra("url"));
 	}
 
@@ -74,22 +61,17 @@ public class CreditActivity extends BaseActivity {
 		LinearLayout iconLayout = (LinearLayout) actionBar.findViewById(R.id.iconLinear);
 		LinearLayout operationLayout = (LinearLayout) actionBar.findViewById(R.id.operatorLinear);
 		back.setImageResource(R.drawable.ic_common_back);
-		mTitle = actionBar.setTitle(R.string.title_credit);
+		TextView title = actionBar.setTitle(R.string.title_credit);
 		if (navColor != null) {
 			actionBar.setBackgroundColor(Color.parseColor(navColor));
 		}
 		if (titleColor != null) {
-			mTitle.setTextColor(Color.parseColor(titleColor));
+			title.setTextColor(Color.parseColor(titleColor));
 		}
-		// Back goes back in the mall's pages first, and leaves from its first page.
 		iconLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mWebView.canGoBack()) {
-					mWebView.goBack();
-				} else {
-					finish();
-				}
+				finish();
 			}
 		});
 		operationLayout.setVisibility(View.INVISIBLE);

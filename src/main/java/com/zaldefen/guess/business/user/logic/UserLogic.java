@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.zaldefen.guess.business.common.cache.Cache;
+import com.zaldefen.guess.business.common.logic.LogicFactory;
 import com.zaldefen.guess.business.common.module.Address;
 import com.zaldefen.guess.business.common.module.FriendGroup;
 import com.zaldefen.guess.business.common.module.GuessPrice;
@@ -13,9 +14,10 @@ import com.zaldefen.guess.business.common.module.User;
 import com.zaldefen.guess.business.common.module.UserSearchEntity;
 import com.zaldefen.guess.business.common.module.UserUpgrade;
 import com.zaldefen.guess.business.common.protocol.ProcessStatus;
-import com.zaldefen.guess.business.common.protocol.QiniuImageUploadProcess;
 import com.zaldefen.guess.business.common.protocol.ThirdPartyPayConfirmProcess;
 import com.zaldefen.guess.business.common.protocol.ThirdPartyPayProcess;
+import com.zaldefen.guess.business.guess.logic.GuessLogic;
+import com.zaldefen.guess.business.guess.logic.event.GuessEventArgs;
 import com.zaldefen.guess.business.user.logic.event.UserEventArgs;
 import com.zaldefen.guess.business.user.protocol.AddFriendGroupProcess;
 import com.zaldefen.guess.business.user.protocol.AddFriendToGroupProcess;
@@ -59,19 +61,16 @@ import com.zaldefen.guess.business.user.protocol.UserRegisterProcess;
 import com.zaldefen.guess.business.user.protocol.VerifyCodeValidProcess;
 import com.zaldefen.guess.business.user.protocol.VerifyPayPwdProcess;
 import com.zaldefen.guess.business.user.protocol.VerifyPhoneProcess;
+import com.zaldefen.guess.framework.event.EventArgs;
+import com.zaldefen.guess.framework.event.EventId;
 import com.zaldefen.guess.framework.event.EventListener;
 import com.zaldefen.guess.framework.event.OperErrorCode;
+import com.zaldefen.guess.framework.event.StatusEventArgs;
 import com.zaldefen.guess.framework.logic.BaseLogic;
 import com.zaldefen.guess.framework.protocol.BaseProcess;
 import com.zaldefen.guess.framework.protocol.ResponseListener;
-import com.zaldefen.guess.util.Const;
 
-import java.io.BufferedOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Wraps the account, friend, address, wallet and payment requests. Every result reaches the
@@ -130,21 +129,10 @@ public class UserLogic extends BaseLogic {
 	}
 
 	/**
-	 * Returns the cached public key. When Cache lacks it, the key is fetched into Cache and this
-	 * call returns null.
+	 * Returns the cached public key, null before the first fetch: runWithPublicKey fetches it into
+	 * Cache before the first encrypted request.
 	 */
 	public String getPublicKey() {
-		if (TextUtils.isEmpty(Cache.getInstance().getPublicKey())) {
-			final GetPublicKeyProcess process = new GetPublicKeyProcess();
-			process.run(new ResponseListener() {
-				@Override
-				public void onResponse(String requestId) {
-					if (process.getStatus() == ProcessStatus.Status.Success) {
-						Cache.getInstance().setPublicKey(process.getPublicKey());
-					}
-				}
-			});
-		}
 		return Cache.getInstance().getPublicKey();
 	}
 
@@ -302,39 +290,23 @@ public class UserLogic extends BaseLogic {
 	}
 
 	/**
-	 * Uploads the portrait as GuessLogic.savePic uploads a picture. On success the event's user
-	 * carries the stored URL as its portrait URL.
+	 * Uploads the portrait through GuessLogic.savePic. On success the event's user carries the
+	 * stored URL as its portrait URL.
 	 */
 	public void saveUserPortrait(Bitmap photo, final EventListener listener) {
-		StringBuilder dirPath = new StringBuilder(Const.WorkDir).append("imgCache/");
-		File dir = new File(dirPath.toString());
-		if (!dir.exists() || !dir.isDirectory()) {
-			dir.mkdirs();
-		}
-		File imageFile = new File(dirPath.append(UUID.randomUUID().toString()).append(".jpg").toString());
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
-			photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
-		} catch (IOException e) {
-			fireEvent(listener, new UserEventArgs(OperErrorCode.FileUpLoadFailed));
-			return;
-		}
-
-		final QiniuImageUploadProcess process = new QiniuImageUploadProcess();
+		GuessLogic guessLogic = (GuessLogic) LogicFactory.self().get(LogicFactory.Type.Guess);
 		// File usage 1: a portrait.
-		process.run(null, (byte) 1, imageFile, new ResponseListener() {
+		guessLogic.savePic(photo, (byte) 1, new EventListener() {
 			@Override
-			public void onResponse(String requestId) {
-				OperErrorCode errorCode = ProcessStatus.convertFromStatus(process.getStatus());
-				UserEventArgs args = new UserEventArgs(errorCode);
+			public void onEvent(EventId id, EventArgs args) {
+				OperErrorCode errorCode = ((StatusEventArgs) args).getErrCode();
+				UserEventArgs userArgs = new UserEventArgs(errorCode);
 				if (errorCode == OperErrorCode.Success) {
 					User user = new User();
-					user.setPortraitURL(process.getResultUrl());
-					args.setResult(user);
+					user.setPortraitURL(((GuessEventArgs) args).getPicURL());
+					userArgs.setResult(user);
 				}
-				fireEvent(listener, args);
+				fireEvent(listener, userArgs);
 			}
 		});
 	}

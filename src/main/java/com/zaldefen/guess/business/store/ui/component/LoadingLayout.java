@@ -38,7 +38,6 @@ public class LoadingLayout extends TextView implements ILoadingLayout {
 			setText(mFooter ? R.string.pull_release_load : R.string.pull_release_refresh);
 			break;
 		case REFRESHING:
-		case LOADING:
 			setText(mFooter ? R.string.pull_loading : R.string.pull_refreshing);
 			break;
 		case NO_MORE_DATA:

@@ -27,7 +27,7 @@ public class NiftyDialogBuilder extends Dialog {
 	private final Button mButton1;
 	private final Button mButton2;
 	private Effectstype mEffect;
-	private long mDuration = -1;
+	private long mDuration;
 
 	private NiftyDialogBuilder(Context context) {
 		super(context);
@@ -124,8 +124,6 @@ public class NiftyDialogBuilder extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		if (mEffect != null) {
-			mEffect.start(mContent, mDuration < 0 ? 300 : mDuration);
-		}
+		mEffect.start(mContent, mDuration);
 	}
 }

@@ -18,9 +18,11 @@ import com.zaldefen.guess.AppTest;
 import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.cache.Cache;
 import com.zaldefen.guess.business.guess.ui.GuessPublishByMeActivity;
+import com.zaldefen.guess.business.guess.ui.PublishGuessAnswerActivity;
 import com.zaldefen.guess.business.guess.ui.PublishGuessQuestionActivity;
 import com.zaldefen.guess.business.main.ui.GuessGuideActivity;
 import com.zaldefen.guess.business.main.ui.MainActivity;
+import com.zaldefen.guess.business.main.ui.SplashActivity;
 import com.zaldefen.guess.business.main.ui.component.ArcMenu;
 import com.zaldefen.guess.business.main.ui.zxing.ZbarScanActivity;
 import com.zaldefen.guess.business.message.ui.UserMessageActivity;
@@ -29,6 +31,7 @@ import com.zaldefen.guess.business.user.ui.UserLoginActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +116,16 @@ public class MainJobTest extends AppTest {
 		assertTrue(server.sessions.isEmpty());
 		assertEquals("13800000001", Cache.getInstance().getUser().getUserName());
 		assertNull(Cache.getInstance().getUser().getPassWord());
+
+		// The next start asks for the password again, and makes no new account.
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		int users = server.users.size();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idleFor(2000);
+		Activity login = open(splash);
+		assertEquals(UserLoginActivity.class, login.getClass());
+		assertEquals("13800000001", text(login, R.id.user_login_account));
+		assertEquals(users, server.users.size());
 	}
 
 	@Test
@@ -132,6 +145,14 @@ public class MainJobTest extends AppTest {
 		assertNull(shadowOf(main).peekNextStartedActivity());
 		main.findViewById(R.id.main_bottom_bar_mall).performClick();
 		assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("guide_slide", -1));
+
+		Intent question = new Intent().putExtra("guess_question_content_key", "猜猜");
+		Activity answers = Robolectric.buildActivity(PublishGuessAnswerActivity.class, question).setup().get();
+		Intent answerGuide = shadowOf(answers).getNextStartedActivity();
+		assertEquals(8, answerGuide.getIntExtra("guide_slide", -1));
+		Robolectric.buildActivity(GuessGuideActivity.class, answerGuide).setup();
+		answers = Robolectric.buildActivity(PublishGuessAnswerActivity.class, question).setup().get();
+		assertNull(shadowOf(answers).peekNextStartedActivity());
 	}
 
 	/** Marks the feature guides of the main screen as seen, as GuessGuideActivity does once each has shown. */

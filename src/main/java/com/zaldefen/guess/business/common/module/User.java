@@ -36,7 +36,8 @@ public class User implements Serializable {
 	private int isWin;
 	private int joinGuessNum;
 	private long joinTime;
-	private int loginMode;
+	/** -1 an account login, until a third-party login sets its type; a new User is an account's. */
+	private int loginMode = -1;
 	private int medalNum;
 	private String nickName;
 	private boolean operationFlag;

@@ -252,7 +252,7 @@ public class PublishGuessAnswerActivity extends BaseActivity {
             guessSelectForV.setVisibility(View.INVISIBLE);
         }
 
-        GuideUtil.switchToGuide(getActivity(), 7);
+        GuideUtil.switchToGuide(getActivity(), 8);
     }
 
     @Override

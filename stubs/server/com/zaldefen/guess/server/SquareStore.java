@@ -30,6 +30,7 @@ import org.json.JSONObject;
  * bonus_balance change, whose entries People's bonus() records; coupon_balance counts the coupons not used that People
  * keeps in "benefits"); a purchase goes to one of the user's "addresses"
  * (kept by People) and is recorded in the user record's "orders" under the names /user/my_order_list.html answers with.
+ * The credits mall's address is a page here, its query the session user's id (uid) and beans (credits).
  * WeChat pay is a billing stand-in: a trade stays unpaid unless a test calls pay(trade_no).
  */
 public class SquareStore {
@@ -70,6 +71,9 @@ public class SquareStore {
 		});
 		server.on("/mall/goods_list.html", call -> goodsList(call.in));
 		server.on("/mall/diamond_list.html", call -> server.seed.getJSONArray("diamonds"));
+		server.files.put("mall/credits.html", "<html><body><h1>积分商城</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+		server.on("/mall/get_duiba_autologin_url.html", call -> new JSONObject().put("autologin_url", server.url()
+				+ "/mall/credits.html?uid=" + call.user() + "&credits=" + server.record(call.user()).optLong("score_balance")));
 		server.on("/mall/buy_goods.html", this::buyGoods);
 		server.on("/mall/buy_beans.html", call -> {
 			JSONObject user = server.record(call.user());

@@ -82,8 +82,8 @@ public class StoreTest extends AppTest {
 		GridView grid = main.findViewById(R.id.store_home_product_list);
 		int cell = goodsAt(main, "积分商城");
 		grid.getAdapter().getView(cell, null, grid).findViewById(R.id.store_home_exchange_layout).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(CreditActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(main, CreditActivity.class);
+		assertEquals(server.url() + "/mall/credits.html?uid=" + me.getString("user_id") + "&credits=5000", intent.getStringExtra("url"));
 		assertNotNull(CreditActivity.creditsListener);
 		CreditActivity credit = Robolectric.buildActivity(CreditActivity.class, intent).setup().get();
 		assertEquals(intent.getStringExtra("url"), shadowOf((WebView) credit.findViewById(R.id.credit_web)).getLastLoadedUrl());

@@ -13,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -208,6 +209,15 @@ public class PeopleJobTest extends AppTest {
 		swipeMenu(list, 0, 1);
 		idleUntil(() -> ids(vip, "friend_ids").length() == 0);
 		assertEquals(1, server.users.get(me).getJSONArray("friend_ids").length());
+		boolean[] none = new boolean[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onInvalidated() {
+				none[0] = true;
+			}
+		});
+		((EditText) contacts.findViewById(R.id.query)).setText("大");
+		idleUntil(() -> none[0]);
 	}
 
 	@Test
@@ -416,11 +426,16 @@ public class PeopleJobTest extends AppTest {
 		apply.findViewById(R.id.apply_for_person).performClick();
 		apply.findViewById(R.id.apply_for_institution).performClick();
 		addPhoto(apply, R.id.apply_add_id_photo_first, R.id.apply_id_photo_container);
+		addPhoto(apply, R.id.apply_add_wc_photo_first, R.id.apply_wc_photo_container);
+		addPhoto(apply, R.id.apply_add_other_photo_first, R.id.apply_other_photo_container);
 		apply.findViewById(R.id.apply_for_deal).performClick();
 		apply.findViewById(R.id.operatorLinear).performClick();
 		idleUntil(() -> server.users.get(me).has("upgrade"));
 		JSONObject upgrade = server.users.get(me).getJSONObject("upgrade");
 		assertEquals(1, upgrade.getInt("user_type"));
+		assertEquals(1, upgrade.getInt("type"));
+		assertTrue(server.files.containsKey(upgrade.getJSONArray("wc_photos").getString(0).substring(1)));
+		assertTrue(server.files.containsKey(upgrade.getJSONArray("other_files").getString(0).substring(1)));
 		assertTrue(server.files.containsKey(upgrade.getJSONArray("id_photos").getString(0).substring(1)));
 		assertEquals(0, post(me, "/user/get_my_info.html", new JSONObject()).getJSONObject("body").getInt("upgrade_status"));
 	}
@@ -434,6 +449,7 @@ public class PeopleJobTest extends AppTest {
 		((EditText) apply.findViewById(R.id.apply_id_number)).setText("91110000");
 		((EditText) apply.findViewById(R.id.apply_contact_person)).setText("王经理");
 		((EditText) apply.findViewById(R.id.apply_contact_phone)).setText("13800000001");
+		((EditText) apply.findViewById(R.id.apply_domain)).setText("某某官方");
 		addPhoto(apply, R.id.apply_add_id_photo_first, R.id.apply_id_photo_container);
 		addPhoto(apply, R.id.apply_authentication_file_first, R.id.apply_authentication_file);
 		apply.findViewById(R.id.operatorLinear).performClick();
@@ -442,6 +458,9 @@ public class PeopleJobTest extends AppTest {
 		apply.findViewById(R.id.operatorLinear).performClick();
 		idleUntil(() -> server.users.get(me).has("upgrade"));
 		assertEquals("王经理", server.users.get(me).getJSONObject("upgrade").getString("contact_person"));
+		JSONObject upgrade = server.users.get(me).getJSONObject("upgrade");
+		assertEquals("某某官方", upgrade.getString("nickname"));
+		assertTrue(server.files.containsKey(upgrade.getString("certificate_file").substring(1)));
 	}
 
 	@Test
@@ -492,6 +511,11 @@ public class PeopleJobTest extends AppTest {
 
 	@Test
 	public void payPasswordRefusalsAndCheck() throws Exception {
+		UserPaymentActivity setting = Robolectric.buildActivity(UserPaymentActivity.class, new Intent().putExtra("pay_info", new PayMoneyInfo())).setup().get();
+		((EditText) setting.findViewById(R.id.user_pay_set_password)).setText("123456");
+		((EditText) setting.findViewById(R.id.user_pay_confirm_password)).setText("654321");
+		setting.findViewById(R.id.user_pay_ok_button).performClick();
+		assertEquals(setting.getString(R.string.pay_pwd_set_err), ShadowToast.getTextOfLatestToast());
 		MineSetPayPwdActivity set = Robolectric.buildActivity(MineSetPayPwdActivity.class).setup().get();
 		((EditText) set.findViewById(R.id.mine_user_pay_set_password)).setText("12345");
 		((EditText) set.findViewById(R.id.mine_user_pay_confirm_password)).setText("12345");

@@ -86,6 +86,10 @@ public class UserUpgrade {
 		this.idPhotos = idPhotos;
 	}
 
+	public String getNickname() {
+		return nickname;
+	}
+
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
 	}
@@ -124,5 +128,9 @@ public class UserUpgrade {
 
 	public List<String> getWcPhotos() {
 		return wcPhotos;
+	}
+
+	public void setWcPhotos(List<String> wcPhotos) {
+		this.wcPhotos = wcPhotos;
 	}
 }

@@ -29,8 +29,9 @@ public class GetAutoLoginUrlProcess extends BaseProcess {
         // optInt gives 0 when result_code is absent, so a missing code counts as success.
         // Otherwise autoLoginUrl stays null.
         int resultCode = result.optInt("result_code");
+        setProcessStatus(resultCode);
         if (resultCode == 0) {
-            autoLoginUrl = result.optString("autologin_url");
+            autoLoginUrl = result.optJSONObject("body").optString("autologin_url");
         }
     }
 

@@ -642,11 +642,17 @@ public class StoreHomeFragment extends BaseFragment {
                               //标题颜色
                         intent.putExtra("titleColor","#ffffff");
                               //活动地址
-                        intent.putExtra("url","http://www.duiba.com.cn/test/demoRedirectSAdfjosfdjdsa");
-                               // The static listener below is assigned after startActivity. It
-                               // still takes effect because the new activity is created later on
-                               // the same main thread.
-                               startActivity(intent);
+                        ShoppingLogic logic = (ShoppingLogic) LogicFactory.self().get(LogicFactory.Type.Store);
+                        logic.getAutoLoginUrl(createUIEventListener(new EventListener() {
+                            @Override
+                            public void onEvent(EventId id, EventArgs args) {
+                                GoodsEventArgs goodsEventArgs = (GoodsEventArgs) args;
+                                if (goodsEventArgs.getErrCode() == OperErrorCode.Success) {
+                                    intent.putExtra("url", goodsEventArgs.getAutoLoginUrl());
+                                    startActivity(intent);
+                                }
+                            }
+                        }));
                         //分享与登录点击监听
                         CreditActivity.creditsListener =new CreditActivity.CreditsListener() {
                             @Override

@@ -33,6 +33,8 @@ public class ApplyUpgradeProcess extends BaseProcess {
             object.put("user_type",userUpgrade.getUserType());
             object.put("contact_person",userUpgrade.getContactPerson());
             object.put("contact_phone",userUpgrade.getContactPhone());
+            object.put("nickname",userUpgrade.getNickname());
+            object.put("certificate_file",userUpgrade.getCertificateFile());
             // id_photos is put even when empty, as [] for a null or empty list. The other three
             // lists are put only when they hold at least one entry.
             object.put("id_photos",createJsonArray(userUpgrade.getIdPhotos()));

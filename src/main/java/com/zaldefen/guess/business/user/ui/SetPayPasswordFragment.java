@@ -36,7 +36,7 @@ public class SetPayPasswordFragment extends BaseFragment {
 		
 		okButton = (TextView)mView.findViewById(R.id.user_pay_ok_button);
 		userPayPasswordEdit = (PayPasswordInputView)mView.findViewById(R.id.user_pay_set_password);
-		userPayPasswordConfirmEdit = (PayPasswordInputView)mView.findViewById(R.id.user_pay_set_password);
+		userPayPasswordConfirmEdit = (PayPasswordInputView)mView.findViewById(R.id.user_pay_confirm_password);
 		
 		okButton.setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -313,6 +313,7 @@ public class UserContactActivity extends BaseActivity {
                         // Removed at once, like the block case; the delete callback does nothing
                         // on success, so the list is only reloaded on the next refresh.
                         contactList.remove(tobeBlaceUser);
+                        adapter.copyList();
                         adapter.notifyDataSetChanged();
 
                         break;

@@ -515,7 +515,7 @@ public class VPersonalFragment extends BaseFragment
 	public UserUpgrade getFragmentData()
 	{
 		UserUpgrade userUpgrade = new UserUpgrade();
-		userUpgrade.setType(0);
+		userUpgrade.setType(1);
 		userUpgrade.setRealName(mRealName.getText().toString());
 		userUpgrade.setIdNumber(mIdNum.getText().toString());
 		// The nickname comes from the cached user, not from mNickname, so edits in that field are
@@ -523,8 +523,9 @@ public class VPersonalFragment extends BaseFragment
 		userUpgrade.setNickname(Cache.getInstance().getUser().getNickName());
 		userUpgrade.setContactPhone(mPhone.getText().toString());
 		userUpgrade.setEmail(mEmail.getText().toString());
-		// Only the ID photo container is collected here.
 		userUpgrade.setIdPhotos(getPhotos(idPhotoLayout));
+		userUpgrade.setWcPhotos(getPhotos(wcPhotoLayout));
+		userUpgrade.setOtherFiles(getPhotos(otherPhotoLayout));
 		// If no tile was tapped, this is still 0.
 		userUpgrade.setUserType(userType);
 		

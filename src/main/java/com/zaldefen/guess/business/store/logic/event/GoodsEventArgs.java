@@ -89,6 +89,15 @@ public class GoodsEventArgs extends StatusEventArgs {
     }
 
     /**
+     * 获取兑吧网址
+     *
+     * @return 返回免登录网址
+     */
+    public String getAutoLoginUrl() {
+        return autoLoginUrl;
+    }
+
+    /**
      * 获取DiamondPrice
      *
      * @return 返回钻石价钱列表

@@ -191,7 +191,7 @@ class Guesses {
 		return null;
 	}
 
-	/** /quiz/list.html and /quiz/detail_list.html: query type 1 friends, 2 V, 3 joined, 4 published; newest first. */
+	/** /quiz/list.html and /quiz/detail_list.html: query type 1 friends, 2 V, 3 joined, 4 published; newest first; no body when none. */
 	private Object list(Call call) throws Exception {
 		String me = call.user();
 		int type = call.in.optInt("query_type");
@@ -207,7 +207,7 @@ class Guesses {
 			}
 		}
 		String key = type == 3 ? "join_time" : "order_num";
-		return GuessServer.page(page, key, call.in.optLong(key, Long.MAX_VALUE), call.in.optInt("size"), true);
+		return page.isEmpty() ? null : GuessServer.page(page, key, call.in.optLong(key, Long.MAX_VALUE), call.in.optInt("size"), true);
 	}
 
 	private Object join(Call call) throws Exception {

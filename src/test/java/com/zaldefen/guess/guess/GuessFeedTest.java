@@ -54,7 +54,7 @@ public class GuessFeedTest extends GuessJobTest {
 		main.findViewById(R.id.guess_list_v_tag_radio).performClick();
 		idleUntil(() -> count(feed) == 1);
 		main.findViewById(R.id.guess_list_friend_tag_radio).performClick();
-		idleUntil(() -> count(feed) == 0);
+		idleUntil(() -> count(feed) == 1 && row(feed, 0).findViewById(R.id.main_guess_publish) != null);
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class GuessMineTest extends GuessJobTest {
 		JSONObject reply = guess.getJSONArray("comments").getJSONObject(2);
 		assertEquals("别急", reply.getString("comment"));
 		assertEquals("小红", reply.getString("parent_nickname"));
+		assertEquals(guess.getJSONArray("comments").getJSONObject(0).getString("comment_id"), reply.getString("parent_id"));
 
 		// The server has both; once the screen has counted both answers, leaving it hands back their number.
 		Field counted = GuessCommentActivity.class.getDeclaredField("newCommentNum");
@@ -100,6 +101,7 @@ public class GuessMineTest extends GuessJobTest {
 		String other = third();
 		join(friend, guess, "北京", null);
 		join(other, guess, "上海", null);
+		post(friend, "/quiz/add_comment.html", new JSONObject().put("quiz_id", guess.get("quiz_id")).put("comment", "猜到了"));
 		GuessPublishByMeActivity mine = Robolectric.buildActivity(GuessPublishByMeActivity.class,
 				new Intent().putExtra("guess_search_key", 4)).setup().get();
 		ListView list = mine.findViewById(R.id.guess_list_view);
@@ -107,6 +109,13 @@ public class GuessMineTest extends GuessJobTest {
 		list.performItemClick(null, 1, 0);
 		GuessPublishByMeDetailActivity detail = open(mine);
 		idleUntil(() -> text(detail, R.id.guess_answer).equals(detail.getString(R.string.guess_publish_no_answer)));
+		ListView comments = detail.findViewById(R.id.guess_publish_by_me_list_view);
+		idleUntil(() -> count(comments) == 1);
+		row(comments, 0).performClick();
+		write(detail, "不告诉你");
+		idleUntil(() -> guess.optInt("comment_num") == 2);
+		assertEquals(guess.getJSONArray("comments").getJSONObject(0).getString("comment_id"),
+				guess.getJSONArray("comments").getJSONObject(1).getString("parent_id"));
 
 		detail.findViewById(R.id.guess_answer).performClick();
 		AddAnswerAfterPublishActivity answer = open(detail);
@@ -146,6 +155,16 @@ public class GuessMineTest extends GuessJobTest {
 		GuessResultActivity result = open(ended);
 		assertEquals("北京", text(result, R.id.guess_confirm_answer));
 		assertEquals(1, ((ListView) result.findViewById(R.id.option_confirm_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void confirmingAPictureOptionGuessShowsTheCorrectOption() throws Exception {
+		JSONArray answers = new JSONArray().put(new JSONObject().put("answer_type", 1).put("file_url", "/a.jpg"))
+				.put(new JSONObject().put("answer_type", 1).put("file_url", "/b.jpg").put("is_correct", 1));
+		JSONObject guess = publish(me, new JSONObject().put("content", "哪张是真的").put("answers", answers));
+		end(guess);
+		CustomGuessConfirmActivity winners = open(published(guess));
+		assertEquals("选项B", text(winners, R.id.guess_confirm_answer));
 	}
 
 	@Test
@@ -276,7 +295,7 @@ public class GuessMineTest extends GuessJobTest {
 		post(user, "/quiz/join.html", join);
 	}
 
-	private static void write(GuessCommentActivity comments, String text) {
+	private static void write(Activity comments, String text) {
 		View button = comments.findViewById(R.id.guess_comment_button);
 		((EditText) ((View) button.getParent()).findViewById(R.id.guess_comment_content)).setText(text);
 		comments.findViewById(R.id.guess_comment_button).performClick();

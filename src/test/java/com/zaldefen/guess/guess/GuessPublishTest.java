@@ -24,6 +24,7 @@ import com.zaldefen.guess.business.guess.ui.PublishGuessQuestionActivity;
 import com.zaldefen.guess.business.main.ui.MainActivity;
 import com.zaldefen.guess.business.user.ui.ChargeDiamondActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -185,6 +186,48 @@ public class GuessPublishTest extends GuessJobTest {
 	}
 
 	@Test
+	public void publishToFansWithATicket() throws Exception {
+		server.users.get(me).put("grade", 2);
+		PublishGuessPriceForFansActivity price = fans();
+		price.findViewById(R.id.guess_publish_price_ticket).performClick();
+		ChooseTicketActivity tickets = open(price);
+		loaded();
+		ListView ticketList = tickets.findViewById(R.id.guess_choose_ticket_list_view);
+		idleUntil(() -> ticketList.getChildCount() == 2);
+		ticketList.performItemClick(ticketList.getChildAt(1), 1, 0);
+		returnResult(price, tickets);
+		confirm(price);
+		started(price, MainActivity.class);
+
+		assertEquals("p2", server.quizzes.get(0).getJSONArray("prizes").getJSONObject(0).getString("user_prize_id"));
+	}
+
+	@Test
+	public void publishToFansWithGold() throws Exception {
+		PublishGuessPriceForFansActivity price = fans();
+		Field assets = PublishGuessPriceForFansActivity.class.getDeclaredField("user");
+		assets.setAccessible(true);
+		idleUntil(() -> {
+			try {
+				return assets.get(price) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		gold(price, "8000");
+		price.findViewById(R.id.guess_publish_limit_num_custom_confirm).performClick();
+		((EditText) price.findViewById(R.id.guess_limited_num_custom_edit)).setText("4");
+		confirm(price);
+		assertTrue(dialogShows(R.string.guess_beans_deficiency));
+		gold(price, "800");
+		confirm(price);
+		started(price, MainActivity.class);
+
+		assertEquals(200, server.quizzes.get(0).getInt("prize_value"));
+		assertEquals(4200, server.users.get(me).getLong("score_balance"));
+	}
+
+	@Test
 	public void onlyVUsersHaveTicketsToOffer() throws Exception {
 		ChooseTicketActivity tickets = Robolectric.buildActivity(ChooseTicketActivity.class).setup().get();
 		loaded();
@@ -212,6 +255,12 @@ public class GuessPublishTest extends GuessJobTest {
 				.putExtra("secret_guess_key", secret)).setup().get();
 		loaded();
 		return price;
+	}
+
+	/** The fans' price screen of a text guess with no answers. */
+	private static PublishGuessPriceForFansActivity fans() {
+		return Robolectric.buildActivity(PublishGuessPriceForFansActivity.class, new Intent()
+				.putExtra("guess_question_content_key", "谁先到？").putExtra("guess_deadline_key", System.currentTimeMillis() + 3600000)).setup().get();
 	}
 
 	private static void gold(Activity price, String gold) {

@@ -30,6 +30,10 @@ public class Comment {
 		this.comment = comment;
 	}
 
+	public String getCommentId() {
+		return commentId;
+	}
+
 	public void setCommentId(String commentId) {
 		this.commentId = commentId;
 	}

@@ -1,9 +1,11 @@
 package com.zaldefen.guess.business.guess.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -95,6 +97,15 @@ public class ChooseTicketActivity extends BaseActivity {
 					 ticketListView = (ListView) findViewById(R.id.guess_choose_ticket_list_view);
 					 ticketListViewAdapter = new TicketListViewAdapter();
 					 ticketListView.setAdapter(ticketListViewAdapter);
+					 ticketListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							// Hands the tapped ticket back to the screen that asked for one.
+							setResult(RESULT_OK, new Intent().putExtra("choose_ticket_key", guessPriceList.get(position)));
+							finish();
+						}
+					 });
 					 ticketScrollView.smoothScrollTo(0, 0); //用户ScroolView滚动到顶端
 					guessPriceList=usePriceArgs.getGuessPrices(); 
 					

@@ -25,6 +25,7 @@ import com.zaldefen.guess.framework.event.EventListener;
 import com.zaldefen.guess.framework.event.OperErrorCode;
 import com.zaldefen.guess.framework.event.StatusEventArgs;
 import com.zaldefen.guess.framework.ui.base.BaseActivity;
+import com.zaldefen.guess.framework.util.StringUtil;
 import com.zaldefen.guess.util.ImageManager;
 
 import java.util.ArrayList;
@@ -67,9 +68,9 @@ public class CustomGuessConfirmActivity extends BaseActivity {
         price = (TextView)findViewById(R.id.guess_confirm_price);
         joinNum = (TextView)findViewById(R.id.guess_confirm_people);
         
-        // Answer type 1 shows the chosen option index. Otherwise the text answer is shown.
+        // Answer type 1 shows the correct option's letter. Otherwise the text answer is shown.
         if (guess.getAnswerType() == 1) {
-            answer.setText("选项" + guess.getUserAnswerIndex());
+            answer.setText("选项" + StringUtil.checkEume(guess.getGuessAnswer().getAnswerOrderNum()));
         } else {
             answer.setText(guess.getGuessAnswer().getAnswer());
         }

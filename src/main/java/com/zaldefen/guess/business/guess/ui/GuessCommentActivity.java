@@ -73,7 +73,7 @@ public class GuessCommentActivity extends BaseActivity {
 					Integer position = (Integer) commentContent.getTag();
 					if (position != null) {
 						Comment parent = commentAdapter.comments.get(position);
-						comment.setParentId(parent.getParentId());
+						comment.setParentId(parent.getCommentId());
 						comment.setParentNickname(parent.getNickname());
 						commentContent.setTag(null);
 					}

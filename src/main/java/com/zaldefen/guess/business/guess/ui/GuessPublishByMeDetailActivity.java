@@ -149,11 +149,11 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 					Object object = commentContent.getTag();
 					
 					// The tag holds the position of the comment being replied to. The reply takes
-					// that comment's parent id and nickname, and the tag is cleared so the next
+					// that comment's id and nickname, and the tag is cleared so the next
 					// comment is top-level again.
 					if(object!=null){
 						Integer position = (Integer) commentContent.getTag();
-						comment.setParentId(commentAdapter.getComments().get(position).getParentId());
+						comment.setParentId(commentAdapter.getComments().get(position).getCommentId());
 						comment.setParentNickname(commentAdapter.getComments().get(position).getNickname());
 						commentContent.setTag(null);
 					}

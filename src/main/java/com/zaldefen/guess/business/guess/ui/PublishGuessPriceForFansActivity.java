@@ -22,6 +22,8 @@ import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.component.BadgeView;
 import com.zaldefen.guess.business.common.component.Notification;
 import com.zaldefen.guess.business.common.component.QCActionBar;
+import com.zaldefen.guess.business.common.component.dialog.niftymodaldialogeffects.lib.Effectstype;
+import com.zaldefen.guess.business.common.component.dialog.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.zaldefen.guess.business.common.logic.LogicFactory;
 import com.zaldefen.guess.business.common.module.File;
 import com.zaldefen.guess.business.common.module.Guess;
@@ -35,6 +37,7 @@ import com.zaldefen.guess.business.guess.logic.event.GuessEventArgs;
 import com.zaldefen.guess.business.main.ui.MainActivity;
 import com.zaldefen.guess.business.user.logic.UserLogic;
 import com.zaldefen.guess.business.user.logic.event.UserEventArgs;
+import com.zaldefen.guess.business.user.ui.ChargeDiamondActivity;
 import com.zaldefen.guess.business.user.ui.SetMoneyToPackageActivity;
 import com.zaldefen.guess.business.user.ui.UserPaymentActivity;
 import com.zaldefen.guess.framework.event.EventArgs;
@@ -48,6 +51,7 @@ import com.zaldefen.guess.framework.util.UIUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -270,11 +274,10 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 				clearPriceStyle();
 				ticketLayout.setBackgroundResource(R.drawable.shape_guess_price_select_bg);
 				ticketConfirmImage.setImageResource(R.drawable.ic_guss_answer_answer_check);
-				// 2 is the ticket price type; the ticket screen is opened without waiting for a
-				// result.
+				// 2 is the ticket price type; the ticket screen hands back the chosen ticket.
 				priceType = 2;
 				Intent ticketIntent = new Intent(getActivity(),ChooseTicketActivity.class);
-				startActivity(ticketIntent);
+				startActivityForResult(ticketIntent, choose_ticket);
 			}
 
 		});
@@ -290,7 +293,7 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 				ticketConfirmImage.setImageResource(R.drawable.ic_guss_answer_answer_check);
 				priceType = 2;
 				Intent ticketIntent = new Intent(getActivity(),ChooseTicketActivity.class);
-				startActivity(ticketIntent);
+				startActivityForResult(ticketIntent, choose_ticket);
 			}
 
 		});
@@ -464,6 +467,7 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 	 */
 	private  final int TO_PAY = 10;
 	private final int set_money_to_package = 11;
+	private final int choose_ticket = 12;
 	@Override
 	protected void onNewIntent(Intent intent)
 	{
@@ -522,6 +526,9 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 				// guess saved in publish().
 				addGuess.setPayEncrypt(data.getStringExtra("pay_encrypt"));
 				addGuess(addGuess, opraterLayout);
+				break;
+			case choose_ticket:
+				guessPrices = Arrays.asList((GuessPrice) data.getSerializableExtra("choose_ticket_key"));
 				break;
 			}
 		}
@@ -668,9 +675,56 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 			evidences.add(evidence);
 			guess.setEvidences(evidences);
 		}
-		// Only the custom price (3) needs a text; it must be non-empty and is stored trimmed.
+		// Gold (0) is shared out over the limit, a ticket (2) is the one chosen; the custom price
+		// (3) needs a text, which must be non-empty and is stored trimmed.
 		switch (priceType)
 		{
+		case 0:
+			if (limitNum <= 0 && guess.getLimitedNum() == null) {
+				Notification.showNotification(getActivity(), getString(R.string.guess_gold_need_friend));
+				view.setClickable(true);
+				return;
+			} else if (StringUtil.isEmpty(goldEdit.getText().toString().trim())) {
+				Notification.showNotification(getActivity(), getString(R.string.guess_need_gold));
+				view.setClickable(true);
+				return;
+			} else if (Double.parseDouble(goldEdit.getText().toString().trim()) > user.getScoreBalance()) {
+				final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
+				dialogBuilder.withTitle(null).withMessage(R.string.guess_beans_deficiency).withDuration(300)
+						.withEffect(Effectstype.Fadein)
+						.withButton1Text(getResources().getString(R.string.title_store_sure))
+						.withButton2Text(getResources().getString(R.string.title_store_cancel))
+						.isCancelableOnTouchOutside(false)
+						.setButton1Click(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								Intent intent = new Intent(getActivity(), ChargeDiamondActivity.class);
+								intent.putExtra("type", "source_beans");
+								intent.addFlags(1001);
+								startActivityForResult(intent, 9527);
+								dialogBuilder.dismiss();
+							}
+						}).setButton2Click(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialogBuilder.dismiss();
+					}
+				}).show();
+				view.setClickable(true);
+				return;
+			} else {
+				int value = Integer.parseInt(goldEdit.getText().toString()) / guess.getLimitedNum();
+				if (value < 1) {
+					Notification.showNotification(getActivity(), getString(R.string.guess_need_more_gold));
+					view.setClickable(true);
+					return;
+				}
+				guess.setPriceValue(value);
+			}
+			break;
+		case 2:
+			guess.setPrices(guessPrices);
+			break;
 		case 3:
 			if(StringUtil.isEmpty(customEdit.getText().toString())){
 				Notification.showNotification(getActivity(), getString(R.string.guess_need_price));

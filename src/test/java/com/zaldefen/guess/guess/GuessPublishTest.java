@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zaldefen.guess.R;
+import com.zaldefen.guess.business.common.module.User;
 import com.zaldefen.guess.business.guess.ui.AddFriendToGuessActivity;
 import com.zaldefen.guess.business.guess.ui.ChooseTicketActivity;
 import com.zaldefen.guess.business.guess.ui.ChooseTopicActivity;
@@ -205,26 +206,28 @@ public class GuessPublishTest extends GuessJobTest {
 	@Test
 	public void publishToFansWithGold() throws Exception {
 		PublishGuessPriceForFansActivity price = fans();
-		Field assets = PublishGuessPriceForFansActivity.class.getDeclaredField("user");
-		assets.setAccessible(true);
-		idleUntil(() -> {
-			try {
-				return assets.get(price) != null;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
+		idleUntil(() -> beans(price) == 5000);
 		gold(price, "8000");
 		price.findViewById(R.id.guess_publish_limit_num_custom_confirm).performClick();
 		((EditText) price.findViewById(R.id.guess_limited_num_custom_edit)).setText("4");
 		confirm(price);
 		assertTrue(dialogShows(R.string.guess_beans_deficiency));
-		gold(price, "800");
+		// Beans bought on the charge screen lead back here, where they pay for the prize.
+		server.users.get(me).put("diamond_balance", 5);
+		tapInDialog(R.string.title_store_sure);
+		ChargeDiamondActivity charge = open(price, ChargeDiamondActivity.class);
+		idleUntil(() -> text(charge, R.id.mine_charge_diamond_num).equals("5"));
+		charge.findViewById(R.id.mine_charge_beans_5).performClick();
+		tapInDialog(R.string.nifty_sure);
+		idleUntil(charge::isFinishing);
+		assertNull(started(charge));
+		returnResult(price, charge);
+		idleUntil(() -> beans(price) == 10000);
 		confirm(price);
 		started(price, MainActivity.class);
 
-		assertEquals(200, server.quizzes.get(0).getInt("prize_value"));
-		assertEquals(4200, server.users.get(me).getLong("score_balance"));
+		assertEquals(2000, server.quizzes.get(0).getInt("prize_value"));
+		assertEquals(2000, server.users.get(me).getLong("score_balance"));
 	}
 
 	@Test
@@ -255,6 +258,18 @@ public class GuessPublishTest extends GuessJobTest {
 				.putExtra("secret_guess_key", secret)).setup().get();
 		loaded();
 		return price;
+	}
+
+	/** The beans the fans' price screen has read from the user's assets; -1 before it has. */
+	private static long beans(PublishGuessPriceForFansActivity price) {
+		try {
+			Field assets = PublishGuessPriceForFansActivity.class.getDeclaredField("user");
+			assets.setAccessible(true);
+			User user = (User) assets.get(price);
+			return user == null ? -1 : user.getScoreBalance();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The fans' price screen of a text guess with no answers. */

@@ -484,7 +484,10 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Every result except cancel is handled, whatever the request.
+		if (requestCode == 9527) {
+			getAsset();
+		}
+		// Every other result except cancel is handled, whatever the request.
 		if (resultCode != RESULT_CANCELED)
 		{
 			switch (requestCode)
@@ -700,7 +703,8 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 							public void onClick(View v) {
 								Intent intent = new Intent(getActivity(), ChargeDiamondActivity.class);
 								intent.putExtra("type", "source_beans");
-								intent.addFlags(1001);
+								// 1002: the charge screen only closes, back to this screen, which reads the assets again.
+								intent.addFlags(1002);
 								startActivityForResult(intent, 9527);
 								dialogBuilder.dismiss();
 							}

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaldefen.guess.AppTest;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,11 +90,18 @@ abstract class GuessJobTest extends AppTest {
 		idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Opens the guess's detail as the square does and waits for it. */
+	/**
+	 * Opens the guess's detail as the square does and waits for it. onCreate and onResume each load
+	 * the detail and each answer builds the screen anew, so the second is awaited too.
+	 */
 	protected static GuessDetailForSquareActivity square(JSONObject guess) throws Exception {
-		GuessDetailForSquareActivity detail = Robolectric.buildActivity(GuessDetailForSquareActivity.class,
-				new Intent().putExtra("guess_id_key", guess.getString("quiz_id"))).setup().get();
+		ActivityController<GuessDetailForSquareActivity> controller = Robolectric.buildActivity(GuessDetailForSquareActivity.class,
+				new Intent().putExtra("guess_id_key", guess.getString("quiz_id"))).create();
+		GuessDetailForSquareActivity detail = controller.get();
 		idleUntil(() -> detail.findViewById(R.id.guess_custom_answer_edit) != null);
+		View first = detail.findViewById(R.id.guess_custom_answer_edit);
+		controller.start().postCreate(null).resume().visible();
+		idleUntil(() -> detail.findViewById(R.id.guess_custom_answer_edit) != first);
 		loaded();
 		return detail;
 	}

@@ -37,7 +37,7 @@ public class RSACoder extends BaseCoder implements Coder {
 	@Override
 	public void generateKey() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance(ALGORITHM);
-		generator.initialize(1024);
+		generator.initialize(2048);
 		KeyPair pair = generator.generateKeyPair();
 		memcachedHandler.set(PUBLIC_KEY, Base64.encodeToString(pair.getPublic().getEncoded(), Base64.NO_WRAP));
 		memcachedHandler.set(PRIVATE_KEY, Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.NO_WRAP));

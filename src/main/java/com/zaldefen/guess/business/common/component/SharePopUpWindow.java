@@ -58,7 +58,7 @@ public class SharePopUpWindow extends PopupWindow implements OnClickListener {
 	}
 
 	private void getPopupWindow() {
-		if (mSharePopUpWindow != null) {
+		if (mSharePopUpWindow != null && mSharePopUpWindow.isShowing()) {
 			mSharePopUpWindow.dismiss();
 		} else {
 			showPopupWindow(mClickView);

@@ -15,6 +15,7 @@ public class VerticalLineTextView extends TextView {
 
     public VerticalLineTextView(Context context) {
         super(context);
+        init();
     }
 
     public VerticalLineTextView(Context context, AttributeSet attrs) {

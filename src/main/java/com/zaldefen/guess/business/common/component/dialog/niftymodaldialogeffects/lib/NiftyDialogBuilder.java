@@ -124,6 +124,8 @@ public class NiftyDialogBuilder extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		mEffect.start(mContent, mDuration);
+		if (mEffect != null) {
+			mEffect.start(mContent, mDuration);
+		}
 	}
 }

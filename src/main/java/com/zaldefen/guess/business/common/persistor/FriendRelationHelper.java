@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import com.zaldefen.guess.ZaldefenApplication;
 import com.zaldefen.guess.business.common.module.User;
@@ -19,6 +20,7 @@ import java.util.List;
 public class FriendRelationHelper extends SQLiteOpenHelper {
 
 	private static FriendRelationHelper ins;
+	private static String insUserId;
 	private static final String CREATE_FRIEND_RELATION_TABLE = "create table Friends (userId text primary key,"
 			+ "nickName text,"
 			+ "remarkName text" + ")";
@@ -27,12 +29,16 @@ public class FriendRelationHelper extends SQLiteOpenHelper {
 
 
 	/**
-	 * Only the first call creates the helper, so the database file name comes from that first
-	 * userId. Later calls with another userId still get the same file.
+	 * The helper is created for the given userId, and the database file name comes from it.
+	 * A call with another userId closes the current helper and opens that user's file.
 	 */
 	public static FriendRelationHelper getInstance(String userId){
-		if (ins==null){
+		if (ins==null || !TextUtils.equals(userId, insUserId)){
+		if (ins!=null){
+			ins.close();
+		}
 		ins = new FriendRelationHelper(ZaldefenApplication.applicationContext,"Friend"+userId+".db",null, FriendRelationHelper.dBVersion);
+		insUserId = userId;
 		}
 		return  ins ;
 	}
@@ -72,9 +78,9 @@ public class FriendRelationHelper extends SQLiteOpenHelper {
 			friendItem.put("userId", friend.getUserId());
 			friendItem.put("nickName", friend.getNickName());
 			friendItem.put("remarkName", friend.getRemarkName());
-			// A userId already in the table breaks the primary key. insert() returns -1 instead of
-			// throwing, so the existing row keeps its old names.
-			friendDB.insert("Friends", null, friendItem);
+			// A userId already in the table has its row replaced with the new names.
+			friendDB.insertWithOnConflict("Friends", null, friendItem,
+					SQLiteDatabase.CONFLICT_REPLACE);
 			friendItem.clear();
 		}
 	}

@@ -63,6 +63,8 @@ public class QiniuImageUploadProcess extends BaseQiniuFileUploadProcess {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mStatus = Status.ErrUnkown;
+			mListener.onResponse(requestId);
 		}
 	}
 

@@ -47,9 +47,13 @@ public class QiniuMultiImageUploadProcess extends BaseQiniuFileUploadProcess {
 				mStatus = Status.ErrUnkown;
 				mListener.onResponse(requestId);
 			} else {
-				// Each callback counts successes against this total. With an empty list no upload
-				// starts and the listener is never called.
+				// Each callback counts successes against this total. An empty list is reported as
+				// success at once.
 				final int imageFileSize = imageFiles.size();
+				if (imageFileSize == 0) {
+					mStatus = Status.Success;
+					mListener.onResponse(requestId);
+				}
 				for (File imageFile : imageFiles) {
 					final String fileKey = this.getFileKey(imageFile);
 				
@@ -91,6 +95,11 @@ public class QiniuMultiImageUploadProcess extends BaseQiniuFileUploadProcess {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isFailure) {
+				isFailure = true;
+				mStatus = Status.ErrUnkown;
+				mListener.onResponse(requestId);
+			}
 		}
 	}
 

@@ -186,7 +186,7 @@ public class GuessDetailViewPagerAdapter extends RecyclerView.Adapter<GuessDetai
         holder.questionContent.setText(guess.getContent().trim());
 
         // Type 0 shows the value cast to int as beans. Type 1 shows the full value as a red-packet
-        // amount. Type 3 shows the free text description. Any other type sets no text here.
+        // amount. Type 3 shows the free text description. Any other type clears the text.
         switch (guess.getPriceType()){
             case 0:
                 holder.price.setText(Html.fromHtml("胜负只在<font color=#f75842>" + (int)guess.getPriceValue() + "</font>猜豆之间"));
@@ -198,6 +198,7 @@ public class GuessDetailViewPagerAdapter extends RecyclerView.Adapter<GuessDetai
                 holder.price.setText(Html.fromHtml("<font color=#f75842>" + guess.getPriceDesc() + "</font>"));
                 break;
             default:
+                holder.price.setText(null);
                 break;
         }
         holder.price.setOnClickListener(new View.OnClickListener() {
@@ -488,7 +489,7 @@ public class GuessDetailViewPagerAdapter extends RecyclerView.Adapter<GuessDetai
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             // Returning false lets the key event continue to the EditText. Only a
                             // non-blank trimmed answer is sent.
-                            if (keyCode == KeyEvent.KEYCODE_ENTER){
+                            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP){
                                 String answer = holder.customEditText.getText().toString().trim();
                                 if (!StringUtil.isEmpty(answer)){
                                     joinGuess((int)guess.getPriceValue(), null, answer, guess,holder,0);
@@ -613,7 +614,7 @@ public class GuessDetailViewPagerAdapter extends RecyclerView.Adapter<GuessDetai
 
     @Override
     public int getItemCount() {
-        return guessList != null ? guessList.size() : 10;
+        return guessList != null ? guessList.size() : 0;
     }
 
     /**
@@ -815,6 +816,9 @@ public class GuessDetailViewPagerAdapter extends RecyclerView.Adapter<GuessDetai
                                     // For picture answers, index is already the position in the
                                     // answers list, because the row offsets 2, 3 or 6 were applied
                                     // when the click handler was set.
+                                    for (GuessAnswer item : guessAnswers) {
+                                        item.setIsChoosed(0);
+                                    }
                                     guessAnswers.get(index).setIsChoosed(1);
                                     LinearLayout answerRowOne = (LinearLayout)holder.answerView.findViewById(R.id.guess_detail_row_one);
                                     LinearLayout answerRowTwo = (LinearLayout)holder.answerView.findViewById(R.id.guess_detail_row_two);

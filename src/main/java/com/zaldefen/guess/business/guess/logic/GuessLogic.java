@@ -63,17 +63,21 @@ public class GuessLogic extends BaseLogic{
 			
 			@Override
 			public void onResponse(String requestId) {
-				// The converted status is not passed on, so the event carries only the list, which
-				// may be null or empty.
-				ProcessStatus.convertFromStatus(process.getStatus());
+				// A failed request is reported as a status event. Otherwise the event carries only
+				// the list, which may be null or empty.
+				OperErrorCode errorCode = ProcessStatus.convertFromStatus(process.getStatus());
+				if(errorCode != OperErrorCode.Success){
+					fireEvent(listener, new GuessEventArgs(errorCode));
+					return;
+				}
 				List<Guess> guessList = process.getGuessList();
 				if(guessList != null && guessList.size() > 0){
-					// This local shadows the size parameter for the rest of the callback,
-					// including the recursive call below.
-					final int size = guessList.size();
+					// The returned count is kept apart from the requested size, which the
+					// recursive call below reuses.
+					final int count = guessList.size();
 					List<Guess> deadDate = new ArrayList<Guess>();
 					List<Guess> aliveDate = new ArrayList<Guess>();
-					for(int i = 0; i < size;i++){
+					for(int i = 0; i < count;i++){
 						Guess guess = guessList.get(i);
 						// Each guess is compared against its own getCurrentTime(), not the device
 						// clock. For example, deadline 1000 and current time 1500 give -500, so
@@ -96,10 +100,10 @@ public class GuessLogic extends BaseLogic{
 					// Query types 1 and 2 get only live guesses. Every other type gets the full
 					// server list, expired entries included.
 					if(queryType == 1 || queryType == 2){
-						if(aliveDate.size() == 0){
-							// When every returned guess was expired or finished, the same request
-							// is issued again. This repeats until a page holds a live guess or
-							// comes back null or empty.
+						if(aliveDate.size() == 0 && deadDate.size() != 0){
+							// When no returned guess is live and some were just stopped, the same
+							// request is issued again. A page with nothing left to stop is
+							// delivered as it is.
 							getGuessList(orderBy, deadline, joinTime, orderNum, queryType, size, listener);
 						}else{
 							GuessEventArgs guessEventArgs = new GuessEventArgs(aliveDate);
@@ -157,7 +161,7 @@ public class GuessLogic extends BaseLogic{
 								stopGuessProcess.setGuessList(deadDate);
 								stopGuessProcess.run();
 							}
-							if(aliveDate.size() == 0){
+							if(aliveDate.size() == 0 && deadDate.size() != 0){
 								// This retries with unchanged arguments, as in getGuessList. Page
 								// size is never sent on this overload.
 								getGuessDetail(orderBy, deadline, orderNum,queryType, listener);
@@ -291,9 +295,10 @@ public class GuessLogic extends BaseLogic{
 		String imgPath = driPath.append("/").append(UUID.randomUUID().toString()).append(".jpg").toString();
 		File myCaptureFile = new File(imgPath);
         OperErrorCode errCode;
+        BufferedOutputStream bos = null;
 		try {
 			
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+			bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			// The bitmap is written as JPEG at quality 80 before it is uploaded.
 			photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.flush();
@@ -303,6 +308,12 @@ public class GuessLogic extends BaseLogic{
 			this.fireStatusEvent(listener, errCode);
 			return;
 		} catch (IOException e) {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException ignored) {
+				}
+			}
 			errCode=OperErrorCode.FileUpLoadFailed;
 			this.fireStatusEvent(listener, errCode);
 			return;

@@ -281,6 +281,8 @@ public class AddAnswerAfterPublishActivity extends BaseActivity {
 					break;
 				case 1:
 					LinearLayout answerLinear = (LinearLayout)answerContainer.getChildAt(0);
+					if(answerLinear == null)
+						break;
 					int size = answerLinear.getChildCount();
 					// Sends the id of every visible check; the radio handler keeps that to at most
 					// one. With none checked, nothing is sent and no message appears.

@@ -77,9 +77,9 @@ public class AddProfAfterPublishActivity extends BaseActivity {
                         v.setVisibility(View.GONE);
 					}
                 });
-                // Returning false leaves the long press unconsumed, so releasing it can also fire
-                // the click listener and open the picker.
-                return false;
+                // Returning true consumes the long press, so releasing it does not fire the click
+                // listener.
+                return true;
             }
         });
 
@@ -153,10 +153,11 @@ public class AddProfAfterPublishActivity extends BaseActivity {
     }
     
     /**
-     * Uploads the picture. profUrl changes only on success; on failure a notice is shown and the
-     * earlier value stays.
+     * Uploads the picture. profUrl is cleared when the upload starts and set only on success; on
+     * failure a notice is shown.
      */
     private void saveDynPicture(Bitmap photo, String uri) {
+        profUrl = null;
         GuessLogic guessLogic = (GuessLogic) LogicFactory.self().get(LogicFactory.Type.Guess);
         guessLogic.savePic(photo, (byte) 0, createUIEventListener(new EventListener() {
             @Override

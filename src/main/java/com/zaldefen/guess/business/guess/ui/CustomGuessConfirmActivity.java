@@ -246,6 +246,8 @@ public class CustomGuessConfirmActivity extends BaseActivity {
             holder.nickname.setText(user.getNickName());
             if (user.getGender() == 1) {
                 holder.gender.setImageResource(R.drawable.ic_guess_list_item_male);
+            } else {
+                holder.gender.setImageDrawable(null);
             }
             
             // The answer text is shown only for guess answer type 0. Other types hide the whole

@@ -46,6 +46,7 @@ public class GuessCommentActivity extends BaseActivity {
 	private EditText commentContent;
 	private CommentAdapter commentAdapter = new CommentAdapter();
 	private int newCommentNum;
+	private Long olderRequestTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,7 @@ public class GuessCommentActivity extends BaseActivity {
 					addComment(comment);
 				}
 				commentContent.setText(null);
+				commentContent.setTag(null);
 				commentContent.setHint(R.string.guess_comment_default_hint);
 				commentContent.clearFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -106,6 +108,8 @@ public class GuessCommentActivity extends BaseActivity {
 					}
 					commentAdapter.comments.addAll(newData);
 					commentAdapter.notifyDataSetChanged();
+				} else if (flag == 1) {
+					olderRequestTime = null;
 				}
 			}
 		}));
@@ -193,7 +197,11 @@ public class GuessCommentActivity extends BaseActivity {
 			});
 			// The second last row asks for the older comments.
 			if (position == getCount() - 2) {
-				getGuessComment((byte) 1, comments.get(getCount() - 1).getCreateTime());
+				Long lastTime = comments.get(getCount() - 1).getCreateTime();
+				if (!lastTime.equals(olderRequestTime)) {
+					olderRequestTime = lastTime;
+					getGuessComment((byte) 1, lastTime);
+				}
 			}
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override

@@ -103,6 +103,7 @@ public class GuessDetailForSquareActivity extends BaseActivity{
 	private LinearLayout shareLayout;
 	private PopupWindow pricePopupWindow;
 	private int isConfrim;
+	private CountDownTimer countDownTimer;
 	
 	public void setWbComponent(WBComponent wbComponent) {
         this.wbComponent = wbComponent;
@@ -218,7 +219,7 @@ public class GuessDetailForSquareActivity extends BaseActivity{
 		if(guess.getFiles()!=null && guess.getFiles().size()>0){
 			int size = guess.getFiles().size();
 			if(size==1){
-				rowOne.addView(createImageView(guess.getFiles().get(0),R.layout.layout_guess_detail_pic_item_max,1));
+				rowOne.addView(createImageView(guess.getFiles().get(0),R.layout.layout_guess_detail_pic_item_max,0));
 			}else if(size==2 || size==4){
 				// Two or four items are laid out two per row with the mid-size layout. A single
 				// item uses the max layout on its own.
@@ -404,10 +405,11 @@ public class GuessDetailForSquareActivity extends BaseActivity{
 		answerView.setVisibility(View.VISIBLE);
 		answerView.setVisibility(View.INVISIBLE);
 	
-		// Runs on every successful load, so each load starts another timer on this field. When the
+		// Runs on every successful load; any timer from an earlier load is cancelled first. When the
 		// deadline has already passed, onFinish is expected to show the finished text straight
 		// away.
-		CountDownTimer countDownTimer = new CountDownTimer(DateTimeUtil.getInternalTime(guess.getDeadLine()), 1000) {
+		if(countDownTimer != null) countDownTimer.cancel();
+		countDownTimer = new CountDownTimer(DateTimeUtil.getInternalTime(guess.getDeadLine()), 1000) {
 		    public void onTick(long millisUntilFinished) {
 		    	 long secondRest = millisUntilFinished/1000;
  				 // The count is split into hours, minutes and seconds: "day" holds whole hours,
@@ -486,6 +488,7 @@ public class GuessDetailForSquareActivity extends BaseActivity{
 			public void onEvent(EventId eventId, EventArgs args) {
 				OperErrorCode errCode = ((StatusEventArgs) args).getErrCode(); 
 				stopLoading();
+				if(customEditText != null) customEditText.setEnabled(true);
 				switch (errCode) {
 				case Success:
 					// 参与人数+1， 所有答案为参与状态
@@ -675,10 +678,16 @@ public class GuessDetailForSquareActivity extends BaseActivity{
 		if(guessId != null)getGuessDetail(guessId);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(countDownTimer != null) countDownTimer.cancel();
+		super.onDestroy();
+	}
+	
 	private void createAnswerGroup (List<GuessAnswer> guessAnswers,boolean isParticipanted,LinearLayout answerRowOne,LinearLayout answerRowTwo,LinearLayout answerRowThree) {
 		int size = guessAnswers.size();
 		if(size==1){
-			answerRowOne.addView(createImageView(guessAnswers.get(0),R.layout.layout_guess_detail_pic_item_max,isParticipanted,1));
+			answerRowOne.addView(createImageView(guessAnswers.get(0),R.layout.layout_guess_detail_pic_item_max,isParticipanted,0));
 		}else if(size==2 || size==4){
 			for(int i=0;i<size;i++){
 				if(i<2){

@@ -177,7 +177,8 @@ public class GuessItemFragment extends BaseFragment {
                             Notification.showNotification(getActivity()
                                     , getResources().getString(R.string.guess_not_complete_cannot_delete));
                         }else{
-                            logic.deleteGuess(guessListAdapter.getGuessList().get(position).getGuessId(), 
+                            final Guess deletedGuess = guessListAdapter.getGuessList().get(position);
+                            logic.deleteGuess(deletedGuess.getGuessId(), 
                                     createUIEventListener(new EventListener() {
                                 @Override
                                 public void onEvent(EventId id, EventArgs args) {
@@ -185,15 +186,15 @@ public class GuessItemFragment extends BaseFragment {
                                     switch (errCode)
                                     {
                                         case Success:
+                                            // The row is removed only once the server reports
+                                            // the delete succeeded.
+                                            guessListAdapter.getGuessList().remove(deletedGuess);
+                                            guessListAdapter.notifyDataSetChanged();
                                             break;
                                         default:
                                     }
                                 }
                             }));
-                            // The row is removed right after the delete request is sent; removal
-                            // does not wait for the callback.
-                            guessListAdapter.getGuessList().remove(position);
-                            guessListAdapter.notifyDataSetChanged();
                         }
                         break;
                     default:

@@ -284,6 +284,7 @@ public class GuessJoinByMeDetailActivity extends BaseActivity {
                 // the finger starts a fresh executor with a longer 10 second delay and period.
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (scheduledExecutorService != null) {
                             // A shut-down executor cannot be rescheduled, which is why a new one
                             // is always created below.
@@ -603,9 +604,9 @@ public class GuessJoinByMeDetailActivity extends BaseActivity {
     }
 
     private void getPopupWindow(String url) {
-        // Acts as a toggle. If a popup already exists it is dismissed and no new one is built on
-        // this tap, so the following show call does nothing.
-        if (null != popupWindow) {
+        // Acts as a toggle. If a popup is already showing it is dismissed and no new one is built
+        // on this tap, so the following show call does nothing.
+        if (null != popupWindow && popupWindow.isShowing()) {
             popupWindow.dismiss();
             return;
         } else {
@@ -776,6 +777,9 @@ public class GuessJoinByMeDetailActivity extends BaseActivity {
 
         @Override
         public void run() {
+            if (questionPicViewPager == null || mQuestionImageList.isEmpty()) {
+                return;
+            }
 
             synchronized (questionPicViewPager) {
                 // Index size - 2 is the last real image. With 3 images the size is 5, so after

@@ -62,6 +62,8 @@ public class GuessListFragment extends BaseFragment {
     private List<Guess> guessList = new ArrayList<Guess>();
     private List<Guess> newData = new ArrayList<Guess>();
     private PopupWindow popupWindow;
+    private List<CountDownTimer> countDownTimers = new ArrayList<CountDownTimer>();
+    private Guess lastPagedGuess;
 
     /**
      * 1 means the friend tab and 2 means the v tab. Refreshes and pages reuse this value so they
@@ -99,6 +101,7 @@ public class GuessListFragment extends BaseFragment {
                         // Empties the shared list before the new tab's first page arrives. That
                         // page then replaces the list wholesale, because orderBy is 0.
                         guessList.clear();
+                        viewAdapter.notifyDataSetChanged();
                         queryType = 1;
                         getNewGuessList((byte) 0,
                                 null,
@@ -109,6 +112,7 @@ public class GuessListFragment extends BaseFragment {
                         break;
                     case R.id.guess_list_v_tag_radio:
                         guessList.clear();
+                        viewAdapter.notifyDataSetChanged();
                         queryType = 2;
                         getNewGuessList((byte) 0,
                                 null,
@@ -201,6 +205,7 @@ public class GuessListFragment extends BaseFragment {
                         guessListView.onRefreshComplete();
                         break;
                     default:
+                        lastPagedGuess = null;
                         guessListView.onRefreshComplete();
                         break;
                 }
@@ -221,6 +226,7 @@ public class GuessListFragment extends BaseFragment {
                         break;
 
                     default:
+                        getNewGuessList((byte) 0, null, null, queryType, 20, false);
                         break;
                 }
             }
@@ -235,6 +241,15 @@ public class GuessListFragment extends BaseFragment {
         if (viewAdapter.getGuessList() != null && viewAdapter.getGuessList().size() > 0) {
             getNewGuessList((byte) 0, null, null, queryType, 20, false);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (CountDownTimer timer : countDownTimers) {
+            timer.cancel();
+        }
+        countDownTimers.clear();
+        super.onDestroyView();
     }
 
     private View createDeadlineClock() {
@@ -431,6 +446,7 @@ public class GuessListFragment extends BaseFragment {
                     holder.deadlineLayout.removeAllViews();
                 } else {
                     holder.customCountDownTimer = new CustomCountDownTimer(DateTimeUtil.getInternalTime(guess.getDeadLine()), 1000);
+                    countDownTimers.add(holder.customCountDownTimer);
                     View deadlineClockView = createDeadlineClock();
                     TextView hourTextView = (TextView) deadlineClockView.findViewById(R.id.guess_list_item_deadline_hour);
                     TextView minuteTextView = (TextView) deadlineClockView.findViewById(R.id.guess_list_item_deadline_minute);
@@ -465,7 +481,8 @@ public class GuessListFragment extends BaseFragment {
                 });
 
                 //最末一个需要更新
-                if (position == getCount() - 2) {
+                if (position == getCount() - 2 && getGuessList().get(getCount() - 1) != lastPagedGuess) {
+                    lastPagedGuess = getGuessList().get(getCount() - 1);
                     getNewGuessList((byte) 1,
                             getGuessList().get(getCount() - 1).getDeadLine(),
                             getGuessList().get(getCount() - 1).getOrderNum(),
@@ -581,12 +598,13 @@ public class GuessListFragment extends BaseFragment {
 
             /**
              * Must run before a new timer is assigned to this holder, because assigning drops the
-             * only reference to the old timer.
+             * holder's reference to the old timer.
              */
             private void clearContentViewState() {
                 deadlineLayout.removeAllViews();
                 if (customCountDownTimer != null) {
                     customCountDownTimer.cancel();
+                    countDownTimers.remove(customCountDownTimer);
                 }
             }
         }

@@ -101,6 +101,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 	
 	private List<Comment> newData = new ArrayList<Comment>();
 	private int newCommentNum;
+	private boolean isLoadingComments;
 	private Guess guess;
 	/**
 	 * Request codes for onActivityResult.
@@ -158,7 +159,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 						commentContent.setTag(null);
 					}
 					// The new comment is shown at the top and the count is raised before the
-					// server answers. If the request fails, neither is rolled back.
+					// server answers. If the request fails, addComment takes both back.
 					commentAdapter.getComments().add(0,comment);
 					// The count text must be a plain integer, as set from getCommentNum in
 					// initHeader, or parseInt throws.
@@ -171,6 +172,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 				// is hidden.
 				commentContent.setText(null);
 				commentContent.setHint(getResources().getString(R.string.guess_comment_default_hint));
+				commentContent.setTag(null);
 				commentContent.clearFocus();
 				InputMethodManager imm =
                         (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -206,8 +208,10 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 				 Intent intent = new Intent(getActivity(), JoinUserActivity.class);
 	                intent.putExtra("guess_join_type_key", 1);
 	                intent.putExtra("guess_id_key", guessId);
-					intent.putExtra("can_see_answer", true);
-					intent.putExtra("can_see_answer", true);
+					if(guess!=null&&(guess.getIsSetCorrectAnswer()==1||guess.getIsFinish()==1)){
+						intent.putExtra("can_see_answer", true);
+					}else
+						intent.putExtra("can_see_answer", false);
 					if(guess!=null){
 						if(guess.getIsConfirm()==1)
 							intent.putExtra("can_see_reward", true);
@@ -255,6 +259,8 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 		content.setText(guess.getContent().trim());
 		joinNum.setText(String.valueOf(guess.getParticipantNum()));
 		commentNum.setText(String.valueOf(guess.getCommentNum()));
+		answer.setOnClickListener(null);
+		answer.setClickable(false);
 		if(guess.getIsSetCorrectAnswer()==1){
 			// Answer type 0 is free text. Otherwise the correct entry is looked up among the
 			// options, and an image option shows its picture in a popup on tap.
@@ -499,8 +505,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
     }
 	private void getPopupWindow(String url) {
         // Only a null popupWindow builds a new window with this url. While it is set, this call
-        // just dismisses it, and the following showPopUpWindow reuses the existing window and its
-        // image.
+        // just dismisses it, which clears it, and the following showPopUpWindow shows nothing.
         if (popupWindow != null) {
             popupWindow.dismiss();
             return;
@@ -527,6 +532,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 	            @Override
 	            public void onDismiss() {
 	                setParentBG(1.0f);
+	                popupWindow = null;
 	            }
 	        });
 
@@ -536,7 +542,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 	        popupWindowView.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// This is the only place popupWindow goes back to null, so the next tap builds
+					// popupWindow goes back to null here and on any dismissal, so the next tap builds
 					// a fresh window for the new url.
 					if(popupWindow!=null&&popupWindow.isShowing()){
 							popupWindow.dismiss();
@@ -641,10 +647,13 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 	            	// From the last real image (size - 2) the next step goes to the real first
 	            	// image at 1 instead of the trailing copy. With five pages, 3 goes to 1;
 	            	// otherwise 1 goes to 2 and 2 goes to 3.
-	            	if(mQuestionPicCurrentItem==mQuestionImageList.size()-2)
+	            	int size = mQuestionImageList.size();
+	            	if (size == 0)
+	            		return;
+	            	if(mQuestionPicCurrentItem==size-2)
 	            		mQuestionPicCurrentItem=1;
 	            	else
-	            		mQuestionPicCurrentItem = (mQuestionPicCurrentItem + 1) % mQuestionImageList.size();
+	            		mQuestionPicCurrentItem = (mQuestionPicCurrentItem + 1) % size;
 	                // This task runs on the executor thread, so the page change is posted to the
 	                // handler instead of touching the ViewPager here.
 	                mQuestionPicHandler.obtainMessage().sendToTarget();
@@ -677,10 +686,12 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 	        }
 	    };
 	private void getGuessComment(byte flag, Long timestamp) {
+		isLoadingComments = true;
 		logic.getGuessComment(flag,timestamp,guessId,createUIEventListener(new EventListener() {
 			
 			@Override
 			public void onEvent(EventId id, EventArgs args) {
+				isLoadingComments = false;
 				GuessEventArgs guessEventArgs = (GuessEventArgs) args;
 				OperErrorCode errCode = ((StatusEventArgs) args).getErrCode();
 				newData = guessEventArgs.getComments();
@@ -710,7 +721,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 		}));
 	}
 	
-	private void addComment(Comment comment) {
+	private void addComment(final Comment comment) {
 		logic.addComment(comment,createUIEventListener(new EventListener() {
 				
 				@Override
@@ -721,6 +732,12 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 						// Counts only confirmed adds. The visible count was already raised when
 						// the comment was sent.
 						newCommentNum++;
+						break;
+					default:
+						commentAdapter.getComments().remove(comment);
+						int currentNum = Integer.parseInt(commentNum.getText().toString());
+						commentNum.setText(String.valueOf(currentNum-1));
+						commentAdapter.notifyDataSetChanged();
 						break;
 					}
 					
@@ -742,6 +759,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 					guess = guessEventArgs.getGuess();
 					stateCode = GuessOperationChecker.genStatusCode(guess);
 					operaterCode = GuessOperationChecker.getOperationCode(stateCode);
+					mQuestionImageRes.clear();
 					if (guess.getFiles() != null)
 						mQuestionImageRes.addAll(guess.getFiles());
 					initViewPager();
@@ -923,7 +941,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 					}
 				});
 				// 滑到倒数第二条时加载更多评论
-				if(position == getCount()-2){
+				if(position == getCount()-2 && !isLoadingComments){
 					getGuessComment((byte) 1,commentAdapter.getComments().get(commentAdapter.getComments().size()-1).getCreateTime());
 				}
 				convertView.setOnClickListener(new OnClickListener() {

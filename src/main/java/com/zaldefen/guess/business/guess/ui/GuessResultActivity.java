@@ -128,6 +128,8 @@ public class GuessResultActivity extends BaseActivity {
 			holder.nickname.setText(user.getNickName());
 			if(user.getGender()==1){
 				holder.gender.setImageResource(R.drawable.ic_guess_list_item_male);
+			}else{
+				holder.gender.setImageDrawable(null);
 			}
 			
 			// only free-text answers (type 0) show the user's answer

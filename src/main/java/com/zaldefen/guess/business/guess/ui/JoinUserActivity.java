@@ -206,13 +206,15 @@ public class JoinUserActivity extends BaseActivity {
 			holder.nickname.setText(user.getNickName());
 			if(user.getGender()==1){
 				holder.gender.setImageResource(R.drawable.ic_guess_list_item_male);
+			}else{
+				holder.gender.setImageDrawable(null);
 			}
 			
 			// Visibility is set in both branches because recycled rows may carry the other state.
 			if(JoinUserActivity.this.canSeeAnswer){
 				holder.answerLayout.setVisibility(View.VISIBLE);
 				if(user.getGuessAnswerType()==0){
-					holder.answer.setText(new StringBuilder(user.getUserAnswer()).append(":").append(user.getUserAnswer()));
+					holder.answer.setText(user.getUserAnswer());
 				}else{
 					holder.answer.setText(user.getUserAnswerIndex());
 				}

@@ -381,7 +381,7 @@ public class PublishGuessPriceActivity extends BaseActivity {
                         v.setVisibility(View.GONE);
                     }
                 });
-                return false;
+                return true;
             }
         });
         // A secret guess takes its share count from the invited friends, so the limit options are
@@ -713,7 +713,7 @@ public class PublishGuessPriceActivity extends BaseActivity {
                     Notification.showNotification(getActivity(), getString(R.string.guess_need_gold));
                     view.setClickable(true);
                     return;
-                } else if (Double.parseDouble(goldEdit.getText().toString().trim()) > user.getScoreBalance()){
+                } else if (user != null && Double.parseDouble(goldEdit.getText().toString().trim()) > user.getScoreBalance()){
                     final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
                     dialogBuilder.withTitle(null).withMessage(R.string.guess_beans_deficiency).withDuration(300)
                             .withEffect(Effectstype.Fadein)

@@ -355,7 +355,7 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 						v.setVisibility(View.GONE);
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 
@@ -678,6 +678,10 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 			evidences.add(evidence);
 			guess.setEvidences(evidences);
 		}
+		else
+		{
+			guess.setEvidences(null);
+		}
 		// Gold (0) is shared out over the limit, a ticket (2) is the one chosen; the custom price
 		// (3) needs a text, which must be non-empty and is stored trimmed.
 		switch (priceType)
@@ -691,7 +695,7 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 				Notification.showNotification(getActivity(), getString(R.string.guess_need_gold));
 				view.setClickable(true);
 				return;
-			} else if (Double.parseDouble(goldEdit.getText().toString().trim()) > user.getScoreBalance()) {
+			} else if (user != null && Double.parseDouble(goldEdit.getText().toString().trim()) > user.getScoreBalance()) {
 				final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
 				dialogBuilder.withTitle(null).withMessage(R.string.guess_beans_deficiency).withDuration(300)
 						.withEffect(Effectstype.Fadein)
@@ -717,7 +721,7 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 				view.setClickable(true);
 				return;
 			} else {
-				int value = Integer.parseInt(goldEdit.getText().toString()) / guess.getLimitedNum();
+				int value = (int) Double.parseDouble(goldEdit.getText().toString().trim()) / guess.getLimitedNum();
 				if (value < 1) {
 					Notification.showNotification(getActivity(), getString(R.string.guess_need_more_gold));
 					view.setClickable(true);

@@ -283,6 +283,9 @@ public class PublishGuessQuestionActivity extends BaseActivity {
                             && picGridViewAdapter.getImageFileHashMap()
                                     .containsValue(uri[1]))
                         return;
+                    // Without the add-picture slot the grid already holds nine photos.
+                    if (!picList.contains(null))
+                        return;
                     File file = new File();
                     file.setFileType(1);
                     file.setFileUrl(result.getPicURL());
@@ -307,9 +310,10 @@ public class PublishGuessQuestionActivity extends BaseActivity {
                     picGridViewAdapter.notifyDataSetChanged();
                     break;
 
-                // An upload failure is dropped without a message; any other error code shows the
-                // generic upload error.
+                // An upload failure and any other error code show the generic upload error.
                 case FileUpLoadFailed:
+                    Notification.showNotification(getActivity(),
+                            getString(R.string.guess_upload_pic_error));
                     break;
 
                 default:

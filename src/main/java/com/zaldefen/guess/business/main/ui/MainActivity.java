@@ -544,10 +544,12 @@ public class MainActivity extends BaseFragmentActivity implements UmengUpdateLis
 			Alert.Toast("再按一次退出程序");
 
 			timer=new Timer();
+			final Timer exitTimer=timer;
 			timer.schedule(new TimerTask(){
 				@Override
 				public void run(){
 					isExit=false;
+					exitTimer.cancel();
 				}
 			}, 2000);
 		}else {

@@ -36,14 +36,16 @@ public class SearchUserDetailActivity extends BaseActivity {
 				stopLoading();
 				UserEventArgs userArgs = (UserEventArgs)args;
 				OperErrorCode errorCode = userArgs.getErrCode();
-				// On any error the loading indicator stops, but this activity stays open with
-				// nothing on screen.
+				// On any error the loading indicator stops and this activity closes, since it has
+				// nothing to show.
 				if(errorCode == OperErrorCode.Success){
 					OtherUserInfo mUserDetailUserInfo = userArgs.getOtherUserInfo();
 					Intent intent = new Intent(getActivity(),UserDetailActivity.class);
 					// The whole OtherUserInfo goes under the key "userId", not just an id string.
 					intent.putExtra("userId", mUserDetailUserInfo);
 					startActivity(intent);
+					finish();
+				}else{
 					finish();
 				}
 			}

@@ -97,6 +97,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 	public Handler handler = new Handler();	
+	private CountDownTimer mLoginTimer;
 	public IUmengRegisterCallback mRegisterCallback = new IUmengRegisterCallback() {
 
 		@Override
@@ -157,7 +158,7 @@ public class SplashActivity extends BaseActivity {
 					break;
 				case NotLogin:
 					// 2000 ms in total. The 500 ms ticks are ignored, and only onFinish acts.
-					new CountDownTimer(2000, 500) {
+					mLoginTimer = new CountDownTimer(2000, 500) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 						}
@@ -173,7 +174,7 @@ public class SplashActivity extends BaseActivity {
 					}.start();
 					break;
 				default:
-					new CountDownTimer(2000, 500) {
+					mLoginTimer = new CountDownTimer(2000, 500) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 						}
@@ -191,5 +192,13 @@ public class SplashActivity extends BaseActivity {
 				}
 			}
 		}));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLoginTimer != null) {
+			mLoginTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -39,8 +39,8 @@ public class Welcome extends BaseActivity {
 		//注册推送服务，每次调用register方法都会回调该接口
 		mPushAgent.onAppStart();
 		mPushAgent.disable();
-		// Both the direct path below and mRegisterCallback call goToMain, so it can run twice in
-		// one launch.
+		// Both the direct path below and mRegisterCallback call goToMain; only the first call in
+		// one launch routes.
 		mPushAgent.enable(mRegisterCallback);
 		String deviceToken = Cache.getInstance().getUser().getDeviceId();
 		// Without a stored id, this uses the id the push service already holds. If that is empty
@@ -67,6 +67,7 @@ public class Welcome extends BaseActivity {
 	}
 	
 	public Handler handler = new Handler();	
+	private boolean mGoToMainStarted = false;
 	public IUmengRegisterCallback mRegisterCallback = new IUmengRegisterCallback() {
 
 		@Override
@@ -90,6 +91,10 @@ public class Welcome extends BaseActivity {
 	 * @Title: goToMain
 	 */
 	private void goToMain() {
+		if (mGoToMainStarted) {
+			return;
+		}
+		mGoToMainStarted = true;
 		UserLogic userLogic = (UserLogic) LogicFactory.self().get(LogicFactory.Type.User);
 		userLogic.loginWithCache(createUIEventListener(new EventListener() {
 			@Override

@@ -134,8 +134,8 @@ public class GuessMessageFragment extends BaseFragmentV4 {
                 switch (errorCode) {
                     case Success:
                     {
-                        List<Message> messageList = new ArrayList<Message>() ;
-                        messageAdapter.setMessageList(messageList);
+                        GuessMessageFragment.this.messageList = new ArrayList<Message>() ;
+                        messageAdapter.setMessageList(GuessMessageFragment.this.messageList);
                         messageAdapter.notifyDataSetChanged();
                     }break ;
                     default:

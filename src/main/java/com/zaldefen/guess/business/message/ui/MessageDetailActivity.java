@@ -63,7 +63,9 @@ public class MessageDetailActivity extends BaseActivity {
                                     intent = new Intent(getActivity(), MinePurseActivity.class);
                             }
 
-                            startActivity(intent);
+                            if (intent != null) {
+                                startActivity(intent);
+                            }
                         }break ;
                         // 竞猜消息
                         case 1:
@@ -76,9 +78,11 @@ public class MessageDetailActivity extends BaseActivity {
                             }else if(guessType ==  3){
                                 intent = new Intent(getActivity(), GuessJoinByMeDetailActivity.class);
                             }
-                            intent.putExtra("guess_id_key",guessId);
-                            intent.putExtra("guess_type_key",guessType);
-                            startActivity(intent);
+                            if (intent != null) {
+                                intent.putExtra("guess_id_key",guessId);
+                                intent.putExtra("guess_type_key",guessType);
+                                startActivity(intent);
+                            }
                         }break ;
                     }
                 } catch (JSONException e) {

@@ -61,6 +61,8 @@ public class SocialMessageActivity extends BaseActivity{
             socialType = jsonObject.getInt("social_type_key");
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
+            return;
         }
 
         // 0：好友请求，其它：已添加

@@ -56,7 +56,7 @@ public class GetTopicGuessProcess extends BaseProcess {
 		if (value == 0) {
 			// 请求成功，解析返回的竞猜列表
 			JSONArray guessArray = result.optJSONArray("body");
-			for (int i = 0; i < guessArray.length(); i++) {
+			for (int i = 0; guessArray != null && i < guessArray.length(); i++) {
 				// Each element is parsed on its own, and a failing one is dropped. Missing fields
 				// read as "" or 0.
 				try {

@@ -52,7 +52,7 @@ public class GetTopicListProcess extends BaseProcess {
 		if (value == 0) {
 			JSONArray topicArray = result.optJSONArray("body");
 			// 请求成功，解析topicArray
-			for (int i = 0; i < topicArray.length(); i++) {
+			for (int i = 0; topicArray != null && i < topicArray.length(); i++) {
 				// A new Topic per element, added only if reading the element succeeds. The id
 				// comes from the "id" key and the guess count from "quiz_num".
 				Topic topic = new Topic();

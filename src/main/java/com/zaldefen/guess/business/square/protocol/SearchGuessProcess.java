@@ -52,7 +52,7 @@ public class SearchGuessProcess extends BaseProcess {
 		if (value == 0) {
 			// 请求成功，解析返回的竞猜列表
 			JSONArray guessArray = result.optJSONArray("body");
-			for (int i = 0; i < guessArray.length(); i++) {
+			for (int i = 0; guessArray != null && i < guessArray.length(); i++) {
 				// Search results carry the poster's user fields as well as the quiz fields, unlike
 				// the other guess lists.
 				try {

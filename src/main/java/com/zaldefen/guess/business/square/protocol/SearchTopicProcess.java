@@ -65,7 +65,7 @@ public class SearchTopicProcess extends BaseProcess {
 					.optJSONArray("body");
 			Topic topic = null;
 			JSONObject jsonObject = null;
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				try {
 					jsonObject = array.getJSONObject(i);
 					topic = new Topic();

@@ -50,7 +50,7 @@ public class SearchUserProcess extends BaseProcess {
 		// missing code.
 		if (errcode == 0) {
 			JSONArray array = object.optJSONArray("body");
-			int length = array.length();
+			int length = array == null ? 0 : array.length();
 			for (int i = 0; i < length; i++) {
 				try {
 					JSONObject jsonObject = array.getJSONObject(i);

@@ -62,6 +62,14 @@ public class SquareHotFragment extends BaseFragment {
      */
     private Handler mSquareHotAdHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (mSquareHotAdImageList.size() == 0) {
+                return;
+            }
+            if (mSquareHotAdCurrentItem == mSquareHotAdImageList.size() - 2) {
+                mSquareHotAdCurrentItem = 1;
+            } else {
+                mSquareHotAdCurrentItem = (mSquareHotAdCurrentItem + 1) % mSquareHotAdImageList.size();
+            }
             mSquareHotAdViewPager.setCurrentItem(mSquareHotAdCurrentItem, true);
         }
     };
@@ -182,10 +190,10 @@ public class SquareHotFragment extends BaseFragment {
                         R.id.main_guess_square));
         fragment.initActionBar(null);
 
-        if (!mFirstFlag) {
+        if (!mFirstFlag && mCurrentCategoryName != null) {
             getCategoryGuessHomeList(mCurrentCategoryName);
-            mFirstFlag = false;
         }
+        mFirstFlag = false;
     }
 
     /**
@@ -207,8 +215,7 @@ public class SquareHotFragment extends BaseFragment {
             final TextView textView = new TextView(getActivity());
 
             if (i == 0) {
-                // Seeds mPreCategoryName equal to the current name, which getCategoryGuessHomeList
-                // compares to decide whether to show the loading indicator.
+                // Seeds mPreCategoryName equal to the current name.
                 mPreCategoryName = categoryName;
                 textView.setTextColor(getResources().getColor(R.color.main));
             } else {
@@ -405,29 +412,22 @@ public class SquareHotFragment extends BaseFragment {
 
 
     /**
-     * Runs on the executor thread. It advances the shared index and leaves the page change to the
-     * handler. From the last real page it returns to index 1. Example: 5 pages (n=3) go 1, 2, 3,
-     * 1.
+     * Runs on the executor thread and only posts to the handler, which advances the index and
+     * changes the page. From the last real page it returns to index 1. Example: 5 pages (n=3) go
+     * 1, 2, 3, 1.
      */
     private class ScrollTask implements Runnable {
         public void run() {
-            synchronized (mSquareHotAdViewPager) {
-                if (mSquareHotAdCurrentItem == mSquareHotAdImageList.size() - 2) {
-                    mSquareHotAdCurrentItem = 1;
-                } else {
-                    mSquareHotAdCurrentItem = (mSquareHotAdCurrentItem + 1) % mSquareHotAdImageList.size();
-                }
-
-                mSquareHotAdHandler.obtainMessage().sendToTarget();
-            }
+            mSquareHotAdHandler.obtainMessage().sendToTarget();
         }
     }
 
     /**
-     * Requires mCurrentCategoryName to be set first by initCategoryGroup, since equals is called
-     * on it. The loading indicator is used only when the current and previous names differ.
+     * Expects mCurrentCategoryName to be set first by initCategoryGroup. The loading indicator is
+     * used only when the requested name differs from the current one.
      */
     private void getCategoryGuessHomeList(final String categoryName) {
+        final boolean showLoading = !categoryName.equals(mCurrentCategoryName);
         final SquareSearchEntity squareSearchEntity = new SquareSearchEntity();
         squareSearchEntity.setCategory(categoryName);
         squareSearchEntity.setQueryType(1);
@@ -435,7 +435,7 @@ public class SquareHotFragment extends BaseFragment {
         logic.getCategoryGuessList(squareSearchEntity, createUIEventListener(new EventListener() {
             @Override
             public void onEvent(EventId id, EventArgs args) {
-                if (!mCurrentCategoryName.equals(mPreCategoryName)) stopLoading();
+                if (showLoading) stopLoading();
                 SquareEventArgs eventArgs = (SquareEventArgs) args;
                 OperErrorCode errorCode = eventArgs.getErrCode();
                 if (errorCode == OperErrorCode.Success) {
@@ -455,7 +455,7 @@ public class SquareHotFragment extends BaseFragment {
                 }
             }
         }));
-        if (!mCurrentCategoryName.equals(mPreCategoryName)) startLoading();
+        if (showLoading) startLoading();
         mPreCategoryName = mCurrentCategoryName;
         mCurrentCategoryName = categoryName;
     }

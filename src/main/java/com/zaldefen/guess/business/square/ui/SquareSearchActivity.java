@@ -419,6 +419,7 @@ public class SquareSearchActivity extends BaseActivity {
 			}
 
 			final UserHolder holder = userHolder;
+			final User rowUser = currentUser;
 			userHolder.addUser.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -427,7 +428,7 @@ public class SquareSearchActivity extends BaseActivity {
 					// 增加发送记录
 					MobclickAgent.onEvent(getActivity(), "add_friend");
 					UserLogic logic = (UserLogic) LogicFactory.self().get(LogicFactory.Type.User);
-					logic.getFriendApplyList(currentUser.getUserId(), new EventListener() {
+					logic.getFriendApplyList(rowUser.getUserId(), new EventListener() {
 
 						@Override
 						public void onEvent(EventId id, EventArgs args) {

@@ -62,6 +62,7 @@ public class SquareTopicDetailActivity extends BaseActivity {
 
     private List<Guess> mSourceGuessList = new ArrayList<Guess>();
     private DetailAdapter mDetailAdapter;
+    private int mLoadMoreCount = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -241,6 +242,7 @@ public class SquareTopicDetailActivity extends BaseActivity {
                         // The initial topic load also uses orderBy 0, so it too clears the list
                         // and ends the refresh indicator.
                         mSourceGuessList.clear();
+                        mLoadMoreCount = -1;
                         mSourceGuessList.addAll(0, eventArgs.getGuessList());
                         mPullLayout.refreshFinish(0);
                     } else if (squareSearchEntity.getOrderBy() == 1) {
@@ -257,6 +259,7 @@ public class SquareTopicDetailActivity extends BaseActivity {
                     if (squareSearchEntity.getOrderBy() == 0) {
                         mPullLayout.refreshFinish(0);
                     } else {
+                        mLoadMoreCount = -1;
                         mPullLayout.loadmoreFinish(0);
                     }
                 }
@@ -315,7 +318,8 @@ public class SquareTopicDetailActivity extends BaseActivity {
             if (mFlag == GUESS_TOPIC) {
                 // With 20 guesses getCount() is 20, so binding position 18 (the second-to-last
                 // row) requests the next 10, using the last guess's orderNum as the cursor.
-                if (position == (getCount() - 2)) {
+                if (position == (getCount() - 2) && getCount() != mLoadMoreCount) {
+                    mLoadMoreCount = getCount();
                     SquareSearchEntity squareSearchEntity = new SquareSearchEntity();
                     squareSearchEntity.setOrderBy(1);
                     squareSearchEntity.setSize(10);

@@ -77,7 +77,8 @@ public class ShoppingLogic extends BaseLogic {
      */
     public void initStoreHomeData(final int flag, final EventListener listener) {
         // Each call replaces multiGoods, and both nested callbacks fill this new instance.
-        multiGoods = new MultiGoods();
+        final MultiGoods currentGoods = new MultiGoods();
+        multiGoods = currentGoods;
         final Goods pagerGoods = new Goods();
         // The first request asks for 10 items with query type 1 and the given price type. Its
         // result fills the pager list.
@@ -89,10 +90,9 @@ public class ShoppingLogic extends BaseLogic {
         process.run(new ResponseListener() {
             public void onResponse(String eventId) {
                 OperErrorCode errCode = ProcessStatus.convertFromStatus(process.getStatus());
-                // If the first request fails, nothing more happens and the listener is never
-                // called.
+                // If the first request fails, the listener gets an event with that error code.
                 if (errCode == OperErrorCode.Success) {
-                    multiGoods.setPagerGoodsList(process.getGoodsList());
+                    currentGoods.setPagerGoodsList(process.getGoodsList());
                     // The second request runs only after the first succeeds. It uses the same
                     // price type and size, with query type 2, to fill the list section.
                     Goods listGoods = new Goods();
@@ -107,14 +107,16 @@ public class ShoppingLogic extends BaseLogic {
                             // returned at least one item. The error code passed on is the second
                             // request's. So a failed second request with a non-empty pager list
                             // still reaches the listener with a failure code.
-                            if (goodsEventArgs.getErrCode() == OperErrorCode.Success || multiGoods.getPagerGoodsList().size() > 0) {
-                                multiGoods.setListGoodsList(goodsEventArgs.getGoodsList());
-                                goodsEventArgs = new GoodsEventArgs(goodsEventArgs.getErrCode(), multiGoods);
+                            if (goodsEventArgs.getErrCode() == OperErrorCode.Success || currentGoods.getPagerGoodsList().size() > 0) {
+                                currentGoods.setListGoodsList(goodsEventArgs.getGoodsList());
+                                goodsEventArgs = new GoodsEventArgs(goodsEventArgs.getErrCode(), currentGoods);
                                 logger.d("MutilStoreProcess" + goodsEventArgs.getErrCode());
                                 fireEvent(listener, goodsEventArgs);
                             }
                         }
                     });
+                } else {
+                    fireEvent(listener, new GoodsEventArgs(errCode));
                 }
             }
         });

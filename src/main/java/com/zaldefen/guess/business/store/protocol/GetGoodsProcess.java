@@ -59,7 +59,7 @@ public class GetGoodsProcess extends BaseProcess {
         if (resultCode == 0) {
             JSONArray bodyArray = result.optJSONArray("body");
             JSONObject bodyObject;
-            for (int i = 0; i < bodyArray.length(); i++) {
+            for (int i = 0; bodyArray != null && i < bodyArray.length(); i++) {
                 try {
                     bodyObject = bodyArray.getJSONObject(i);
                     Goods goods = new Goods();

@@ -1,6 +1,7 @@
 package com.zaldefen.guess.business.task.ui;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class TaskForUserActivity extends BaseActivity {
      * @param taskType 任务类型
      * @param taskCode 任务代码
      */
-    private void receiveReward(int taskType, String taskCode) {
+    private void receiveReward(int taskType, final String taskCode) {
         TaskLogic taskLogic = (TaskLogic) LogicFactory.self().get(LogicFactory.Type.Task);
         taskLogic.receiveReward(taskType, taskCode, createUIEventListener(new EventListener() {
             @Override
@@ -71,6 +72,16 @@ public class TaskForUserActivity extends BaseActivity {
                     case Success:
                         break;
                     default:
+                        // The reward was not granted, so the task goes back to not received
+                        // and its row becomes clickable again.
+                        if (taskList != null) {
+                            for (Task task : taskList) {
+                                if (TextUtils.equals(taskCode, task.getCode())) {
+                                    task.setReceiveStatus(0);
+                                }
+                            }
+                        }
+                        taskGridViewAdapter.notifyDataSetChanged();
                         break;
                 }            }
         }));
@@ -210,7 +221,7 @@ public class TaskForUserActivity extends BaseActivity {
                         public void onClick(View v) {
                             // The task is marked received right away, without waiting for the
                             // reply. The redraw then moves the row into the branch that clears its
-                            // listener, so it cannot be claimed a second time.
+                            // listener, so it cannot be claimed again unless the request fails.
                             receiveReward(taskType, task.getCode());
                             taskList.get(position).setReceiveStatus(1);
                             viewHolder1.taskState.setImageResource(R.drawable.ic_task_grid_view_item_completed);

@@ -41,7 +41,7 @@ public class GetBonusHistoryProcess extends BaseProcess {
         // as it was, and no InfoNoData status is set here.
         if(value == 0){
             JSONArray bonusHistoryArray = result.optJSONArray("body");
-            for(int i=0;i<bonusHistoryArray.length();i++){
+            for(int i=0;bonusHistoryArray != null && i<bonusHistoryArray.length();i++){
                 try {
                     JSONObject bonusHistoryObject = bonusHistoryArray.getJSONObject(i);
                     BonusHistory bonusHistory = new BonusHistory();

@@ -53,6 +53,9 @@ public class GetOthersInfoProcess extends BaseProcess {
 			try{
 			// All fields below come from the body object, and missing ones read as 0 or "".
 			JSONObject jsonObject = (JSONObject) result.optJSONObject("body");
+			if (jsonObject == null) {
+				jsonObject = new JSONObject();
+			}
 			User user = new User();
 			user.setUserId(jsonObject.optString("user_id"));
 			user.setGrade(jsonObject.optInt("grade"));

@@ -59,7 +59,7 @@ public class GetShoppingLogProcess extends BaseProcess {
 		if (resultCode == 0) {
 			// 成功
 			JSONArray shoppingLogArray = result.optJSONArray("body");
-			for (int i = 0; i < shoppingLogArray.length(); i++) {
+			for (int i = 0; shoppingLogArray != null && i < shoppingLogArray.length(); i++) {
 				// The try is per element, so a bad element is skipped and the loop continues with
 				// the next.
 				try {

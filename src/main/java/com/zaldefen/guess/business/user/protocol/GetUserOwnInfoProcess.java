@@ -38,6 +38,9 @@ public class GetUserOwnInfoProcess extends BaseProcess {
 		if (resultCode == 0) {
 			// 成功
 			JSONObject userJsonObject = result.optJSONObject("body");
+			if (userJsonObject == null) {
+				return;
+			}
 			user.setUpgradeStatus(userJsonObject.optInt("upgrade_status"));
 			user.setConcernNum(userJsonObject.optInt("concern_num"));
 			user.setFansNum(userJsonObject.optInt("fans_num"));

@@ -192,6 +192,8 @@ public class ConfirmFriendFragment extends BaseFragment {
                 viewHolder.gender = (ImageView) convertView.findViewById(R.id.user_message_gender);
                 viewHolder.confirm = (TextView) convertView.findViewById(R.id.user_message_confirm);
                 viewHolder.ignore = (TextView) convertView.findViewById(R.id.user_message_ignore);
+                viewHolder.confirmText = viewHolder.confirm.getText();
+                viewHolder.ignoreText = viewHolder.ignore.getText();
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -201,10 +203,16 @@ public class ConfirmFriendFragment extends BaseFragment {
             int gender = user.getGender();
             if (gender == 1) {
                 viewHolder.gender.setImageResource(R.drawable.ic_guess_list_item_male);
+            } else {
+                viewHolder.gender.setImageDrawable(null);
             }
             // Only pending rows (confirm 0) get click handlers; rows with 1 or any other value
             // just show the outcome.
             if (user.getConfirm() == 0) {
+                viewHolder.confirm.setText(viewHolder.confirmText);
+                viewHolder.ignore.setText(viewHolder.ignoreText);
+                viewHolder.confirm.setVisibility(View.VISIBLE);
+                viewHolder.ignore.setVisibility(View.VISIBLE);
 
                 viewHolder.confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -226,9 +234,13 @@ public class ConfirmFriendFragment extends BaseFragment {
                     }
                 });
             } else if (user.getConfirm() == 1) {
+                viewHolder.confirm.setOnClickListener(null);
+                viewHolder.ignore.setOnClickListener(null);
                 viewHolder.confirm.setText(getString(R.string.user_add_friend_confirm));
                 viewHolder.ignore.setVisibility(View.GONE);
             } else {
+                viewHolder.confirm.setOnClickListener(null);
+                viewHolder.ignore.setOnClickListener(null);
                 viewHolder.ignore.setText(getString(R.string.user_add_friend_ignore));
                 viewHolder.confirm.setVisibility(View.GONE);
             }
@@ -266,6 +278,8 @@ public class ConfirmFriendFragment extends BaseFragment {
             private TextView confirmDesc;
             private TextView confirm;
             private TextView ignore;
+            private CharSequence confirmText;
+            private CharSequence ignoreText;
         }
     }
 }

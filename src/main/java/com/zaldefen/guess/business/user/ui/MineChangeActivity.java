@@ -108,15 +108,15 @@ public class MineChangeActivity extends BaseActivity {
             public void onEvent(EventId eventId, EventArgs args) {
                 UserEventArgs mEventArgs = (UserEventArgs) args;
                 OperErrorCode errCode = mEventArgs.getErrCode();
-                // Only the error code sets the empty-state label. A successful but empty result
-                // hides it, and a failure leaves the earlier rows in place under the label.
+                // The empty-state label shows only when no rows are present. A failure leaves the
+                // earlier rows in place.
                 if (errCode == OperErrorCode.Success) {
                     mBonusHistoryList.clear();
                     mBonusHistoryList.addAll(mEventArgs.getBonusHistoryList());
                     mRecordAdapter.notifyDataSetChanged();
-                    mBonusNoHistory.setVisibility(View.GONE);
+                    mBonusNoHistory.setVisibility(mBonusHistoryList.isEmpty() ? View.VISIBLE : View.GONE);
                 } else {
-                    mBonusNoHistory.setVisibility(View.VISIBLE);
+                    mBonusNoHistory.setVisibility(mBonusHistoryList.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
         }));

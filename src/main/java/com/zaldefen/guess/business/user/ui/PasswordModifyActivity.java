@@ -34,6 +34,7 @@ public class PasswordModifyActivity extends BaseActivity {
 	private Button mGetCode;
 	private EditText mPassword;
 	private byte mResource;
+	private CountDownTimer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +69,14 @@ public class PasswordModifyActivity extends BaseActivity {
 		initActionBar();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initActionBar() {
 		QCActionBar actionBar = (QCActionBar) findViewById(R.id.action_bar);
 		ImageView back = (ImageView) actionBar.findViewById(R.id.bar_left);
@@ -94,7 +103,7 @@ public class PasswordModifyActivity extends BaseActivity {
 			@Override
 			public void onEvent(EventId id, EventArgs args) {
 				if (((StatusEventArgs) args).getErrCode() == OperErrorCode.Success) {
-					new CountDownTimer(60 * 1000, 1000) {
+					mTimer = new CountDownTimer(60 * 1000, 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 							mGetCode.setText(millisUntilFinished / 1000 + getString(R.string.verify_code_wait_msg));

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.component.Notification;
 import com.zaldefen.guess.business.common.component.QCActionBar;
@@ -63,7 +65,7 @@ public class SetMoneyToPackageActivity extends BaseActivity{
 				
 				// The display reads the field rather than s, because the field may have just been
 				// shortened. For example, "1.5" shows "1.50".
-				moneyText.setText( String.format("%.2f", Double.parseDouble(moneyEditText.getText().toString())) );
+				moneyText.setText( String.format(Locale.US, "%.2f", Double.parseDouble(moneyEditText.getText().toString())) );
 				setButton.setEnabled(true);
 			}
 			

@@ -106,6 +106,8 @@ public class ShoppingLogActivity extends BaseActivity {
 						mShoppingLogAdapter.notifyDataSetChanged();
 						mShoppingLogListView.onRefreshComplete();
 					}
+				} else {
+					mShoppingLogListView.onRefreshComplete();
 				}
 			}
 		}));

@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class UserAddFriendsActivity extends BaseActivity {
     /**
-     * Cursor reads depend on this order: column 0 is the number and column 1 is the display name.
+     * Phone contacts cursor reads depend on this order: column 0 is the number and column 1 is the display name.
      */
     private static final String[] PHONES_PROJECTION = new String[]{
             ContactsContract.CommonDataKinds.Phone.NUMBER,
@@ -207,13 +207,17 @@ public class UserAddFriendsActivity extends BaseActivity {
      */
     private void getPhoneContacts() {
         ContentResolver resolver = getActivity().getContentResolver();
+        Cursor phoneCursor = null;
         try {
             // 获取手机联系人
-            Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONES_PROJECTION, null, null, null);
+            phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONES_PROJECTION, null, null, null);
             if (phoneCursor != null) {
                 while (phoneCursor.moveToNext()) {
                     //得到手机号码
-                    String phoneNumber = phoneCursor.getString(0).replace(" ", "");
+                    String phoneNumber = phoneCursor.getString(0);
+                    if (phoneNumber != null) {
+                        phoneNumber = phoneNumber.replace(" ", "");
+                    }
                     //得到联系人名称
                     String contactName = phoneCursor.getString(1);
                     if (!TextUtils.isEmpty(phoneNumber)) {
@@ -221,10 +225,13 @@ public class UserAddFriendsActivity extends BaseActivity {
                         phoneContact.put(phoneNumber, contactName);
                     }
                 }
-                phoneCursor.close();
             }
         } catch (SecurityException e) {
             e.printStackTrace();
+        } finally {
+            if (phoneCursor != null) {
+                phoneCursor.close();
+            }
         }
     }
 
@@ -233,26 +240,33 @@ public class UserAddFriendsActivity extends BaseActivity {
      */
     private void getSIMContacts() {
         ContentResolver resolver = getActivity().getContentResolver();
+        Cursor phoneCursor = null;
         try {
             // 获取Sims卡联系人
             Uri uri = Uri.parse("content://icc/adn");
-            Cursor phoneCursor = resolver.query(uri, PHONES_PROJECTION, null, null, null);
+            phoneCursor = resolver.query(uri, PHONES_PROJECTION, null, null, null);
             if (phoneCursor != null) {
                 while (phoneCursor.moveToNext()) {
                     //得到手机号码
-                    String phoneNumber = phoneCursor.getString(0).replace(" ", "");
+                    String phoneNumber = phoneCursor.getString(1);
+                    if (phoneNumber != null) {
+                        phoneNumber = phoneNumber.replace(" ", "");
+                    }
                     //得到联系人名称
-                    String contactName = phoneCursor.getString(1);
+                    String contactName = phoneCursor.getString(0);
                     if (!TextUtils.isEmpty(phoneNumber)) {
                         phoneNums.add(phoneNumber);
                         phoneContact.put(phoneNumber, contactName);
                     }
                 }
-                phoneCursor.close();
             }
-        } catch (SecurityException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
 
+        } finally {
+            if (phoneCursor != null) {
+                phoneCursor.close();
+            }
         }
     }
 

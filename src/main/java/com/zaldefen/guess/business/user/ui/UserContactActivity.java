@@ -131,7 +131,7 @@ public class UserContactActivity extends BaseActivity {
 
         // The header is added before setAdapter; older Android versions reject addHeaderView once
         // an adapter is set.
-        listView.addHeaderView(mUsercContactfriendsHeader);
+        listView.addHeaderView(mUsercContactfriendsHeader, null, false);
         listView.setAdapter(adapter);
 
 
@@ -303,15 +303,15 @@ public class UserContactActivity extends BaseActivity {
                             public void onEvent(EventId id, EventArgs args) {
                                 StatusEventArgs se=(StatusEventArgs)args;
                                 OperErrorCode errorCode=se.getErrCode();
-                                if(errorCode == OperErrorCode.Success)
+                                if(errorCode != OperErrorCode.Success)
                                 {
-
+                                    refresh();
                                 }
                             }
                         }));
 
-                        // Removed at once, like the block case; the delete callback does nothing
-                        // on success, so the list is only reloaded on the next refresh.
+                        // Removed at once, like the block case; a failed delete reloads the list
+                        // from the server, so the friend shows again.
                         contactList.remove(tobeBlaceUser);
                         adapter.copyList();
                         adapter.notifyDataSetChanged();

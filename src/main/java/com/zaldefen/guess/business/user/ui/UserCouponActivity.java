@@ -207,6 +207,8 @@ public class UserCouponActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(currentCoupon.getLogoUrl())) {
                 ImageManager.displayImageDefault(currentCoupon.getLogoUrl(), couponHolder.couponLogo);
+            } else {
+                couponHolder.couponLogo.setImageDrawable(null);
             }
             // Both branches set visibility because a recycled row may come from either state.
             if ("coupon".equals(mCouponSourceFlag)) {
@@ -218,6 +220,8 @@ public class UserCouponActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(currentCoupon.getBgUrl())) {
                 ImageManager.displayImageDefault(currentCoupon.getBgUrl(), couponHolder.couponBackground);
+            } else {
+                couponHolder.couponBackground.setImageResource(R.color.user_coupon_bg);
             }
 
             couponHolder.couponName.setText(currentCoupon.getBenefitName());

@@ -304,6 +304,7 @@ public class UserFollowFansActivity extends BaseActivity{
                 fansOrFollowHolder.companyVipView.setVisibility(View.GONE);
                 fansOrFollowHolder.cancelFollow.setVisibility(View.GONE);
                 fansOrFollowHolder.followUser.setVisibility(View.GONE);
+                fansOrFollowHolder.isFollower.setVisibility(View.GONE);
             }
 
             fansOrFollowHolder.nickname.setText(currentUserBaseInfo.getNickName());

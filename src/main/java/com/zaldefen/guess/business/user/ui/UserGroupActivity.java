@@ -98,6 +98,9 @@ public class UserGroupActivity extends BaseActivity {
                 // positions include the header row. Calling adapter.getItem(position) here would
                 // be off by one.
                 FriendGroup friendGroup = (FriendGroup) parent.getAdapter().getItem(position);
+                if (friendGroup == null) {
+                    return;
+                }
                 Intent intent = new Intent(UserGroupActivity.this, UserGroupFriendsActivity.class);
                 intent.putExtra("groupId", friendGroup.getGroupId());
                 intent.putExtra("groupName", friendGroup.getGroupName());
@@ -176,6 +179,9 @@ public class UserGroupActivity extends BaseActivity {
                         // The row is removed as soon as the request is sent, not in the callback,
                         // so it disappears whatever errorCode comes back.
                         friendGroupList.remove(group);
+                        if (adapter.groupList != friendGroupList) {
+                            adapter.groupList.remove(group);
+                        }
                         adapter.notifyDataSetChanged();
                         break;
                 }

@@ -266,23 +266,24 @@ public class UserGroupFriendsActivity extends BaseActivity {
                     friendGroup.setGroupName(editText.getText().toString());
                     // An empty name is never sent to the server.
                     if (!TextUtils.isEmpty(friendGroup.getGroupName())) {
-                        logic.updateGroupName(friendGroup, new EventListener() {
+                        logic.updateGroupName(friendGroup, createUIEventListener(new EventListener() {
                             @Override
                             public void onEvent(EventId id, EventArgs args) {
                                 OperErrorCode errorCode = ((StatusEventArgs) args).getErrCode();
                                 if (errorCode == OperErrorCode.Success) {
-
+                                    groupName = friendGroup.getGroupName();
+                                } else {
+                                    editText.setText(groupName);
                                 }
                             }
-                        });
+                        }));
                     } else {
                         // empty name: restore the previous group name
                         editText.setEnabled(false);
                         editText.setBackgroundResource(R.color.main);
                         editText.setTextColor(getResources().getColor(R.color.white));
-                        // groupName still holds the value from the launching intent, because a
-                        // successful rename does not update it. An empty entry therefore restores
-                        // that original name, not one saved earlier on this screen.
+                        // groupName holds the last successfully saved name, so an empty entry
+                        // restores that name.
                         editText.setText(groupName);
                     }
                 }

@@ -98,6 +98,9 @@ public class UserInfoActivity extends BaseActivity {
                     } else {
                         // This runs after onCreate has put in the 1980 default, so a cached
                         // birthday replaces it.
+                        if (StringUtil.isEmpty(portraitUrl)) {
+                            portraitUrl = user.getPortraitURL();
+                        }
                         mInfoBirthday.setText(user.getBirthday());
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(DateTimeUtil.parseByyyyyMMdd10(user.getBirthday()));

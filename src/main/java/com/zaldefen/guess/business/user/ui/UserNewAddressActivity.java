@@ -43,10 +43,13 @@ public class UserNewAddressActivity extends BaseActivity {
 		mStoreDetailAddress = (EditText) findViewById(R.id.store_new_address_detail);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			// If the extras exist but hold no "address", mUserAddress becomes null here.
-			mUserAddress = (Address) bundle.getSerializable("address");
+			// If the extras exist but hold no "address", the new Address is kept.
+			Address address = (Address) bundle.getSerializable("address");
+			if (address != null) {
+				mUserAddress = address;
+			}
 		}
-		// This null check covers extras that arrive without "address".
+		// Fill the fields from the current address.
 		if (mUserAddress != null) {
 			mStoreReceiverName.setText(mUserAddress.getReceiver());
 			mStoreCellNum.setText(mUserAddress.getCellNum());

@@ -17,10 +17,14 @@ public class UserPersonalInformationActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.activity_user_personal_information);
 
+        if (savedInstanceState == null) {
         userInformationModifyFragment = new UserPersonalInformationFragment();
         // setContentView must run first, because the fragment is placed into the userInformation
         // container of this layout; the activity itself keeps only the reference.
         getFragmentManager().beginTransaction().add(R.id.userInformation,userInformationModifyFragment).commit();
+        } else {
+            userInformationModifyFragment = (UserPersonalInformationFragment) getFragmentManager().findFragmentById(R.id.userInformation);
+        }
     }
 
     @Override

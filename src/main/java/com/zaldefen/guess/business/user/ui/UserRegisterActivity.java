@@ -278,5 +278,13 @@ public class UserRegisterActivity extends BaseActivity {
 		
 		return valid;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 }

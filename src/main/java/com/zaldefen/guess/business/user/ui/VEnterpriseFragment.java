@@ -319,6 +319,7 @@ public class VEnterpriseFragment extends BaseFragment {
 	private void saveDynPicture(final Bitmap photo, final String uri)
 	{
 		GuessLogic logic = (GuessLogic) LogicFactory.self().get(LogicFactory.Type.Guess);
+		final int pickedSource = source;
 
 		// Runs asynchronously. On success the bitmap is shown with the URL returned by the server.
 		// On any other code a notice is shown and nothing is added.
@@ -334,10 +335,9 @@ public class VEnterpriseFragment extends BaseFragment {
 					case Success:
 					{
 						String photourl = result.getPicURL();
-						// The field source is read here, when the upload finishes, not when the
-						// picture was picked. Whatever group was tapped last at that moment
-						// receives the photo.
-						checkPicAddPosition(photo, photourl, source);
+						// The group is the one captured when the upload started, so a later tap
+						// on another group's add button does not redirect this photo.
+						checkPicAddPosition(photo, photourl, pickedSource);
 						break;
 					}
 

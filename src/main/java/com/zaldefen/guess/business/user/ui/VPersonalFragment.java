@@ -92,8 +92,8 @@ public class VPersonalFragment extends BaseFragment
 	private CheckBox mDealBox;
 
 	/**
-	 * Which container the next uploaded photo goes into. The upload callback reads this field only
-	 * when the result arrives, so it must not change between picking an image and that result.
+	 * Which container the next uploaded photo goes into. Each upload copies this field when it
+	 * starts, so its result goes into the container chosen for it.
 	 */
 	private int source;
 
@@ -191,6 +191,7 @@ public class VPersonalFragment extends BaseFragment
 				// person media choices.
 				initApplyView(INIT_PERSON);
 				VPersonalFragment.this.personFlag = true;
+				userType = 0;
 			}
 		});
 
@@ -479,13 +480,14 @@ public class VPersonalFragment extends BaseFragment
 
 	/**
 	 * Uploads the bitmap. On success the returned URL and the bitmap are placed in the container
-	 * that source names when the result arrives. On failure only a notification is shown and
+	 * that source names when the upload starts. On failure only a notification is shown and
 	 * nothing is added.
 	 */
 	private void saveDynPicture(final Bitmap photo)
 	{
 		GuessLogic logic = (GuessLogic)LogicFactory.self().get(
 		        LogicFactory.Type.Guess);
+		final int target = source;
 		logic.savePic(photo, (byte)4, createUIEventListener(new EventListener()
 		{
 			@Override
@@ -497,7 +499,7 @@ public class VPersonalFragment extends BaseFragment
 				{
 					case Success:
 						String photourl = result.getPicURL();
-						checkPicAddPosition(photo, photourl, source);
+						checkPicAddPosition(photo, photourl, target);
 						break;
 					default:
 						Notification.showNotification(getActivity(),

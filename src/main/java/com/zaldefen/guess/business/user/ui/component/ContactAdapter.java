@@ -187,7 +187,7 @@ public class ContactAdapter extends ArrayAdapter<User> implements SectionIndexer
 	 * Records an analytics event, then sends the request for friendId. The result is not used
 	 * beyond its error code.
 	 */
-	private void getFriendByPhoneNums(String friendId) {
+	private void getFriendByPhoneNums(final String friendId) {
 		MobclickAgent.onEvent(Const.Application, "add_friend");
 		UserLogic userLogic = (UserLogic)LogicFactory.self().get(LogicFactory.Type.User);
 		userLogic.getFriendApplyList(friendId, new EventListener(){
@@ -197,6 +197,14 @@ public class ContactAdapter extends ArrayAdapter<User> implements SectionIndexer
 				UserEventArgs args1 = (UserEventArgs)args;
 				switch(errCode) {
 				case Success:
+					break;
+				default:
+					for (User u : userList) {
+						if (friendId.equals(u.getUserId())) {
+							u.setOperationFlag(false);
+						}
+					}
+					notifyDataSetChanged();
 					break;
 				}
 			}

@@ -115,6 +115,13 @@ public class WBComponent {
 						mSsoHandler.authorize(mAuthListener);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mActivity.stopLoading();
+								Alert.Toast(mActivity.getString(R.string.share_fail));
+							}
+						});
 					}
 
 				}
@@ -144,11 +151,12 @@ public class WBComponent {
 
             mAccessToken = Oauth2AccessToken.parseAccessToken(values);
 			if (mAccessToken.isSessionValid()) {
-				mActivity.startLoading();
 				if(shareFlag){
 					shareFlag = false;
+					mActivity.stopLoading();
 					WBComponent.this.reqMsgToWB();
 				}else{
+					mActivity.startLoading();
 					wbGetInfo();
 				}
 			}

@@ -147,10 +147,16 @@ public class WXComponent {
 						String openid = (String) json.get("openid");
 						ZaldefenApplication.getInstance().wxOpenId = openid;
 						ZaldefenApplication.getInstance().wxToken = access_token;
+						doWXLogin();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mActivity.stopLoading();
+						Alert.Toast(mActivity.getString(R.string.tip_user_login_fail));
 					}
-					doWXLogin();
+					break;
+				case 1:
+					mActivity.stopLoading();
+					Alert.Toast(mActivity.getString(R.string.tip_user_login_fail));
 					break;
 				case 5:
 					new Thread(new Runnable() {
@@ -173,16 +179,18 @@ public class WXComponent {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
 				try {
 					URL url = new URL(getRequestToken(weixinCode));
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					// 设置请求方式为GET
 					conn.setRequestMethod("GET");
 					// 设置手机request的连接时间为5000毫秒
 					conn.setConnectTimeout(5000);
 					//连接网络，判断状态是否连接成功
 					if (conn.getResponseCode() == 200) {
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						BufferedReader br = new BufferedReader(new InputStreamReader(is));
 						String str;
 						StringBuffer sb = new StringBuffer();
@@ -195,13 +203,29 @@ public class WXComponent {
 						loginMessage.what = 0;
 						loginMessage.obj = josn;
 						loginHandler.sendMessage(loginMessage);
+					} else {
+						loginHandler.sendEmptyMessage(1);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					loginHandler.sendEmptyMessage(1);
 				} catch (ProtocolException e) {
 					e.printStackTrace();
+					loginHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					loginHandler.sendEmptyMessage(1);
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
@@ -222,11 +246,12 @@ public class WXComponent {
 	 */
 	private void wxGetUserInfo(String get_user_info_url, Activity mActivity) {
 		HttpClient get_access_token_httpClient = new DefaultHttpClient();
+		InputStream is = null;
 		try {
 			HttpGet getMethod = new HttpGet(get_user_info_url);
 			HttpResponse response = get_access_token_httpClient.execute(getMethod);
 			if (response.getStatusLine().getStatusCode() == 200) {
-				InputStream is = response.getEntity().getContent();
+				is = response.getEntity().getContent();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				String str;
 				StringBuffer sb = new StringBuffer();
@@ -252,15 +277,30 @@ public class WXComponent {
 				Intent intent = new Intent(mActivity, UserInfoActivity.class);
 				mActivity.startActivity(intent);
 				mActivity.finish();
+			} else {
+				loginHandler.sendEmptyMessage(1);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			loginHandler.sendEmptyMessage(1);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			loginHandler.sendEmptyMessage(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			loginHandler.sendEmptyMessage(1);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loginHandler.sendEmptyMessage(1);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			get_access_token_httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -288,6 +328,9 @@ public class WXComponent {
 					}
 				}
 			}).start();
+		} else {
+			shareToWx(flag, title, url, description, mActivity, thirdPlatform);
+			this.mActivity.stopLoading();
 		}
 	}
 
@@ -297,7 +340,7 @@ public class WXComponent {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		msg.title = description;
+		msg.title = title;
 		msg.description = description;
 		Bitmap thumb;
 		if (bitmapInfo != null) {

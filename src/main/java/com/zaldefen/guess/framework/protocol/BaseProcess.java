@@ -120,22 +120,28 @@ public abstract class BaseProcess {
 			}
 			String param = getInfoParameter();
 			OutputStream out = conn.getOutputStream();
-			if (param != null) {
-				out.write(param.getBytes("UTF-8"));
+			try {
+				if (param != null) {
+					out.write(param.getBytes("UTF-8"));
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				logger.d(getRequestUrl() + ": HTTP " + conn.getResponseCode());
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				answer.write(buffer, 0, n);
+			try {
+				ByteArrayOutputStream answer = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					answer.write(buffer, 0, n);
+				}
+				return answer.toString("UTF-8");
+			} finally {
+				in.close();
 			}
-			in.close();
-			return answer.toString("UTF-8");
 		} catch (Exception e) {
 			logger.d(getRequestUrl() + ": " + e);
 			return null;

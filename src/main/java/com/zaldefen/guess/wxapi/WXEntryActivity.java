@@ -17,6 +17,7 @@ import com.zaldefen.guess.business.user.ui.component.WXComponent;
 import com.zaldefen.guess.framework.event.EventArgs;
 import com.zaldefen.guess.framework.event.EventId;
 import com.zaldefen.guess.framework.event.EventListener;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -77,8 +78,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         Message message = new Message();
         // thirdPlatform picks the follow-up: 0 for friend invite, 1 for guess share. Any other
-        // value skips both, but the response is still stored and the activity still finishes.
-        switch (WXComponent.thirdPlatform) {
+        // value, or a response that is not a message share, skips both, but the response is
+        // still stored and the activity still finishes.
+        switch (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX ? WXComponent.thirdPlatform : -1) {
             case 0:
                 if (isSuccess) {
                     final UserLogic userLogic = (UserLogic) LogicFactory.self().get(LogicFactory.Type.User);

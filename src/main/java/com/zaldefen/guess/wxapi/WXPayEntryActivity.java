@@ -136,14 +136,16 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // payment began.
         req.setTradeNo(Const.Application.tradeNo);
 
-        // Only a pay-type response with errCode 0 is confirmed with the server. Other responses
-        // leave the screen in its in-progress state.
+        // Only a pay-type response with errCode 0 is confirmed with the server. A pay-type
+        // response with any other errCode shows the failure state.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && resp.errCode == 0) {
             /**
              * 上传微信支付返回的订单信息，如失败则不处理
              */
             UserLogic userLogic = (UserLogic) LogicFactory.self().get(LogicFactory.Type.User);
             userLogic.paymentConfirmRequest(req, createUIEventListener(listener));
+        } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            changeHandler.sendEmptyMessage(5);
         }
 
     }

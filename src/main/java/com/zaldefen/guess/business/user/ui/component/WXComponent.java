@@ -325,6 +325,13 @@ public class WXComponent {
 						shareToWx(flag, title, url, description, mActivity, thirdPlatform);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mActivity.stopLoading();
+								Alert.Toast(mActivity.getString(R.string.share_fail));
+							}
+						});
 					}
 				}
 			}).start();

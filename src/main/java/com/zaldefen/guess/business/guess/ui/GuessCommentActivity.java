@@ -116,12 +116,15 @@ public class GuessCommentActivity extends BaseActivity {
 		startLoading();
 	}
 
-	private void addComment(Comment comment) {
+	private void addComment(final Comment comment) {
 		logic.addComment(comment, createUIEventListener(new EventListener() {
 			@Override
 			public void onEvent(EventId id, EventArgs args) {
 				if (((StatusEventArgs) args).getErrCode() == OperErrorCode.Success) {
 					newCommentNum++;
+				} else {
+					commentAdapter.comments.remove(comment);
+					commentAdapter.notifyDataSetChanged();
 				}
 			}
 		}));

@@ -406,10 +406,9 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 						scheduledExecutorService.shutdown();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 					scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 10, 10, TimeUnit.SECONDS);
-					break;
-				case MotionEvent.ACTION_CANCEL:
 					break;
 				}
 				return false;

@@ -97,6 +97,7 @@ public class SquareHotFragment extends BaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (scheduledExecutorService != null) {
                             scheduledExecutorService.shutdown();
                         }

@@ -226,6 +226,7 @@ public class StoreHomeFragment extends BaseFragment {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         //停止已有的定时任务，避免重复轮换
                         if (scheduledExecutorService != null) {
                             scheduledExecutorService.shutdown();
@@ -545,6 +546,9 @@ public class StoreHomeFragment extends BaseFragment {
     private class ScrollTask implements Runnable {
         @Override
         public void run() {
+            if (mPageImageViews.isEmpty()) {
+                return;
+            }
             synchronized (mStoreHomePager) {
                 // Pages are laid out as [copy of last goods, real pages 1..n, copy of first
                 // goods], so size() - 2 is the last real page. For n = 3 goods the list holds 5

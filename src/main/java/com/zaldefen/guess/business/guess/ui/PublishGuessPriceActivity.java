@@ -699,6 +699,8 @@ public class PublishGuessPriceActivity extends BaseActivity {
             evidence.setFileUrl(profUrl);
             evidences.add(evidence);
             guess.setEvidences(evidences);
+        } else {
+            guess.setEvidences(null);
         }
         switch (priceType) {
             case 0:
@@ -742,7 +744,7 @@ public class PublishGuessPriceActivity extends BaseActivity {
                     // example, 2000 gold over 20 shares gives 100, 150 over 20 gives 7, and 15
                     // over 20 gives 0, which is rejected below. The preset options always fill
                     // gold with shares × 100, so they always pass.
-                    int value = Integer.parseInt(goldEdit.getText().toString()) / guess.getLimitedNum();
+                    int value = (int) Double.parseDouble(goldEdit.getText().toString().trim()) / guess.getLimitedNum();
                     if (value < 1) {
                         Notification.showNotification(getActivity(), getString(R.string.guess_need_more_gold));
                         view.setClickable(true);

@@ -59,7 +59,7 @@ public class GetCategoryGuessProcess extends BaseProcess {
 		if (value == 0) {
 			// 请求成功，解析返回的竞猜列表
 			JSONArray guessArray = result.optJSONArray("body");
-			for (int i = 0; i < guessArray.length(); i++) {
+			for (int i = 0; guessArray != null && i < guessArray.length(); i++) {
 				// Each element has its own try, so a bad element is skipped and the rest are kept.
 				// Missing keys read as "" or 0 through the opt methods.
 				try {

@@ -40,7 +40,7 @@ public class GetDiamondInfoProcess extends BaseProcess {
         setProcessStatus(resultCode);
         if (resultCode == 0) {
             JSONArray bodyArray = result.optJSONArray("body");
-            for (int i = 0; i < bodyArray.length(); i++) {
+            for (int i = 0; bodyArray != null && i < bodyArray.length(); i++) {
                 // An element that is not a JSON object is logged and skipped. The remaining
                 // entries are still added in server order.
                 try {

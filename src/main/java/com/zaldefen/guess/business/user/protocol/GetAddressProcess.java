@@ -42,7 +42,7 @@ public class GetAddressProcess extends BaseProcess {
         // order of these calls matters.
         if(value == 0){
             JSONArray addressArrary = result.optJSONArray("body");
-            for(int i=0;i<addressArrary.length();i++){
+            for(int i=0;addressArrary != null && i<addressArrary.length();i++){
                 try {
                     JSONObject addressObject = addressArrary.getJSONObject(i);
                     Address address = new Address();

@@ -29,6 +29,7 @@ import com.zaldefen.guess.framework.ui.base.BaseActivity;
 public class StartGuideActivity extends BaseActivity {
 	private static final int[] PAGES = { R.drawable.img_user_welcome_1, R.drawable.img_user_welcome_2,
 			R.drawable.img_user_welcome_3 };
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class StartGuideActivity extends BaseActivity {
 					finish();
 					return;
 				}
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						startActivity(new Intent(getActivity(), UserLoginActivity.class));
@@ -96,5 +97,11 @@ public class StartGuideActivity extends BaseActivity {
 				}, 2000);
 			}
 		}));
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

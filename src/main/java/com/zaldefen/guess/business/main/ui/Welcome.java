@@ -68,6 +68,7 @@ public class Welcome extends BaseActivity {
 	
 	public Handler handler = new Handler();	
 	private boolean mGoToMainStarted = false;
+	private CountDownTimer mLoginTimer;
 	public IUmengRegisterCallback mRegisterCallback = new IUmengRegisterCallback() {
 
 		@Override
@@ -112,7 +113,7 @@ public class Welcome extends BaseActivity {
 				case NotLogin:
 					// 5000 ms in total. The 500 ms ticks are ignored, and only onFinish opens the
 					// login screen.
-					new CountDownTimer(5000, 500) {
+					mLoginTimer = new CountDownTimer(5000, 500) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 						}
@@ -128,7 +129,7 @@ public class Welcome extends BaseActivity {
 					}.start();
 					break;
 				default:
-					new CountDownTimer(5000, 500) {
+					mLoginTimer = new CountDownTimer(5000, 500) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 						}
@@ -146,5 +147,13 @@ public class Welcome extends BaseActivity {
 				}
 			}
 		}));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLoginTimer != null) {
+			mLoginTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

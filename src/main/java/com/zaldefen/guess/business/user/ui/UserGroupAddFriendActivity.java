@@ -90,7 +90,7 @@ public class UserGroupAddFriendActivity extends BaseActivity {
 
         // The header is added before setAdapter. It takes position 0, which is why the click
         // handler subtracts one.
-        mUserGroupListView.addHeaderView(mUserGroupAddUserHeader);
+        mUserGroupListView.addHeaderView(mUserGroupAddUserHeader, null, false);
 
         adapter = new ContactAdapter(this, R.layout.layout_user_friend_item, contactList, 0);
 

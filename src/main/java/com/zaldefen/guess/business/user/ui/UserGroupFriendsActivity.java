@@ -116,7 +116,7 @@ public class UserGroupFriendsActivity extends BaseActivity {
             }
         });
         // The header is added before setAdapter, which older ListView versions require.
-        mUserGroupListView.addHeaderView(mUserGroupHeader);
+        mUserGroupListView.addHeaderView(mUserGroupHeader, null, false);
         mUserGroupListView.setAdapter(adapter);
         // Hides the keyboard whenever the list is touched. Returning false lets the list still
         // scroll and handle clicks.

@@ -27,6 +27,8 @@ import com.zaldefen.guess.business.user.logic.UserLogic;
 import com.zaldefen.guess.framework.event.EventArgs;
 import com.zaldefen.guess.framework.event.EventId;
 import com.zaldefen.guess.framework.event.EventListener;
+import com.zaldefen.guess.framework.event.OperErrorCode;
+import com.zaldefen.guess.framework.event.StatusEventArgs;
 import com.zaldefen.guess.framework.ui.base.BaseFragment;
 import com.zaldefen.guess.framework.util.DateTimeUtil;
 import com.zaldefen.guess.util.ImageManager;
@@ -182,8 +184,8 @@ public class UserDetailFragment extends BaseFragment {
 			mUserDetailAddFriend.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The add-friend button is hidden and the friend marker shown at once. The
-					// result of the request is ignored.
+					// The add-friend button is hidden and the friend marker shown at once. A
+					// failed request shows the button again.
 					MobclickAgent.onEvent(getActivity(), "add_friend");
 					mUserDetailAddFriend.setVisibility(View.GONE);
 					mUserDetailIsFriend.setVisibility(View.VISIBLE);
@@ -194,6 +196,10 @@ public class UserDetailFragment extends BaseFragment {
 								@Override
 								public void onEvent(EventId eventId,
 										EventArgs eventArgs) {
+									if (((StatusEventArgs) eventArgs).getErrCode() != OperErrorCode.Success) {
+										mUserDetailAddFriend.setVisibility(View.VISIBLE);
+										mUserDetailIsFriend.setVisibility(View.GONE);
+									}
 								}
 							}));
 				}

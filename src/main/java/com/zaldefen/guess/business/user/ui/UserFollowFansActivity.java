@@ -325,7 +325,10 @@ public class UserFollowFansActivity extends BaseActivity{
                             logic.getFriendApplyList(currentUserBaseInfo.getUserId(), createUIEventListener(new EventListener() {
                                 @Override
                                 public void onEvent(EventId id, EventArgs args) {
-
+                                    if (((UserEventArgs) args).getErrCode() != OperErrorCode.Success) {
+                                        currentFansOrFollower.setIsFriend(STATE_NO);
+                                        mFansFollowAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             }));
                             // The request is sent with the row's user id, and the row is marked

@@ -11,11 +11,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zaldefen.guess.R;
+import com.zaldefen.guess.business.common.logic.LogicFactory;
+import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;
 import com.zaldefen.guess.business.common.ui.PictureViewPagerActivity;
+import com.zaldefen.guess.business.guess.logic.GuessLogic;
+import com.zaldefen.guess.business.guess.logic.event.GuessEventArgs;
 import com.zaldefen.guess.business.guess.ui.GuessDetailForSquareActivity;
 import com.zaldefen.guess.business.guess.ui.GuessDetailViewPagerActivity;
 import com.zaldefen.guess.business.main.ui.MainActivity;
 import com.zaldefen.guess.business.user.ui.ChargeDiamondActivity;
+import com.zaldefen.guess.framework.event.OperErrorCode;
+import com.zaldefen.guess.server.GuessServer.Fail;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,6 +74,16 @@ public class GuessFeedTest extends GuessJobTest {
 		row(feed, 18);
 		idleUntil(() -> count(feed) == 21);
 		assertEquals("第0个", text(row(feed, 20), R.id.guess_list_item_content));
+	}
+
+	@Test
+	public void aFailedFeedPageIsReportedAsFailed() throws Exception {
+		server.on("/quiz/list.html", call -> {
+			throw new Fail(Status.ErrUnkown);
+		});
+		GuessLogic logic = (GuessLogic) LogicFactory.self().get(LogicFactory.Type.Guess);
+		GuessEventArgs answer = awaitEvent(listener -> logic.getGuessList((byte) 0, null, null, null, 1, 20, listener));
+		assertEquals(OperErrorCode.Unknown, answer.getErrCode());
 	}
 
 	@Test

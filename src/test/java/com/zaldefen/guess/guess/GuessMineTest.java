@@ -1,6 +1,7 @@
 package com.zaldefen.guess.guess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15 to J19: comments, my joined and published guesses, participants and sharing. */
@@ -74,6 +76,21 @@ public class GuessMineTest extends GuessJobTest {
 		comments.finish();
 		returnResult(detail, comments);
 		assertEquals("3", text(detail, R.id.guess_detail_comment_num));
+	}
+
+	@Test
+	public void aReplyLeftEmptyLeavesTheNextCommentPlain() throws Exception {
+		JSONObject guess = optionGuess(friend);
+		post(friend, "/quiz/add_comment.html", new JSONObject().put("quiz_id", guess.get("quiz_id")).put("comment", "快来猜"));
+		GuessCommentActivity comments = Robolectric.buildActivity(GuessCommentActivity.class,
+				new Intent().putExtra("guess_comment_key", guess.getString("quiz_id"))).setup().get();
+		ListView list = comments.findViewById(R.id.guess_comment_list_view);
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).performClick();
+		write(comments, "");
+		write(comments, "我猜B");
+		idleUntil(() -> guess.optInt("comment_num") == 2);
+		assertEquals("", guess.getJSONArray("comments").getJSONObject(1).getString("parent_id"));
 	}
 
 	@Test
@@ -158,6 +175,33 @@ public class GuessMineTest extends GuessJobTest {
 	}
 
 	@Test
+	public void anEmptySendEndsTheReply() throws Exception {
+		JSONObject guess = publish(me, new JSONObject().put("content", "我在哪"));
+		post(friend, "/quiz/add_comment.html", new JSONObject().put("quiz_id", guess.get("quiz_id")).put("comment", "猜到了"));
+		GuessPublishByMeDetailActivity detail = Robolectric.buildActivity(GuessPublishByMeDetailActivity.class,
+				new Intent().putExtra("guess_id_key", guess.getString("quiz_id")).putExtra("guess_type_key", 4)).setup().get();
+		ListView comments = detail.findViewById(R.id.guess_publish_by_me_list_view);
+		idleUntil(() -> count(comments) == 1);
+		row(comments, 0).performClick();
+		write(detail, "");
+		write(detail, "都来猜");
+		idleUntil(() -> guess.optInt("comment_num") == 2);
+		assertEquals("", guess.getJSONArray("comments").getJSONObject(1).getString("parent_id"));
+	}
+
+	@Test
+	public void participantsShowTheirTextAnswers() throws Exception {
+		JSONObject guess = publish(me, new JSONObject().put("content", "我在哪"));
+		join(friend, guess, "北京", null);
+		end(guess);
+		JoinUserActivity users = Robolectric.buildActivity(JoinUserActivity.class, new Intent().putExtra("guess_join_type_key", 1)
+				.putExtra("guess_id_key", guess.getString("quiz_id")).putExtra("can_see_answer", true)).setup().get();
+		ListView list = users.findViewById(R.id.guess_join_user_list);
+		idleUntil(() -> count(list) == 1);
+		assertEquals("北京", text(row(list, 0), R.id.user_answer));
+	}
+
+	@Test
 	public void confirmingAPictureOptionGuessShowsTheCorrectOption() throws Exception {
 		JSONArray answers = new JSONArray().put(new JSONObject().put("answer_type", 1).put("file_url", "/a.jpg"))
 				.put(new JSONObject().put("answer_type", 1).put("file_url", "/b.jpg").put("is_correct", 1));
@@ -165,6 +209,18 @@ public class GuessMineTest extends GuessJobTest {
 		end(guess);
 		CustomGuessConfirmActivity winners = open(published(guess));
 		assertEquals("选项B", text(winners, R.id.guess_confirm_answer));
+	}
+
+	@Test
+	public void confirmingWithoutAnswerForAPictureOptionGuessStays() throws Exception {
+		JSONArray answers = new JSONArray().put(new JSONObject().put("answer_type", 1).put("file_url", "/a.jpg"))
+				.put(new JSONObject().put("answer_type", 1).put("file_url", "/b.jpg"));
+		JSONObject guess = publish(me, new JSONObject().put("content", "哪张是真的").put("answers", answers));
+		AddAnswerAfterPublishActivity answer = Robolectric.buildActivity(AddAnswerAfterPublishActivity.class,
+				new Intent().putExtra("guess_id_key", guess.getString("quiz_id")).putExtra("guess_type_key", 4)).setup().get();
+		idleUntil(() -> answer.findViewById(R.id.action_bar) != null);
+		confirm(answer);
+		assertFalse(answer.isFinishing());
 	}
 
 	@Test
@@ -207,6 +263,16 @@ public class GuessMineTest extends GuessJobTest {
 			}
 		});
 		idleUntil(() -> guess.optInt("share_num") == 1);
+	}
+
+	@Test
+	public void shareAGuessWithoutPicture() throws Exception {
+		GuessDetailViewPagerActivity pager = Robolectric.buildActivity(GuessDetailViewPagerActivity.class,
+				new Intent().putExtra("guess_type_key", 1)).setup().get();
+		WXComponent.thirdPlatform = 0;
+		WXComponent.getInstance().shareToWXWithImage(0, "猜", "http://share", "分享我", pager, "", "g1", 1);
+		assertEquals(1, WXComponent.thirdPlatform);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.module.User;
+import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;
 import com.zaldefen.guess.business.guess.ui.AddFriendToGuessActivity;
 import com.zaldefen.guess.business.guess.ui.ChooseTicketActivity;
 import com.zaldefen.guess.business.guess.ui.ChooseTopicActivity;
@@ -24,6 +25,7 @@ import com.zaldefen.guess.business.guess.ui.PublishGuessPriceForFansActivity;
 import com.zaldefen.guess.business.guess.ui.PublishGuessQuestionActivity;
 import com.zaldefen.guess.business.main.ui.MainActivity;
 import com.zaldefen.guess.business.user.ui.ChargeDiamondActivity;
+import com.zaldefen.guess.server.GuessServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -228,6 +230,29 @@ public class GuessPublishTest extends GuessJobTest {
 
 		assertEquals(2000, server.quizzes.get(0).getInt("prize_value"));
 		assertEquals(2000, server.users.get(me).getLong("score_balance"));
+	}
+
+	@Test
+	public void goldGuessesArePublishedWhenTheAssetsFailToLoad() throws Exception {
+		server.on("/user/get_asset.html", call -> {
+			throw new GuessServer.Fail(Status.ErrUnkown);
+		});
+		PublishGuessPriceActivity price = price(0);
+		gold(price, "");
+		price.findViewById(R.id.guess_limited_num_10).performClick();
+		((EditText) price.findViewById(R.id.guess_publish_price_gold_edit)).setText("1000 ");
+		confirm(price);
+		started(price, MainActivity.class);
+		PublishGuessPriceForFansActivity fans = fans();
+		gold(fans, "600.5");
+		fans.findViewById(R.id.guess_publish_limit_num_custom_confirm).performClick();
+		((EditText) fans.findViewById(R.id.guess_limited_num_custom_edit)).setText("3");
+		confirm(fans);
+		started(fans, MainActivity.class);
+
+		assertEquals(100, server.quizzes.get(0).getInt("prize_value"));
+		assertEquals(200, server.quizzes.get(1).getInt("prize_value"));
+		assertEquals(3400, server.users.get(me).getLong("score_balance"));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.zaldefen.guess.business.user.ui.UserLoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the start (SplashActivity, and Welcome, its second entry). */
 public class StartJobTest extends AppTest {
@@ -73,6 +74,17 @@ public class StartJobTest extends AppTest {
 	}
 
 	@Test
+	public void backDuringTheDelayOpensNoLogin() throws Exception {
+		firstPref().edit().putBoolean("isFirstIn", false).commit();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		idleUntil(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		idleFor(2000);
+		assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+	}
+
+	@Test
 	public void welcomeLogsInWithTheCachedAccountOrOpensLoginAfterFiveSeconds() throws Exception {
 		assertOpensLoginAfter(Welcome.class, 5000);
 
@@ -93,9 +105,7 @@ public class StartJobTest extends AppTest {
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 		idleFor(millis);
-		while (shadowOf(activity).getNextStartedActivity() != null) {
-			// Welcome may route twice in one launch.
-		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	private static android.content.SharedPreferences firstPref() {

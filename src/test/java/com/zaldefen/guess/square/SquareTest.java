@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J20 to J22: the hot square with its categories, topics, and searching users, guesses and topics. */
 public class SquareTest extends AppTest {
@@ -69,6 +72,19 @@ public class SquareTest extends AppTest {
 		assertEquals("娱乐", more.getStringExtra("category"));
 		SquareTopicDetailActivity category = Robolectric.buildActivity(SquareTopicDetailActivity.class, more).setup().get();
 		assertEquals("3", openItem(category, R.id.grid_view, "春晚几点结束").getStringExtra("guess_id_key"));
+	}
+
+	@Test
+	public void tappingTheShownCategoryAgainEndsItsLoading() throws Exception {
+		MainActivity main = openSquare();
+		idleUntil(() -> shows(main, "谁会夺冠"));
+		tap(main, "娱乐");
+		idleUntil(() -> shows(main, "春晚几点结束") && !shows(main, "谁会夺冠"));
+		View shown = find(main.getWindow().getDecorView(), "春晚几点结束");
+		tap(main, "娱乐");
+		idleUntil(() -> find(main.getWindow().getDecorView(), "春晚几点结束") != shown);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertFalse(loading instanceof ProgressDialog && loading.isShowing());
 	}
 
 	@Test

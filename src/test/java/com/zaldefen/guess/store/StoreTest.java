@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J23 to J26: the store tab, its goods and their pages, buying goods to an address, beans for diamonds, buying diamonds. */
@@ -72,6 +73,16 @@ public class StoreTest extends AppTest {
 		main.findViewById(R.id.store_action_bar).findViewById(R.id.title_bar_topic).performClick();
 		idleUntil(() -> goodsAt(main, "话费充值卡") >= 0);
 		assertEquals(-1, goodsAt(main, "电影票"));
+	}
+
+	@Test
+	public void pageWithoutCarouselGoodsEndsItsLoading() throws Exception {
+		MainActivity main = openStore();
+		// 充电宝, the only goods of the diamond carousel
+		server.seed.getJSONArray("goods").remove(4);
+		main.findViewById(R.id.store_action_bar).findViewById(R.id.title_bar_topic).performClick();
+		idleFor(0);
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -192,6 +203,20 @@ public class StoreTest extends AppTest {
 		idleUntil(entry::isFinishing);
 		assertEquals(11, me.getLong("bonus_balance"));
 		assertEquals(1, shadowOf(entry).getNextStartedActivity().getIntExtra("pay_result", 0));
+	}
+
+	@Test
+	public void cancelledWechatPayShowsFailure() throws Exception {
+		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+		BaseResp cancelled = new BaseResp() {
+			public int getType() {
+				return ConstantsAPI.COMMAND_PAY_BY_WX;
+			}
+		};
+		cancelled.errCode = -2;
+		entry.onResp(cancelled);
+		idleUntil(() -> entry.findViewById(R.id.pay_result_button).getVisibility() == View.VISIBLE);
+		assertEquals(str(R.string.pay_money_fail), text(entry, R.id.pay_result_text));
 	}
 
 	/** The payment screen for the 10-diamond tier, as the store's recharge window opens it. */

@@ -35,14 +35,19 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.zaldefen.guess.AppTest;
 import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.cache.Cache;
+import com.zaldefen.guess.business.common.logic.LogicFactory;
 import com.zaldefen.guess.business.common.module.LabelType;
 import com.zaldefen.guess.business.common.module.PayMoneyInfo;
+import com.zaldefen.guess.business.common.module.ShoppingLog;
+import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;
 import com.zaldefen.guess.business.guess.ui.GuessDetailForSquareActivity;
 import com.zaldefen.guess.business.main.ui.MainActivity;
 import com.zaldefen.guess.business.main.ui.SearchUserDetailActivity;
 import com.zaldefen.guess.business.main.ui.zxing.Generatectivity;
 import com.zaldefen.guess.business.main.ui.zxing.QRGenerateUtil;
 import com.zaldefen.guess.business.main.ui.zxing.ZbarScanActivity;
+import com.zaldefen.guess.business.user.logic.UserLogic;
+import com.zaldefen.guess.business.user.logic.event.UserEventArgs;
 import com.zaldefen.guess.business.user.ui.CouponDetailActivity;
 import com.zaldefen.guess.business.user.ui.FriendConfirmActivity;
 import com.zaldefen.guess.business.user.ui.MineChangeActivity;
@@ -66,6 +71,7 @@ import com.zaldefen.guess.business.user.ui.UserPaymentActivity;
 import com.zaldefen.guess.business.user.ui.UserPersonalInformationModifyActivity;
 import com.zaldefen.guess.business.user.ui.VAuthenticationActivity;
 import com.zaldefen.guess.business.user.ui.component.WXComponent;
+import com.zaldefen.guess.server.GuessServer;
 import com.zaldefen.guess.wxapi.WXEntryActivity;
 
 import java.io.File;
@@ -221,6 +227,19 @@ public class PeopleJobTest extends AppTest {
 	}
 
 	@Test
+	public void contactsFailedDeleteShowsFriendAgain() throws Exception {
+		befriend(me, hong);
+		UserContactActivity contacts = Robolectric.buildActivity(UserContactActivity.class).setup().get();
+		ListView list = contacts.findViewById(R.id.user_contact_listview);
+		idleUntil(() -> count(list) == 1);
+		server.on("/user/delete_friend.html", call -> {
+			throw new GuessServer.Fail(Status.ErrUnkown);
+		});
+		swipeMenu(list, 0, 1);
+		idleUntil(() -> count(list) == 1);
+	}
+
+	@Test
 	public void phoneBookFriendsAndInvite() throws Exception {
 		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
 		UserContactActivity contacts = Robolectric.buildActivity(UserContactActivity.class).setup().get();
@@ -245,6 +264,27 @@ public class PeopleJobTest extends AppTest {
 			}
 		});
 		idleUntil(() -> server.users.get(me).optInt("invite_num") == 1);
+	}
+
+	@Test
+	public void phoneBookEntryWithoutNumberAndSimCard() throws Exception {
+		Robolectric.buildContentProvider(SimCard.class).create(ContactsContract.AUTHORITY);
+		Robolectric.buildContentProvider(SimCard.class).create("icc");
+		UserAddFriendsActivity add = Robolectric.buildActivity(UserAddFriendsActivity.class).setup().get();
+		ListView list = add.findViewById(R.id.user_contact_recommend_list);
+		idleUntil(() -> count(list) == 1);
+		assertEquals("红红", text(row(list, 0), R.id.user_contact_user_source));
+	}
+
+	@Test
+	public void failedFriendRequestCanBeSentAgain() throws Exception {
+		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+		UserAddFriendsActivity add = Robolectric.buildActivity(UserAddFriendsActivity.class).setup().get();
+		ListView list = add.findViewById(R.id.user_contact_recommend_list);
+		idleUntil(() -> count(list) == 1);
+		server.users.remove(hong);
+		row(list, 0).findViewById(R.id.user_contact_add_button).performClick();
+		idleUntil(() -> text(row(list, 0), R.id.user_contact_add_button).equals(add.getString(R.string.user_add_friend_added)));
 	}
 
 	@Test
@@ -334,6 +374,21 @@ public class PeopleJobTest extends AppTest {
 	}
 
 	@Test
+	public void groupHeaderTapAndDeleteWhileSearching() throws Exception {
+		post(me, "/user/add_friend_group.html", new JSONObject().put("group_name", "同学").put("friend_ids", new JSONArray()));
+		post(me, "/user/add_friend_group.html", new JSONObject().put("group_name", "同事").put("friend_ids", new JSONArray()));
+		UserGroupActivity groups = Robolectric.buildActivity(UserGroupActivity.class).setup().get();
+		ListView groupList = groups.findViewById(R.id.user_group_list_view);
+		idleUntil(() -> count(groupList) == 2);
+		groupList.performItemClick(groupList.getChildAt(0), 0, 0);
+		((EditText) groups.findViewById(R.id.query)).setText("同事");
+		assertEquals(1, count(groupList));
+		swipeMenu(groupList, 0, 1);
+		assertEquals(0, count(groupList));
+		idleUntil(() -> groups().length() == 1);
+	}
+
+	@Test
 	public void addEditDefaultAndDeleteAddresses() throws Exception {
 		ActivityController<UserAddressListActivity> controller = Robolectric.buildActivity(UserAddressListActivity.class).setup();
 		UserAddressListActivity addresses = controller.get();
@@ -403,6 +458,16 @@ public class PeopleJobTest extends AppTest {
 	}
 
 	@Test
+	public void emptyHistoryAndOrdersAnsweredWithoutBody() throws Exception {
+		server.on("/user/my_bonus_history.html", call -> null);
+		server.on("/user/my_order_list.html", call -> null);
+		MineChangeActivity change = Robolectric.buildActivity(MineChangeActivity.class).setup().get();
+		idleUntil(() -> change.findViewById(R.id.mine_change_no_history).getVisibility() == View.VISIBLE);
+		UserEventArgs orders = awaitEvent(listener -> ((UserLogic) LogicFactory.self().get(LogicFactory.Type.User)).getShoppingLog(new ShoppingLog(), listener));
+		assertTrue(orders.getShoppingLogList().isEmpty());
+	}
+
+	@Test
 	public void setPayPassword() throws Exception {
 		MineSetPayPwdActivity set = Robolectric.buildActivity(MineSetPayPwdActivity.class).setup().get();
 		((EditText) set.findViewById(R.id.mine_user_pay_set_password)).setText("123456");
@@ -461,6 +526,39 @@ public class PeopleJobTest extends AppTest {
 		JSONObject upgrade = server.users.get(me).getJSONObject("upgrade");
 		assertEquals("某某官方", upgrade.getString("nickname"));
 		assertTrue(server.files.containsKey(upgrade.getString("certificate_file").substring(1)));
+	}
+
+	@Test
+	public void personTileAfterInstitutionAsksForAType() throws Exception {
+		VAuthenticationActivity apply = Robolectric.buildActivity(VAuthenticationActivity.class).setup().get();
+		((EditText) apply.findViewById(R.id.apply_real_name)).setText("王小明");
+		((EditText) apply.findViewById(R.id.apply_id_number)).setText("110101199001011234");
+		((EditText) apply.findViewById(R.id.apply_phone)).setText("13800000001");
+		((EditText) apply.findViewById(R.id.apply_email)).setText("ming@example.com");
+		apply.findViewById(R.id.apply_for_institution).performClick();
+		apply.findViewById(R.id.apply_for_person).performClick();
+		apply.findViewById(R.id.operatorLinear).performClick();
+		assertTrue(shows(apply, R.string.apply_vip_type));
+	}
+
+	@Test
+	public void photoGoesToTheGroupItWasTakenFor() throws Exception {
+		VAuthenticationActivity apply = Robolectric.buildActivity(VAuthenticationActivity.class).setup().get();
+		for (int[] form : new int[][] { { R.id.v_authentication_personal_radio, R.id.apply_add_wc_photo_first },
+				{ R.id.v_authentication_enterprise_radio, R.id.apply_authentication_file_first } }) {
+			apply.findViewById(form[0]).performClick();
+			idleFor(0);
+			ViewGroup photos = apply.findViewById(R.id.apply_id_photo_container);
+			int before = photos.getChildCount();
+			apply.findViewById(R.id.apply_add_id_photo_first).performClick();
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+			IntentForResult capture = shadowOf(apply).getNextStartedActivityForResult();
+			takePicture(capture.intent);
+			shadowOf(apply).receiveResult(capture.intent, Activity.RESULT_OK, null);
+			// Another group's add button is tapped while the picture uploads.
+			apply.findViewById(form[1]).performClick();
+			idleUntil(() -> photos.getChildCount() > before);
+		}
 	}
 
 	@Test
@@ -594,6 +692,17 @@ public class PeopleJobTest extends AppTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A phone book entry saved without a number; the SIM card's provider answers its own columns, name then number, whatever is asked. */
+	public static class SimCard extends PhoneBook {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			boolean sim = uri.getAuthority().equals("icc");
+			MatrixCursor cursor = new MatrixCursor(sim ? new String[] { "name", "number" } : projection);
+			cursor.addRow(sim ? new Object[] { "红红", "13800000002" } : new Object[] { null, "无号码" });
+			return cursor;
 		}
 	}
 

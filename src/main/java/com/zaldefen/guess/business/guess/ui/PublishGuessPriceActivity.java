@@ -381,7 +381,7 @@ public class PublishGuessPriceActivity extends BaseActivity {
                         v.setVisibility(View.GONE);
                     }
                 });
-                return false;
+                return true;
             }
         });
         // A secret guess takes its share count from the invited friends, so the limit options are
@@ -699,6 +699,8 @@ public class PublishGuessPriceActivity extends BaseActivity {
             evidence.setFileUrl(profUrl);
             evidences.add(evidence);
             guess.setEvidences(evidences);
+        } else {
+            guess.setEvidences(null);
         }
         switch (priceType) {
             case 0:
@@ -713,7 +715,7 @@ public class PublishGuessPriceActivity extends BaseActivity {
                     Notification.showNotification(getActivity(), getString(R.string.guess_need_gold));
                     view.setClickable(true);
                     return;
-                } else if (Double.parseDouble(goldEdit.getText().toString().trim()) > user.getScoreBalance()){
+                } else if (user != null && Double.parseDouble(goldEdit.getText().toString().trim()) > user.getScoreBalance()){
                     final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
                     dialogBuilder.withTitle(null).withMessage(R.string.guess_beans_deficiency).withDuration(300)
                             .withEffect(Effectstype.Fadein)
@@ -742,7 +744,7 @@ public class PublishGuessPriceActivity extends BaseActivity {
                     // example, 2000 gold over 20 shares gives 100, 150 over 20 gives 7, and 15
                     // over 20 gives 0, which is rejected below. The preset options always fill
                     // gold with shares × 100, so they always pass.
-                    int value = Integer.parseInt(goldEdit.getText().toString()) / guess.getLimitedNum();
+                    int value = (int) Double.parseDouble(goldEdit.getText().toString().trim()) / guess.getLimitedNum();
                     if (value < 1) {
                         Notification.showNotification(getActivity(), getString(R.string.guess_need_more_gold));
                         view.setClickable(true);

@@ -304,6 +304,7 @@ public class UserFollowFansActivity extends BaseActivity{
                 fansOrFollowHolder.companyVipView.setVisibility(View.GONE);
                 fansOrFollowHolder.cancelFollow.setVisibility(View.GONE);
                 fansOrFollowHolder.followUser.setVisibility(View.GONE);
+                fansOrFollowHolder.isFollower.setVisibility(View.GONE);
             }
 
             fansOrFollowHolder.nickname.setText(currentUserBaseInfo.getNickName());
@@ -324,7 +325,10 @@ public class UserFollowFansActivity extends BaseActivity{
                             logic.getFriendApplyList(currentUserBaseInfo.getUserId(), createUIEventListener(new EventListener() {
                                 @Override
                                 public void onEvent(EventId id, EventArgs args) {
-
+                                    if (((UserEventArgs) args).getErrCode() != OperErrorCode.Success) {
+                                        currentFansOrFollower.setIsFriend(STATE_NO);
+                                        mFansFollowAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             }));
                             // The request is sent with the row's user id, and the row is marked

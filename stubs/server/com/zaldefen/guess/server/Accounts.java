@@ -1,4 +1,4 @@
-// Stand-in of the app's own server: the paths of start, account and main screen (J1-J8): registration, logins, logout, verify codes, labels.
+// Stand-in of the app's own server: the paths of start, account and main screen: registration, logins, logout, verify codes, labels.
 package com.zaldefen.guess.server;
 
 import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;

@@ -1,4 +1,4 @@
-// Stand-in of the app's own server: the paths of guesses (J9-J19): publishing, feeds, details, joining, comments, results and sharing.
+// Stand-in of the app's own server: the paths of guesses: publishing, feeds, details, joining, comments, results and sharing.
 package com.zaldefen.guess.server;
 
 import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;

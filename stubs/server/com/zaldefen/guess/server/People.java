@@ -1,4 +1,4 @@
-// Stand-in of the app's own server: the paths of the user's own pages, friends, groups, addresses, wallet, pay password and V authentication (J31-J43).
+// Stand-in of the app's own server: the paths of the user's own pages, friends, groups, addresses, wallet, pay password and V authentication.
 package com.zaldefen.guess.server;
 
 import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;
@@ -40,7 +40,7 @@ public class People {
 	People(GuessServer server) {
 		this.server = server;
 
-		// J31 mine tab, J32 own profile, J33 another user
+		// Mine tab, own profile, another user
 		server.on("/user/get_my_info.html", call -> {
 			String me = call.user();
 			int unreadMessages = 0;
@@ -102,7 +102,7 @@ public class People {
 			return detail;
 		});
 
-		// J33 follow, J34 follows and fans
+		// Follow, follows and fans
 		server.on("/user/concern.html", call -> {
 			String me = call.user();
 			String id = call.in.optString("user_id");
@@ -129,7 +129,7 @@ public class People {
 			return page(rows, call.in.optLong("create_time", Long.MAX_VALUE), call.in.optInt("size"));
 		});
 
-		// J35 contacts, J36 phone book and invite, J37 friend requests
+		// Contacts, phone book and invite, friend requests
 		server.on("/user/get_friend_list.html", call -> {
 			String me = call.user();
 			List<String> ids = friends(me);
@@ -225,7 +225,7 @@ public class People {
 			throw new Fail(Status.InfoNoData);
 		});
 
-		// J38 friend groups
+		// Friend groups
 		server.on("/user/get_friend_group_list.html", call -> {
 			JSONArray list = new JSONArray();
 			for (JSONObject group : find(groups, "user_id", call.user())) {
@@ -258,7 +258,7 @@ public class People {
 			return null;
 		});
 
-		// J39 addresses
+		// Addresses
 		server.on("/user/address_list.html", call -> list(server.record(call.user()), "addresses"));
 		server.on("/user/add_address.html", call -> {
 			JSONObject record = server.record(call.user());
@@ -287,7 +287,7 @@ public class People {
 			return null;
 		});
 
-		// J40 wallet: the history of the change balance, coupons, orders
+		// Wallet: the history of the change balance, coupons, orders
 		server.on("/user/my_bonus_history.html", call -> {
 			JSONArray history = list(server.record(call.user()), "bonus_history");
 			JSONArray list = new JSONArray();
@@ -313,7 +313,7 @@ public class People {
 			return page(GuessServer.each(server.record(call.user()), "orders"), cursor > 0 ? cursor : Long.MAX_VALUE, call.in.optInt("size"));
 		});
 
-		// J41 pay password
+		// Pay password
 		server.on("/user/set_pay_pwd.html", call -> {
 			JSONObject record = server.record(call.user());
 			if (!record.optString("password").equals(call.in.optString("encrypt"))) {
@@ -330,7 +330,7 @@ public class People {
 			return null;
 		});
 
-		// J42 V authentication: the photos must be files uploaded here
+		// V authentication: the photos must be files uploaded here
 		server.on("/user/apply_upgrade.html", call -> {
 			JSONObject record = server.record(call.user());
 			int status = record.optInt("upgrade_status", -1);

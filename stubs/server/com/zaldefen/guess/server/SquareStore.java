@@ -1,4 +1,4 @@
-// Stand-in of the app's own server: the paths of square and store (J20-J26): hot lists, topics, search, goods, beans and diamonds.
+// Stand-in of the app's own server: the paths of square and store: hot lists, topics, search, goods, beans and diamonds.
 package com.zaldefen.guess.server;
 
 import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;

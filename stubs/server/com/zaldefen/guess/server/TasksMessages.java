@@ -1,4 +1,4 @@
-// Stand-in of the app's own server: the paths of tasks and messages (J27-J30).
+// Stand-in of the app's own server: the paths of tasks and messages.
 package com.zaldefen.guess.server;
 
 import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;

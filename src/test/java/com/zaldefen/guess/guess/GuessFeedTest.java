@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 to J14: the home feed, swiping through guesses and joining them, and a guess's detail from the square. */
+/** The home feed, swiping through guesses and joining them, and a guess's detail from the square. */
 public class GuessFeedTest extends GuessJobTest {
 
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 to J19: comments, my joined and published guesses, participants and sharing. */
+/** Comments, my joined and published guesses, participants and sharing. */
 public class GuessMineTest extends GuessJobTest {
 
 	@Test

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9 to J11: publishing text and picture guesses to friends and to fans. */
+/** Publishing text and picture guesses to friends and to fans. */
 public class GuessPublishTest extends GuessJobTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 register, J3 password login, J4 forgotten password, J5 third-party login (WeChat, QQ, Weibo): from the login screen. */
+/** Register, password login, forgotten password, third-party login (WeChat, QQ, Weibo): from the login screen. */
 public class AccountJobTest extends AppTest {
 
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 logout, J7 main screen, J8 feature guides. */
+/** Logout, main screen, feature guides. */
 public class MainJobTest extends AppTest {
 
 	@Test

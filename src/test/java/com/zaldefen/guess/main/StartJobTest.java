@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the start (SplashActivity, and Welcome, its second entry). */
+/** The start (SplashActivity, and Welcome, its second entry). */
 public class StartJobTest extends AppTest {
 
 	@Test

@@ -27,10 +27,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J29 message centre, message detail and social messages; J30 opening a push message. */
+/** Message centre, message detail and social messages; opening a push message. */
 public class MessageJobTest extends AppTest {
 
-	/** J29: a finished task's system message -> its detail -> the task screen it names. */
+	/** A finished task's system message -> its detail -> the task screen it names. */
 	@Test
 	public void opensASystemMessageAndTheScreenItNames() throws Exception {
 		String me = server.newUser("13800000001", "secret", "小明");
@@ -89,7 +89,7 @@ public class MessageJobTest extends AppTest {
 		assertEquals(FriendConfirmActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J30: a push message opens the screen it names, with its extras as numbers, and clears the unread mark. */
+	/** A push message opens the screen it names, with its extras as numbers, and clears the unread mark. */
 	@Test
 	public void opensThePushedScreen() throws Exception {
 		String me = server.newUser("13800000001", "secret", "小明");

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20 to J22: the hot square with its categories, topics, and searching users, guesses and topics. */
+/** The hot square with its categories, topics, and searching users, guesses and topics. */
 public class SquareTest extends AppTest {
 
 	@Before

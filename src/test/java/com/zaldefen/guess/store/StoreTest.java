@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 to J26: the store tab, its goods and their pages, buying goods to an address, beans for diamonds, buying diamonds. */
+/** The store tab, its goods and their pages, buying goods to an address, beans for diamonds, buying diamonds. */
 public class StoreTest extends AppTest {
 	protected JSONObject me;
 	private ActivityController<MainActivity> mainController;

@@ -28,11 +28,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J27 tasks and claiming rewards, J28 reward tasks. */
+/** Tasks and claiming rewards, reward tasks. */
 public class TaskJobTest extends AppTest {
 	private final TaskLogic logic = (TaskLogic) LogicFactory.self().get(LogicFactory.Type.Task);
 
-	/** J27: my tasks -> every day -> the finished login task's reward is claimed. */
+	/** My tasks -> every day -> the finished login task's reward is claimed. */
 	@Test
 	public void claimsTheRewardOfAFinishedTask() throws Exception {
 		String me = server.newUser("13800000001", "secret", "小明");
@@ -67,7 +67,7 @@ public class TaskJobTest extends AppTest {
 		assertEquals(20, server.users.get(me).optLong("score_balance"));
 	}
 
-	/** J28: the drawer's reward tasks list what the server has; my tasks -> reward tasks lists the ones I took. */
+	/** The drawer's reward tasks list what the server has; my tasks -> reward tasks lists the ones I took. */
 	@Test
 	public void listsRewardTasksAndMine() throws Exception {
 		String me = server.newUser("13800000001", "secret", "小明");

@@ -89,7 +89,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31-J43: the user's own pages, friends, groups, addresses, wallet, pay password, V authentication and QR codes. */
+/** The user's own pages, friends, groups, addresses, wallet, pay password, V authentication and QR codes. */
 public class PeopleJobTest extends AppTest {
 	protected String me;
 	protected String hong;

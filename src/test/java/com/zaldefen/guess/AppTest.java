@@ -157,7 +157,7 @@ public abstract class AppTest {
 	protected static <T extends Activity> T open(Activity from) throws Exception {
 		Intent[] next = new Intent[1];
 		idleUntil(() -> next[0] != null || (next[0] = started(from)) != null);
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup().get();
+		return Robolectric.buildActivity((Class<T>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup().get();
 	}
 
 	/** Hands the finished screen's result back to the screen that started it. */

@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 
 import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.cache.Cache;
-import com.zaldefen.guess.business.common.module.File;
 import com.zaldefen.guess.business.common.module.Guess;
 import com.zaldefen.guess.business.guess.ui.GuessDetailForSquareActivity;
 import com.zaldefen.guess.business.guess.ui.GuessDetailViewPagerActivity;
@@ -98,7 +97,7 @@ public class SharePopUpWindow extends PopupWindow implements OnClickListener {
 	public void onClick(View v) {
 		String picUrl = null ;
 		if (guess.getFiles() != null && !guess.getFiles().isEmpty()) {
-			picUrl = ((File) guess.getFiles().get(0)).getThumbnailUrl();
+			picUrl = guess.getFiles().get(0).getThumbnailUrl();
 		} else {
 			picUrl = guess.getPortraitUrl().replace(" ", "");
 		}

@@ -59,7 +59,7 @@ public class ChooseTicketActivity extends BaseActivity {
 				.findViewById(R.id.operatorLinear);
 
 		leftIv.setImageResource(R.drawable.ic_common_back);
-		TextView title = (TextView) actionBar.setTitle(getResources().getString(
+		TextView title = actionBar.setTitle(getResources().getString(
 				R.string.title_guess_choose_ticket));
 		title.setTextColor(getResources().getColor(R.color.user_text_color));
 		leftLinear.setOnClickListener(new View.OnClickListener() {

@@ -152,7 +152,7 @@ public class ChooseTopicActivity extends BaseActivity {
 		LinearLayout rightLinear = (LinearLayout) actionBar
 				.findViewById(R.id.operatorLinear);
 		leftIv.setImageResource(R.drawable.ic_common_back);
-		TextView title = (TextView) actionBar.setTitle(getResources()
+		TextView title = actionBar.setTitle(getResources()
 				.getString(R.string.title_guess_choose_topic));
 		title.setTextColor(getResources().getColor(R.color.user_text_color));
 

@@ -163,7 +163,7 @@ public class CustomGuessConfirmActivity extends BaseActivity {
         // INVISIBLE hides the right icon but keeps its space in the bar.
         right.setVisibility(View.INVISIBLE);
         
-        TextView title = (TextView)actionBar.setTitle(R.string.choose_friend_to_price);
+        TextView title = actionBar.setTitle(R.string.choose_friend_to_price);
         
         leftContainer.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -586,7 +586,7 @@ public class GuessJoinByMeDetailActivity extends BaseActivity {
         LinearLayout rightButton = (LinearLayout) actionbar.findViewById(R.id.operatorLinear);
 
         icon.setImageResource(R.drawable.ic_common_back);
-        TextView title = (TextView) actionbar.setTitle(getResources().getString(R.string.title_guess_join_by_me));
+        TextView title = actionbar.setTitle(getResources().getString(R.string.title_guess_join_by_me));
         title.setTextColor(getResources().getColor(R.color.user_text_color));
 
         iconButton.setOnClickListener(new View.OnClickListener() {

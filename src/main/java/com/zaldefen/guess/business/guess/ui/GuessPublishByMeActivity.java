@@ -35,7 +35,7 @@ public class GuessPublishByMeActivity extends BaseFragmentActivity {
         LinearLayout iconLayout = (LinearLayout) actionBar.findViewById(R.id.iconLinear);
         LinearLayout operationLayout = (LinearLayout) actionBar.findViewById(R.id.operatorLinear);
         back.setImageResource(R.drawable.ic_common_back);
-        TextView title = (TextView) actionBar.setTitle(getResources().getString(R.string.title_guess_publish_by_me));
+        TextView title = actionBar.setTitle(getResources().getString(R.string.title_guess_publish_by_me));
         title.setTextColor(getResources().getColor(R.color.user_text_color));
         // The whole icon area, not just the back image, closes the screen.
         iconLayout.setOnClickListener(new View.OnClickListener() {

@@ -562,13 +562,13 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 	        // 首尾各补一张图,用于循环滚动
 	        for (int i = 0; i < mQuestionImageRes.size(); i++) {
 	            if (i == 0){
-	        		ImageView view0 = (ImageView) new ImageView(getActivity());
+	        		ImageView view0 = new ImageView(getActivity());
 	        		ImageManager.displayImageDefault(mQuestionImageRes.get(mQuestionImageRes.size() - 1).getThumbnailUrl(), view0);
 	                view0.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	                mQuestionImageList.add(view0);
 	                
 	            }
-	            ImageView view = (ImageView) new ImageView(getActivity());
+	            ImageView view = new ImageView(getActivity());
 	            ImageManager.displayImageDefault(mQuestionImageRes.get(i).getThumbnailUrl(), view);
 	            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	            view.setOnClickListener(new OnClickListener() {
@@ -581,7 +581,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 	            mQuestionImageList.add(view);
 
 	            if (i== mQuestionImageRes.size() - 1) {
-	            	final ImageView view2 = (ImageView) new ImageView(getActivity());
+	            	final ImageView view2 = new ImageView(getActivity());
 		            ImageManager.displayImageDefault(mQuestionImageRes.get(0).getThumbnailUrl(), view2);
 		            view2.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	                mQuestionImageList.add(view2);
@@ -592,7 +592,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 	        // With no question images the pager holds just this placeholder page, which opens the
 	        // same card as a real image.
 	        if (mQuestionImageRes == null || mQuestionImageRes.size() == 0) {
-	        	ImageView view = (ImageView) new ImageView(getActivity());
+	        	ImageView view = new ImageView(getActivity());
 	            view.setImageResource(R.drawable.img_user_welcome_3);
 	            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	            view.setOnClickListener(new OnClickListener() {
@@ -853,7 +853,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
         LinearLayout iconLayout = (LinearLayout) actionBar.findViewById(R.id.iconLinear);
         LinearLayout operationLayout = (LinearLayout) actionBar.findViewById(R.id.operatorLinear);
         back.setImageResource(R.drawable.ic_common_back);
-        TextView title = (TextView) actionBar.setTitle(getResources().getString(R.string.title_guess_publish_by_me));
+        TextView title = actionBar.setTitle(getResources().getString(R.string.title_guess_publish_by_me));
         title.setTextColor(getResources().getColor(R.color.user_text_color));
         iconLayout.setOnClickListener(new OnClickListener() {
 

@@ -69,7 +69,7 @@ public class GuessResultActivity extends BaseActivity {
 		leftBtn.setImageResource(R.drawable.ic_common_back);
 		rightBtn.setVisibility(View.INVISIBLE);
 		
-		TextView title = (TextView)actionBar.setTitle(R.string.guess_result_reward_hint);
+		TextView title = actionBar.setTitle(R.string.guess_result_reward_hint);
 		
 		leftLinear.setOnClickListener(new View.OnClickListener() {
 			

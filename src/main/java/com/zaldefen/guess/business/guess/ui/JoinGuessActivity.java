@@ -40,7 +40,7 @@ public class JoinGuessActivity extends BaseFragmentActivity{
 		LinearLayout leftLinear = (LinearLayout)actionBar.findViewById(R.id.iconLinear);
 		LinearLayout rightLinear = (LinearLayout)actionBar.findViewById(R.id.operatorLinear);
 		leftBtn.setImageResource(R.drawable.ic_common_back);
-		TextView titleView = (TextView)actionBar.setTitle(this.getResources().getString(R.string.title_guess_join_by_me));
+		TextView titleView = actionBar.setTitle(this.getResources().getString(R.string.title_guess_join_by_me));
 		titleView.setTextColor(this.getResources().getColor(R.color.user_text_color));
 		leftLinear.setOnClickListener(new View.OnClickListener() {
 			

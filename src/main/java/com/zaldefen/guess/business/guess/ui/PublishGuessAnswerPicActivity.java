@@ -314,7 +314,7 @@ public class PublishGuessAnswerPicActivity extends BaseActivity {
         List<GuessAnswer> answers = null;
         answers = new ArrayList<GuessAnswer>();
         for (int i = 0, size = files.size(); i < size; i++) {
-            File file = (File) files.get(i);
+            File file = files.get(i);
             GuessAnswer answer = new GuessAnswer();
             answer.setAnswerType(1);
             answer.setFileUrl(file.getFileUrl());

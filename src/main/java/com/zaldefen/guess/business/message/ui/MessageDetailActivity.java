@@ -106,9 +106,9 @@ public class MessageDetailActivity extends BaseActivity {
         back.setImageResource(R.drawable.ic_common_back);
         TextView title;
         if(messageType == 1){
-            title = (TextView) actionBar.setTitle(getResources().getString(R.string.user_message_guess));
+            title = actionBar.setTitle(getResources().getString(R.string.user_message_guess));
         }else {
-            title = (TextView) actionBar.setTitle(getResources().getString(R.string.user_message_system));
+            title = actionBar.setTitle(getResources().getString(R.string.user_message_system));
         }
         title.setTextColor(getResources().getColor(R.color.user_text_color));
         iconLayout.setOnClickListener(new View.OnClickListener() {

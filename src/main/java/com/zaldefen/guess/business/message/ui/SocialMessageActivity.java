@@ -86,7 +86,7 @@ public class SocialMessageActivity extends BaseActivity{
         LinearLayout operationLayout = (LinearLayout) actionBar.findViewById(R.id.operatorLinear);
 
         back.setImageResource(R.drawable.ic_common_back);
-        TextView title = (TextView) actionBar.setTitle(getResources().getString(R.string.user_message_social));
+        TextView title = actionBar.setTitle(getResources().getString(R.string.user_message_social));
         title.setTextColor(getResources().getColor(R.color.user_text_color));
         iconLayout.setOnClickListener(new View.OnClickListener() {
             @Override

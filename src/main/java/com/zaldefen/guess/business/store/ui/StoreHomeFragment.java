@@ -246,7 +246,7 @@ public class StoreHomeFragment extends BaseFragment {
         mStoreHomeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Goods currentGoods = (Goods) mStoreGoodsListAdapter.getItem(position);
+                Goods currentGoods = mStoreGoodsListAdapter.getItem(position);
                 //设置购买弹出框
                 mStoreHomeShoppingWindow = new ShoppingPopupWindow(getActivity(), R.layout.layout_store_home_shopping_pop, mStoreHomeGridView, currentGoods, mFlag);
                 mStoreHomeShoppingWindow.showAsDropDown(mStoreHomeGridView, mStoreHomeGridView.getWidth(), -mStoreHomeGridView.getHeight() + mStoreHomeGridView.getHeight() / 5);

@@ -201,9 +201,7 @@ public class TaskForUserActivity extends BaseActivity {
             viewHolder.taskPrice.setText(String.valueOf(task.getScoreNum()));
             // new-user tasks (type 0) show no progress
             if (taskType != 0){
-                // The two values are cast to int, so fractions are dropped. For example, 3.0
-                // finished of 5.0 shows "3/5".
-                viewHolder.taskProgress.setText(new StringBuilder(String.valueOf((int)task.getFinishedValue())).append("/").append(String.valueOf((int)task.getFinishValue())));
+                viewHolder.taskProgress.setText(new StringBuilder(String.valueOf(task.getFinishedValue())).append("/").append(String.valueOf(task.getFinishValue())));
             } else {
                 // taskType never changes within the activity, so a recycled row never needs this
                 // view made visible again.

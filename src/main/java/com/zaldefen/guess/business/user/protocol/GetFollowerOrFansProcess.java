@@ -55,11 +55,11 @@ public class GetFollowerOrFansProcess extends BaseProcess {
 		if (resultCode == 0) {
 			// 成功
 			fansOrFollowerList = new ArrayList<FansOrFollower>();
-			JSONArray jsonArray =(JSONArray) result.optJSONArray("body");
+			JSONArray jsonArray = result.optJSONArray("body");
 			try {
 				for (int i = 0; i < jsonArray.length(); i++) {	
 					FansOrFollower fansOrFollower = new FansOrFollower();
-					JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					User user = new User();
 					user.setUserId(jsonObject.optString("user_id"));
 					user.setGrade(jsonObject.optInt("grade"));

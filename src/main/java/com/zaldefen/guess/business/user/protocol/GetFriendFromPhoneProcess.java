@@ -48,7 +48,7 @@ public class GetFriendFromPhoneProcess extends BaseProcess {
 			this.setProcessStatus(resultCode);
 			if (resultCode == 0) {
 
-				JSONArray usersJsonArray = (JSONArray) result.optJSONArray("body");
+				JSONArray usersJsonArray = result.optJSONArray("body");
 				// An absent or empty body leaves users null rather than an empty list.
 				if (usersJsonArray != null && usersJsonArray.length() > 0) {
 
@@ -58,7 +58,7 @@ public class GetFriendFromPhoneProcess extends BaseProcess {
 					users = new ArrayList<User>(size);
 					for (int i = 0; i < size; i++) {
 						User user = new User();
-						JSONObject userJsonObject = (JSONObject) usersJsonArray.getJSONObject(i);
+						JSONObject userJsonObject = usersJsonArray.getJSONObject(i);
 						String userId = userJsonObject.optString("user_id");
 						// Entries whose user_id equals the cached current user's id are left out.
 						// This needs a cached user with a non-null id.

@@ -33,7 +33,7 @@ public class GetFriendGroupProcess extends BaseProcess {
 			this.setProcessStatus(resultCode);
 			if (resultCode == 0) {
 
-				JSONArray groupJsonArray = (JSONArray) result.optJSONArray("body");
+				JSONArray groupJsonArray = result.optJSONArray("body");
 				// A null body leaves friendGroups null. An empty array gives an empty list.
 				if (groupJsonArray != null) {
 
@@ -41,12 +41,12 @@ public class GetFriendGroupProcess extends BaseProcess {
 					friendGroups = new ArrayList<FriendGroup>(groupSize);
 					for (int i = 0; i < groupSize; i++) {
 						FriendGroup userGroup = new FriendGroup();
-						JSONObject userGroupJsonObject = (JSONObject) groupJsonArray.getJSONObject(i);
+						JSONObject userGroupJsonObject = groupJsonArray.getJSONObject(i);
 						userGroup.setGroupId(userGroupJsonObject.optString("group_id"));
 						userGroup.setGroupName(userGroupJsonObject.optString("group_name"));
 						userGroup.setFriendNum(userGroupJsonObject.optInt("friend_num"));
 						List<String> friendIds = new ArrayList<String>();
-						JSONArray friendIdsJsonArray = (JSONArray) userGroupJsonObject.optJSONArray("friend_ids");
+						JSONArray friendIdsJsonArray = userGroupJsonObject.optJSONArray("friend_ids");
 						// friendIds is set only when friend_ids is present. friend_num is read
 						// separately and is never compared with the id count.
 						if(friendIdsJsonArray != null){

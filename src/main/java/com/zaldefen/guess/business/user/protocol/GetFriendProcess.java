@@ -57,11 +57,11 @@ public class GetFriendProcess extends BaseProcess {
 			int resultCode = result.optInt("result_code");
 			this.setProcessStatus(resultCode);
 			if (resultCode == 0) {
-				JSONArray jsonFriendsList = (JSONArray) result.optJSONArray("body");
+				JSONArray jsonFriendsList = result.optJSONArray("body");
 				if (jsonFriendsList != null) {
 					for (int i = 0; i < jsonFriendsList.length(); i++) {
 
-						JSONObject jsonFriend = (JSONObject) jsonFriendsList.getJSONObject(i);
+						JSONObject jsonFriend = jsonFriendsList.getJSONObject(i);
 						User user = new User();
 						user.setUserId(jsonFriend.optString("friend_id"));
 						user.setPortraitURL(jsonFriend.optString("portrait_url"));
@@ -109,7 +109,7 @@ public class GetFriendProcess extends BaseProcess {
 				user.setHeader("#");
 			} else {
 
-				String header = ((HanziToPinyin.Token) HanziToPinyin.getInstance().get(headerName.substring(0, 1)).get(0)).target.substring(0, 1).toUpperCase();
+				String header = HanziToPinyin.getInstance().get(headerName.substring(0, 1)).get(0).target.substring(0, 1).toUpperCase();
 				user.setHeader(header);
 				char headerchar = user.getHeader().toLowerCase().charAt(0);
 

@@ -52,7 +52,7 @@ public class GetOthersInfoProcess extends BaseProcess {
 			// 成功
 			try{
 			// All fields below come from the body object, and missing ones read as 0 or "".
-			JSONObject jsonObject = (JSONObject) result.optJSONObject("body");
+			JSONObject jsonObject = result.optJSONObject("body");
 			if (jsonObject == null) {
 				jsonObject = new JSONObject();
 			}

@@ -63,7 +63,7 @@ public class GetShoppingLogProcess extends BaseProcess {
 				// The try is per element, so a bad element is skipped and the loop continues with
 				// the next.
 				try {
-					JSONObject shoppingLogJsonObject = (JSONObject) shoppingLogArray.getJSONObject(i);
+					JSONObject shoppingLogJsonObject = shoppingLogArray.getJSONObject(i);
 
 					// This local shoppingLog shadows the request field, which is left unchanged.
 					ShoppingLog shoppingLog = new ShoppingLog();

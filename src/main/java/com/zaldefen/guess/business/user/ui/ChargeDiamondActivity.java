@@ -297,9 +297,9 @@ public class ChargeDiamondActivity extends BaseActivity implements View.OnClickL
         back.setImageResource(R.drawable.ic_common_back);
         TextView title = null;
         if ("source_diamond".equals(mSourceFlag)) {
-            title = (TextView) actionBar.setTitle(getResources().getString(R.string.mine_charge_diamond));
+            title = actionBar.setTitle(getResources().getString(R.string.mine_charge_diamond));
         } else if ("source_beans".equals(mSourceFlag)) {
-            title = (TextView) actionBar.setTitle(getResources().getString(R.string.mine_charge_beans));
+            title = actionBar.setTitle(getResources().getString(R.string.mine_charge_beans));
         }
         title.setTextColor(getResources().getColor(R.color.white));
         iconLayout.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class MineChangeActivity extends BaseActivity {
         LinearLayout rlBack = ((LinearLayout) bar.findViewById(R.id.iconLinear));
         LinearLayout operatorLin = (LinearLayout) bar.findViewById(R.id.operatorLinear);
         imgLeft.setImageResource(R.drawable.ic_common_back);
-        TextView titleView = (TextView) bar.setTitle(this.getResources().getString(R.string.user_purse_mine_change));
+        TextView titleView = bar.setTitle(this.getResources().getString(R.string.user_purse_mine_change));
         titleView.setTextColor(this.getResources().getColor(R.color.white));
 
         rlBack.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class MineChangeDetailActivity extends BaseActivity {
 		LinearLayout rlBack = ((LinearLayout)bar.findViewById(R.id.iconLinear));
 		LinearLayout operatorLin = (LinearLayout)bar.findViewById(R.id.operatorLinear);
 		imgLeft.setImageResource(R.drawable.ic_common_back);
-		TextView titleView = (TextView) bar.setTitle(this.getResources().getString(R.string.title_change_detail));
+		TextView titleView = bar.setTitle(this.getResources().getString(R.string.title_change_detail));
 		titleView.setTextColor(this.getResources().getColor(R.color.user_text_color));
 		rlBack.setOnClickListener(new View.OnClickListener() {
 			@Override

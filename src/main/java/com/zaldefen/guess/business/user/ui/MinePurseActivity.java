@@ -150,7 +150,7 @@ public class MinePurseActivity extends BaseActivity {
 		LinearLayout mIconLinear   = (LinearLayout) mLayout.findViewById(R.id.iconLinear);
 		LinearLayout mOperatLinear = (LinearLayout) mLayout.findViewById(R.id.operatorLinear);
 		back.setImageResource(R.drawable.ic_common_back);
-		TextView title = (TextView) mLayout.setTitle(this.getResources().getString(R.string.mine_purse));
+		TextView title = mLayout.setTitle(this.getResources().getString(R.string.mine_purse));
 		title.setTextColor(this.getResources().getColor(R.color.white));
 		mIconLinear.setOnClickListener(new OnClickListener() {
 			@Override

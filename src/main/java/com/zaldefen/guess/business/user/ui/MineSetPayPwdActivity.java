@@ -87,7 +87,7 @@ public class MineSetPayPwdActivity extends BaseActivity {
 		back.setImageResource(R.drawable.ic_common_back);
 		// The right bar button is hidden but keeps its space.
 		publish.setVisibility(View.INVISIBLE);
-		TextView title = (TextView) mLayout.setTitle(R.string.user_set_pay_password);
+		TextView title = mLayout.setTitle(R.string.user_set_pay_password);
 		mIconLinear.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -99,7 +99,7 @@ public class SetMoneyToPackageActivity extends BaseActivity{
 		LinearLayout operatorLayout = (LinearLayout) actionBar.findViewById(R.id.operatorLinear);
 
 		iconImage.setImageResource(R.drawable.ic_common_back);
-		TextView title = (TextView) actionBar.setTitle(getResources().getString(R.string.set_money_to_package));
+		TextView title = actionBar.setTitle(getResources().getString(R.string.set_money_to_package));
 		title.setTextColor(getResources().getColor(R.color.user_text_color)); 
 		iconLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

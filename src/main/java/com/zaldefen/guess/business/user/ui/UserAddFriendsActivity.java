@@ -191,7 +191,7 @@ public class UserAddFriendsActivity extends BaseActivity {
         back.setImageResource(R.drawable.ic_common_back);
         // INVISIBLE keeps the right side of the bar occupied so the title stays in place.
         operationLayout.setVisibility(View.INVISIBLE);
-        TextView title = (TextView) actionBar.setTitle(getResources().getString(R.string.user_friend_add_text));
+        TextView title = actionBar.setTitle(getResources().getString(R.string.user_friend_add_text));
         title.setTextColor(getResources().getColor(R.color.user_text_color));
         iconLayout.setOnClickListener(new View.OnClickListener() {
             @Override

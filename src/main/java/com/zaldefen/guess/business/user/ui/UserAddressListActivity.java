@@ -224,7 +224,7 @@ public class UserAddressListActivity extends BaseActivity
 
         ivBack.setImageResource(R.drawable.ic_common_back);
         ivEdit.setImageResource(R.drawable.ic_common_confirm);
-        TextView title = (TextView)titleBar.setTitle(getResources().getString(R.string.title_store_address_text_bar));
+        TextView title = titleBar.setTitle(getResources().getString(R.string.title_store_address_text_bar));
         title.setTextColor(getResources().getColor(R.color.user_text_color));
 
         rightViewLinear.setOnClickListener(new View.OnClickListener()

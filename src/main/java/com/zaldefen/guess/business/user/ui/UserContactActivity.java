@@ -223,7 +223,7 @@ public class UserContactActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Row 0 of the list is the search/add-friend header, so list positions are one
                     // ahead of adapter positions; the -1 maps the tapped row back to its contact.
-                    User fromUser = (User) adapter.getItem(position-1);
+                    User fromUser = adapter.getItem(position-1);
                     // 进入用户详情页面
                     Intent intent = new Intent(getActivity(), SearchUserDetailActivity.class);
                     intent.putExtra("user_id",fromUser.getUserId());
@@ -239,7 +239,7 @@ public class UserContactActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Same -1 offset as in normal mode, because the header occupies list position
                     // 0.
-                    User user = (User) adapter.getItem(position-1);
+                    User user = adapter.getItem(position-1);
                     // Selection state lives on the User object itself, so it survives filtering
                     // and row recycling; the checkbox views below only mirror it.
                     if(!user.isOperationFlag()) {
@@ -393,7 +393,7 @@ public class UserContactActivity extends BaseActivity {
         LinearLayout rightLinearLayout = (LinearLayout)actionBar.findViewById(R.id.operatorLinear);
         leftBtn.setImageResource(R.drawable.ic_common_back);
         rightBtn.setImageResource(R.drawable.ic_user_friends);
-        TextView qcActionBar = (TextView) actionBar.setTitle(getResources().getString(R.string.title_user_contact));
+        TextView qcActionBar = actionBar.setTitle(getResources().getString(R.string.title_user_contact));
         qcActionBar.setTextColor(getResources().getColor(R.color.user_text_color));
 
         //后退

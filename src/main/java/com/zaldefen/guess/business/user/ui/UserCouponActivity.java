@@ -91,9 +91,9 @@ public class UserCouponActivity extends BaseActivity {
 
         TextView title = null;
         if ("coupon".equals(mCouponSourceFlag)) {
-            title = (TextView) actionBar.setTitle(getResources().getString(R.string.title_mine_coupon));
+            title = actionBar.setTitle(getResources().getString(R.string.title_mine_coupon));
         } else if ("resource".equals(mCouponSourceFlag)) {
-            title = (TextView) actionBar.setTitle(getResources().getString(R.string.user_purse_mine_resource));
+            title = actionBar.setTitle(getResources().getString(R.string.user_purse_mine_resource));
         }
 
         title.setTextColor(getResources().getColor(R.color.white));

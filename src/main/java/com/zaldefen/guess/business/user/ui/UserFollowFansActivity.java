@@ -143,10 +143,10 @@ public class UserFollowFansActivity extends BaseActivity{
         // The cases match the query types: 1 for follows and 2 for fans.
         switch (mSourceType){
             case 1:
-                title = (TextView) actionBar.setTitle(getResources().getString(R.string.title_user_follow));
+                title = actionBar.setTitle(getResources().getString(R.string.title_user_follow));
                 break;
             case 2:
-                title = (TextView) actionBar.setTitle(getResources().getString(R.string.title_user_fans));
+                title = actionBar.setTitle(getResources().getString(R.string.title_user_fans));
                 break;
             default:
                 break;

@@ -344,7 +344,7 @@ public class UserGroupActivity extends BaseActivity {
 
         back.setImageResource(R.drawable.ic_common_back);
 
-        TextView title = (TextView) actionbar.setTitle(getResources().getString(R.string.user_group_action_bar));
+        TextView title = actionbar.setTitle(getResources().getString(R.string.user_group_action_bar));
         title.setTextColor(getResources().getColor(R.color.user_text_color));
 
         iconLayout.setOnClickListener(new View.OnClickListener() {

@@ -204,7 +204,7 @@ public class UserGroupAddFriendActivity extends BaseActivity {
 
         back.setImageResource(R.drawable.ic_common_back);
         confirm.setImageResource(R.drawable.ic_common_confirm);
-        TextView title = (TextView) actionbar.setTitle(getResources().getString(R.string.title_user_group_add_group));
+        TextView title = actionbar.setTitle(getResources().getString(R.string.title_user_group_add_group));
         title.setTextColor(getResources().getColor(R.color.user_text_color));
 
         iconLayout.setOnClickListener(new View.OnClickListener() {

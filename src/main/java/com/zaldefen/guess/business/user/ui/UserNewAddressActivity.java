@@ -70,7 +70,7 @@ public class UserNewAddressActivity extends BaseActivity {
 
 		bar_left.setImageResource(R.drawable.ic_common_back);
 		bar_right.setImageResource(R.drawable.ic_common_confirm);
-		TextView tv_title = (TextView) group.setTitle(getResources().getString(
+		TextView tv_title = group.setTitle(getResources().getString(
 				R.string.title_store_address_add_text));
 		tv_title.setTextColor(getResources().getColor(R.color.user_text_color));
 

@@ -107,7 +107,6 @@ public class SplashActivity extends BaseActivity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {	
-					String deviceToken = registrationId;
 					Cache.getInstance().deviceToken=registrationId;
                     init();
 				}

@@ -76,7 +76,6 @@ public class Welcome extends BaseActivity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {	
-					String deviceToken = registrationId;
 					Cache.getInstance().deviceToken=registrationId;
                     goToMain();
 				}

@@ -298,8 +298,7 @@ public class UserDetailFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// The QR payload is built from the id captured when the view was created.
-				String userId1 = userId;
-				String qrcodeString = QRGenerateUtil.getUserRequestString(userId1);
+				String qrcodeString = QRGenerateUtil.getUserRequestString(userId);
 				Intent i = new Intent(getActivity(), Generatectivity.class);
 				i.putExtra("common_qrcode_string", qrcodeString);
 				startActivity(i);

@@ -131,8 +131,7 @@ public class QQComponent {
 				    	break;
 				}
 			} else {
-				String openidString = ((JSONObject)response).optString("openid");
-		    	String openid = openidString;
+				String openid = ((JSONObject)response).optString("openid");
 		    	// loginApp reads the openid from this static field, not from the response.
 		    	ZaldefenApplication.qqOpenId = openid;
 		    	mActivity.startLoading();

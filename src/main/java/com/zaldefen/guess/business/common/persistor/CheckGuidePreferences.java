@@ -38,41 +38,40 @@ public class CheckGuidePreferences {
 
 
 	/**
-	 * The switch uses literal positions 0–9, so each case must match the constant of the same
-	 * value above. Any other position falls through and nothing is written.
+	 * Any position other than the constants above falls through and nothing is written.
 	 */
 	public void setCheckGuide(int guidePosition , int state ){
 
 
 		switch (guidePosition){
-			case 0:
+			case guide_add:
 				setGuideAdd(state);
 				break;
-			case 1:
+			case guide_slide:
 				setGuideSlide(state);
 				break;
-			case 2:
+			case guide_square:
 				setGuideSuqare(state);
 				break;
-			case 3:
+			case guide_mall:
 				setGuideMall(state);
 				break;
-			case 4:
+			case guide_mine:
 				setGuideMine(state);
 				break;
-			case 5:
+			case guide_guess_join:
 				setGuidGuessJoin(state);
 				break;
-			case 6:
+			case guide_guess_publish:
 				setGuideGuessPublish(state);
 				break;
-			case 7:
+			case guide_guess_add_question:
 				setGuideGuessAddQuestion(state);
 				break;
-			case 8:
+			case guide_guess_add_answer:
 				setGuideGuessAddAnswer(state);
 				break;
-			case 9:
+			case guide_guess_add_price:
 				setGuideGuessAddPrice(state);
 				break;
 

@@ -26,6 +26,7 @@ import com.zaldefen.guess.business.common.module.File;
 import com.zaldefen.guess.business.common.module.Guess;
 import com.zaldefen.guess.business.common.module.GuessAnswer;
 import com.zaldefen.guess.business.common.module.GuessEvidence;
+import com.zaldefen.guess.business.common.persistor.CheckGuidePreferences;
 import com.zaldefen.guess.business.common.ui.PictureViewPagerActivity;
 import com.zaldefen.guess.business.common.util.GuessOperationChecker;
 import com.zaldefen.guess.business.guess.logic.GuessLogic;
@@ -424,7 +425,7 @@ public class GuessJoinByMeDetailActivity extends BaseActivity {
                 startActivity(i);
             }
         });
-        GuideUtil.switchToGuide(getActivity(), 5);
+        GuideUtil.switchToGuide(getActivity(), CheckGuidePreferences.guide_guess_join);
     }
 
     @Override

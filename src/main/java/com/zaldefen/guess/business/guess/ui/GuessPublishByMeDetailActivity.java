@@ -35,6 +35,7 @@ import com.zaldefen.guess.business.common.module.File;
 import com.zaldefen.guess.business.common.module.Guess;
 import com.zaldefen.guess.business.common.module.GuessAnswer;
 import com.zaldefen.guess.business.common.module.GuessEvidence;
+import com.zaldefen.guess.business.common.persistor.CheckGuidePreferences;
 import com.zaldefen.guess.business.common.ui.PictureViewPagerActivity;
 import com.zaldefen.guess.business.common.util.GuessOperationChecker;
 import com.zaldefen.guess.business.guess.logic.GuessLogic;
@@ -221,7 +222,7 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 					}
 			}
 		});
-		GuideUtil.switchToGuide(getActivity(),  6);
+		GuideUtil.switchToGuide(getActivity(), CheckGuidePreferences.guide_guess_publish);
 
 	
 	}

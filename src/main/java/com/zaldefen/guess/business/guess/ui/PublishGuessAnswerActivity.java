@@ -23,6 +23,7 @@ import com.zaldefen.guess.business.common.component.QCActionBar;
 import com.zaldefen.guess.business.common.component.RichEditText;
 import com.zaldefen.guess.business.common.module.File;
 import com.zaldefen.guess.business.common.module.GuessAnswer;
+import com.zaldefen.guess.business.common.persistor.CheckGuidePreferences;
 import com.zaldefen.guess.business.main.ui.util.GuideUtil;
 import com.zaldefen.guess.framework.ui.base.BaseActivity;
 import com.zaldefen.guess.framework.util.DateTimeUtil;
@@ -252,7 +253,7 @@ public class PublishGuessAnswerActivity extends BaseActivity {
             guessSelectForV.setVisibility(View.INVISIBLE);
         }
 
-        GuideUtil.switchToGuide(getActivity(), 8);
+        GuideUtil.switchToGuide(getActivity(), CheckGuidePreferences.guide_guess_add_answer);
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.zaldefen.guess.business.common.module.GuessEvidence;
 import com.zaldefen.guess.business.common.module.GuessPrice;
 import com.zaldefen.guess.business.common.module.PayMoneyInfo;
 import com.zaldefen.guess.business.common.module.User;
+import com.zaldefen.guess.business.common.persistor.CheckGuidePreferences;
 import com.zaldefen.guess.business.guess.logic.GuessLogic;
 import com.zaldefen.guess.business.guess.logic.event.GuessEventArgs;
 import com.zaldefen.guess.business.main.ui.MainActivity;
@@ -390,7 +391,7 @@ public class PublishGuessPriceActivity extends BaseActivity {
             limitNumContainer.setVisibility(View.GONE);
         }
         getAsset();
-        GuideUtil.switchToGuide(getActivity(), 9);
+        GuideUtil.switchToGuide(getActivity(), CheckGuidePreferences.guide_guess_add_price);
     }
 
 

@@ -24,6 +24,7 @@ import com.zaldefen.guess.business.common.component.RichEditText;
 import com.zaldefen.guess.business.common.logic.LogicFactory;
 import com.zaldefen.guess.business.common.module.File;
 import com.zaldefen.guess.business.common.module.Topic;
+import com.zaldefen.guess.business.common.persistor.CheckGuidePreferences;
 import com.zaldefen.guess.business.guess.component.PicGridViewAdapter;
 import com.zaldefen.guess.business.guess.logic.GuessLogic;
 import com.zaldefen.guess.business.guess.logic.event.GuessEventArgs;
@@ -183,7 +184,7 @@ public class PublishGuessQuestionActivity extends BaseActivity {
             }
         });
         
-        GuideUtil.switchToGuide(getActivity(), 7);
+        GuideUtil.switchToGuide(getActivity(), CheckGuidePreferences.guide_guess_add_question);
     }
     
     @SuppressWarnings("unchecked")

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.cache.Cache;
+import com.zaldefen.guess.business.common.persistor.CheckGuidePreferences;
 import com.zaldefen.guess.framework.ui.base.BaseActivity;
 
 /**
@@ -25,7 +26,7 @@ public class GuessGuideActivity extends BaseActivity implements View.OnClickList
 		//记录第一次点击位置
 		Cache.getInstance().setCheckGuide(position, 1);
 		switch (position) {
-		case 0://跳转到主页
+		case CheckGuidePreferences.guide_add://跳转到主页
 			guideAddGuess.setTag(0);
 			// This replaces the listener set above, so position 0 opens the main screen instead of
 			// only closing.
@@ -38,31 +39,31 @@ public class GuessGuideActivity extends BaseActivity implements View.OnClickList
 				}
 			});
 			break;
-		case 1://滑动
+		case CheckGuidePreferences.guide_slide://滑动
 			guideAddGuess.setImageResource(R.drawable.guide_slide);
 			break;
-		case 2://广场
+		case CheckGuidePreferences.guide_square://广场
 			guideAddGuess.setImageResource(R.drawable.guide_suqre);
 			break;
-		case 3://商城
+		case CheckGuidePreferences.guide_mall://商城
 			guideAddGuess.setImageResource(R.drawable.guide_mall);
 			break;
-		case 4://我的
+		case CheckGuidePreferences.guide_mine://我的
 			guideAddGuess.setImageResource(R.drawable.guide_mine);
 			break;
-		case 5://参与竞猜
+		case CheckGuidePreferences.guide_guess_join://参与竞猜
 			guideAddGuess.setImageResource(R.drawable.guide_guess_join);
 			break;
-		case 6://发布
+		case CheckGuidePreferences.guide_guess_publish://发布
 			guideAddGuess.setImageResource(R.drawable.guide_publish);
 			break;
-		case 7://问题
+		case CheckGuidePreferences.guide_guess_add_question://问题
 			guideAddGuess.setImageResource(R.drawable.guide_question_pic);
 			break;
-		case 8://答案
+		case CheckGuidePreferences.guide_guess_add_answer://答案
 			guideAddGuess.setImageResource(R.drawable.guess_answer_pic);
 			break;
-		case 9://价格图片
+		case CheckGuidePreferences.guide_guess_add_price://价格图片
 			guideAddGuess.setImageResource(R.drawable.guide_price_pic);
 			break;
 		// Unknown positions keep the layout's default image and still close when tapped.

@@ -26,6 +26,7 @@ import com.zaldefen.guess.business.common.component.ldrawer.ActionBarDrawerToggl
 import com.zaldefen.guess.business.common.logic.LogicFactory;
 import com.zaldefen.guess.business.common.module.MessageNum;
 import com.zaldefen.guess.business.common.module.User;
+import com.zaldefen.guess.business.common.persistor.CheckGuidePreferences;
 import com.zaldefen.guess.business.common.persistor.FriendRelationHelper;
 import com.zaldefen.guess.business.guess.ui.GuessListFragment;
 import com.zaldefen.guess.business.guess.ui.GuessPublishByMeActivity;
@@ -188,7 +189,7 @@ public class MainActivity extends BaseFragmentActivity implements UmengUpdateLis
             public void onDrawerOpened(View drawerView) {
                 // Guide indexes used in this class: 1 drawer opened, 2 square tab, 3 mall tab, 4
                 // mine tab.
-                GuideUtil.switchToGuide(getActivity(), 1);
+                GuideUtil.switchToGuide(getActivity(), CheckGuidePreferences.guide_slide);
             	super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
             }
@@ -254,7 +255,7 @@ public class MainActivity extends BaseFragmentActivity implements UmengUpdateLis
 					} else {
 						showActiveFragment(R.id.main_guess_square);
 					}
-					GuideUtil.switchToGuide(getActivity(), 2);
+					GuideUtil.switchToGuide(getActivity(), CheckGuidePreferences.guide_square);
 					break;
 
 				case R.id.main_bottom_bar_mall:
@@ -272,7 +273,7 @@ public class MainActivity extends BaseFragmentActivity implements UmengUpdateLis
 					} else {
 						showActiveFragment(R.id.main_guess_mall);
 					}
-					GuideUtil.switchToGuide(getActivity(), 3);
+					GuideUtil.switchToGuide(getActivity(), CheckGuidePreferences.guide_mall);
 					break;
 
 				case R.id.main_bottom_bar_mine:
@@ -289,7 +290,7 @@ public class MainActivity extends BaseFragmentActivity implements UmengUpdateLis
 					} else {
 						showActiveFragment(R.id.main_guess_mine);
 					}
-					GuideUtil.switchToGuide(getActivity(), 4);
+					GuideUtil.switchToGuide(getActivity(), CheckGuidePreferences.guide_mine);
 					break;
 				}
 			}

@@ -195,15 +195,13 @@ public class ChargeDiamondActivity extends BaseActivity implements View.OnClickL
                     mConsumeResource = 10;
                     break;
             }
-            // The literal 1000 in the message must stay equal to BEANS_DIAMOND_RATE, or the prompt
-            // and the purchase disagree.
             final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(getActivity());
             dialogBuilder
                     .withTitle(null)
                     .withMessage(getString(R.string.tip_store_home_cost) + mConsumeResource
                             + getString(R.string.title_store_diamond)
                             + getString(R.string.tip_store_home_shopping)
-                            + mConsumeResource * 1000 + getString(R.string.title_store_beans) + "?")
+                            + mConsumeResource * BEANS_DIAMOND_RATE + getString(R.string.title_store_beans) + "?")
                     .withDuration(700)
                     .withEffect(Effectstype.Fadein)
                     .isCancelableOnTouchOutside(false)
@@ -220,7 +218,7 @@ public class ChargeDiamondActivity extends BaseActivity implements View.OnClickL
                                         OperErrorCode errorCode = ((StatusEventArgs) args).getErrCode();
                                         if (errorCode == OperErrorCode.Success) {
                                             Alert.Toast(getString(R.string.tip_store_home_shopping_success) + "，" +
-                                                    getString(R.string.tip_store_get_currency) + mConsumeResource * 1000
+                                                    getString(R.string.tip_store_get_currency) + mConsumeResource * BEANS_DIAMOND_RATE
                                                     + getString(R.string.title_store_beans));
                                             // Intent flags, not extras, carry the caller's
                                             // request. 1001 opens PublishGuessPriceActivity with

@@ -466,7 +466,7 @@ public class MineFragment extends BaseFragment {
             }
 
             // 1 is COMMON_USER_LEVEL, so only person and company VIP users get a fans entry.
-            if (Cache.getInstance().getUser().getGrade() > 1) {
+            if (Cache.getInstance().getUser().getGrade() > COMMON_USER_LEVEL) {
                 mFansNum.setText(String.valueOf(mUserInfo.getFansNum()));
                 mFansLayout.setVisibility(View.VISIBLE);
             } else {

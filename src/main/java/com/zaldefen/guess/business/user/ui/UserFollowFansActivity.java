@@ -142,10 +142,10 @@ public class UserFollowFansActivity extends BaseActivity{
         TextView title = null;
         // The cases match the query types: 1 for follows and 2 for fans.
         switch (mSourceType){
-            case 1:
+            case FollowFansAdapter.SOURCE_FOLLOWING:
                 title = actionBar.setTitle(getResources().getString(R.string.title_user_follow));
                 break;
-            case 2:
+            case FollowFansAdapter.SOURCE_FANS:
                 title = actionBar.setTitle(getResources().getString(R.string.title_user_fans));
                 break;
             default:
@@ -229,7 +229,7 @@ public class UserFollowFansActivity extends BaseActivity{
             // Grades above 1 count as VIP. Their add-friend block is hidden, disabled and
             // collapsed to zero width, and the follow controls take its place. Grade 1 or lower
             // gets the 73dp add-friend block and no VIP badge.
-            if (currentUserBaseInfo.getGrade() > 1) {
+            if (currentUserBaseInfo.getGrade() > COMMON_USER_LEVEL) {
                 fansOrFollowHolder.addFriendLayout.setVisibility(View.INVISIBLE);
                 fansOrFollowHolder.addFriendLayout.setEnabled(false);
                 fansOrFollowHolder.addFriendLayout.setLayoutParams(params1);

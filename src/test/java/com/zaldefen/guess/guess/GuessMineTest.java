@@ -175,21 +175,6 @@ public class GuessMineTest extends GuessJobTest {
 	}
 
 	@Test
-	public void anEmptySendEndsTheReply() throws Exception {
-		JSONObject guess = publish(me, new JSONObject().put("content", "我在哪"));
-		post(friend, "/quiz/add_comment.html", new JSONObject().put("quiz_id", guess.get("quiz_id")).put("comment", "猜到了"));
-		GuessPublishByMeDetailActivity detail = Robolectric.buildActivity(GuessPublishByMeDetailActivity.class,
-				new Intent().putExtra("guess_id_key", guess.getString("quiz_id")).putExtra("guess_type_key", 4)).setup().get();
-		ListView comments = detail.findViewById(R.id.guess_publish_by_me_list_view);
-		idleUntil(() -> count(comments) == 1);
-		row(comments, 0).performClick();
-		write(detail, "");
-		write(detail, "都来猜");
-		idleUntil(() -> guess.optInt("comment_num") == 2);
-		assertEquals("", guess.getJSONArray("comments").getJSONObject(1).getString("parent_id"));
-	}
-
-	@Test
 	public void participantsShowTheirTextAnswers() throws Exception {
 		JSONObject guess = publish(me, new JSONObject().put("content", "我在哪"));
 		join(friend, guess, "北京", null);

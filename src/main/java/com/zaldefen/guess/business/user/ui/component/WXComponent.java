@@ -37,15 +37,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -197,7 +193,6 @@ public class WXComponent {
 						while ((str = br.readLine()) != null) {
 							sb.append(str);
 						}
-						is.close();
 						String josn = sb.toString();
 						Message loginMessage = new Message();
 						loginMessage.what = 0;
@@ -206,23 +201,11 @@ public class WXComponent {
 					} else {
 						loginHandler.sendEmptyMessage(1);
 					}
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-					loginHandler.sendEmptyMessage(1);
-				} catch (ProtocolException e) {
-					e.printStackTrace();
-					loginHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
 					loginHandler.sendEmptyMessage(1);
 				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					close(is);
 					if (conn != null) {
 						conn.disconnect();
 					}
@@ -258,7 +241,6 @@ public class WXComponent {
 				while ((str = br.readLine()) != null) {
 					sb.append(str);
 				}
-				is.close();
 				String josn = sb.toString();
 				JSONObject json1 = new JSONObject(josn);
 				String s = (String) json1.get("openid");
@@ -280,27 +262,25 @@ public class WXComponent {
 			} else {
 				loginHandler.sendEmptyMessage(1);
 			}
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			loginHandler.sendEmptyMessage(1);
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-			loginHandler.sendEmptyMessage(1);
-		} catch (IOException e) {
-			e.printStackTrace();
-			loginHandler.sendEmptyMessage(1);
-		} catch (JSONException e) {
+		} catch (IOException | JSONException e) {
 			e.printStackTrace();
 			loginHandler.sendEmptyMessage(1);
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			close(is);
 			get_access_token_httpClient.getConnectionManager().shutdown();
+		}
+	}
+
+	/**
+	 * Closes a response stream that may be null; a failure to close is only printed.
+	 */
+	private static void close(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

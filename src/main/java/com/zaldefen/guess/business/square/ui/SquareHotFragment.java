@@ -54,7 +54,6 @@ public class SquareHotFragment extends BaseFragment {
     private SquareHotAdAdapter mViewPagerAdapter;
     private int mSquareHotAdCurrentItem = 0;
     private String mCurrentCategoryName;
-    private String mPreCategoryName;
     private ScheduledExecutorService scheduledExecutorService;
     /**
      * Created on the thread that builds the fragment. ScrollTask runs on an executor thread and
@@ -216,8 +215,6 @@ public class SquareHotFragment extends BaseFragment {
             final TextView textView = new TextView(getActivity());
 
             if (i == 0) {
-                // Seeds mPreCategoryName equal to the current name.
-                mPreCategoryName = categoryName;
                 textView.setTextColor(getResources().getColor(R.color.main));
             } else {
                 textView.setTextColor(getResources().getColor(R.color.text_color));
@@ -457,7 +454,6 @@ public class SquareHotFragment extends BaseFragment {
             }
         }));
         if (showLoading) startLoading();
-        mPreCategoryName = mCurrentCategoryName;
         mCurrentCategoryName = categoryName;
     }
 

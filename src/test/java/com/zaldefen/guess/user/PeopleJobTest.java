@@ -483,11 +483,7 @@ public class PeopleJobTest extends AppTest {
 
 	@Test
 	public void personalVAuthentication() throws Exception {
-		VAuthenticationActivity apply = Robolectric.buildActivity(VAuthenticationActivity.class).setup().get();
-		((EditText) apply.findViewById(R.id.apply_real_name)).setText("王小明");
-		((EditText) apply.findViewById(R.id.apply_id_number)).setText("110101199001011234");
-		((EditText) apply.findViewById(R.id.apply_phone)).setText("13800000001");
-		((EditText) apply.findViewById(R.id.apply_email)).setText("ming@example.com");
+		VAuthenticationActivity apply = personalForm();
 		apply.findViewById(R.id.apply_for_person).performClick();
 		apply.findViewById(R.id.apply_for_institution).performClick();
 		addPhoto(apply, R.id.apply_add_id_photo_first, R.id.apply_id_photo_container);
@@ -530,11 +526,7 @@ public class PeopleJobTest extends AppTest {
 
 	@Test
 	public void personTileAfterInstitutionAsksForAType() throws Exception {
-		VAuthenticationActivity apply = Robolectric.buildActivity(VAuthenticationActivity.class).setup().get();
-		((EditText) apply.findViewById(R.id.apply_real_name)).setText("王小明");
-		((EditText) apply.findViewById(R.id.apply_id_number)).setText("110101199001011234");
-		((EditText) apply.findViewById(R.id.apply_phone)).setText("13800000001");
-		((EditText) apply.findViewById(R.id.apply_email)).setText("ming@example.com");
+		VAuthenticationActivity apply = personalForm();
 		apply.findViewById(R.id.apply_for_institution).performClick();
 		apply.findViewById(R.id.apply_for_person).performClick();
 		apply.findViewById(R.id.operatorLinear).performClick();
@@ -641,11 +633,7 @@ public class PeopleJobTest extends AppTest {
 
 	@Test
 	public void vAuthenticationRefusals() throws Exception {
-		VAuthenticationActivity apply = Robolectric.buildActivity(VAuthenticationActivity.class).setup().get();
-		((EditText) apply.findViewById(R.id.apply_real_name)).setText("王小明");
-		((EditText) apply.findViewById(R.id.apply_id_number)).setText("110101199001011234");
-		((EditText) apply.findViewById(R.id.apply_phone)).setText("13800000001");
-		((EditText) apply.findViewById(R.id.apply_email)).setText("ming@example.com");
+		VAuthenticationActivity apply = personalForm();
 		apply.findViewById(R.id.operatorLinear).performClick();
 		assertTrue(shows(apply, R.string.apply_vip_type));
 		apply.findViewById(R.id.apply_for_media).performClick();
@@ -704,6 +692,16 @@ public class PeopleJobTest extends AppTest {
 			cursor.addRow(sim ? new Object[] { "红红", "13800000002" } : new Object[] { null, "无号码" });
 			return cursor;
 		}
+	}
+
+	/** The V application screen with the personal form's text fields filled in. */
+	private static VAuthenticationActivity personalForm() {
+		VAuthenticationActivity apply = Robolectric.buildActivity(VAuthenticationActivity.class).setup().get();
+		((EditText) apply.findViewById(R.id.apply_real_name)).setText("王小明");
+		((EditText) apply.findViewById(R.id.apply_id_number)).setText("110101199001011234");
+		((EditText) apply.findViewById(R.id.apply_phone)).setText("13800000001");
+		((EditText) apply.findViewById(R.id.apply_email)).setText("ming@example.com");
+		return apply;
 	}
 
 	/** Taps the form's add button, picks the camera in the dialog, takes a picture and waits for its upload. */

@@ -1,18 +1,22 @@
 // Stand-in for the Umeng push SDK's PushAgent. No push service is reachable: enable registers this
 // device with a generated registration id, kept in the app's preferences, and calls back with it.
+// Without a network, as the real service, it never answers.
 package com.umeng.message;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import java.util.UUID;
 
 public class PushAgent {
 	private static final String ENABLED = "enabled";
 	private final SharedPreferences prefs;
+	private final ConnectivityManager connectivity;
 
 	private PushAgent(Context context) {
 		prefs = context.getSharedPreferences(UmengRegistrar.PREFS, Context.MODE_PRIVATE);
+		connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	public static PushAgent getInstance(Context context) {
@@ -23,6 +27,9 @@ public class PushAgent {
 	}
 
 	public void enable(IUmengRegisterCallback callback) {
+		if (connectivity.getActiveNetworkInfo() == null) {
+			return;
+		}
 		String id = prefs.getString(UmengRegistrar.KEY, "");
 		if (id.isEmpty()) {
 			id = UUID.randomUUID().toString();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.zaldefen.guess.R;
+import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;
 import com.zaldefen.guess.business.guess.ui.AddAnswerAfterPublishActivity;
 import com.zaldefen.guess.business.guess.ui.AddProfAfterPublishActivity;
 import com.zaldefen.guess.business.guess.ui.CustomGuessConfirmActivity;
@@ -27,11 +28,13 @@ import com.zaldefen.guess.business.guess.ui.GuessResultActivity;
 import com.zaldefen.guess.business.guess.ui.JoinGuessActivity;
 import com.zaldefen.guess.business.guess.ui.JoinUserActivity;
 import com.zaldefen.guess.business.user.ui.component.WXComponent;
+import com.zaldefen.guess.server.GuessServer;
 import com.zaldefen.guess.wxapi.WXEntryActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -206,6 +209,19 @@ public class GuessMineTest extends GuessJobTest {
 		idleUntil(() -> answer.findViewById(R.id.action_bar) != null);
 		confirm(answer);
 		assertFalse(answer.isFinishing());
+	}
+
+	@Test
+	public void detailsThatFailToLoadSaySo() throws Exception {
+		server.on("/quiz/get_detail.html", call -> {
+			throw new GuessServer.Fail(Status.ErrUnkown);
+		});
+		for (Class<? extends Activity> screen : Arrays.asList(GuessDetailForSquareActivity.class, GuessJoinByMeDetailActivity.class,
+				GuessPublishByMeDetailActivity.class, AddAnswerAfterPublishActivity.class)) {
+			ShadowToast.reset();
+			Activity detail = Robolectric.buildActivity(screen, new Intent().putExtra("guess_id_key", "q1")).setup().get();
+			idleUntil(() -> detail.getString(R.string.error_code_unknown).equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 
 	@Test

@@ -193,6 +193,12 @@ public class GuessPublishTest extends GuessJobTest {
 		server.users.get(me).put("grade", 2);
 		PublishGuessPriceForFansActivity price = fans();
 		price.findViewById(R.id.guess_publish_price_ticket).performClick();
+		returnResult(price, open(price));
+		confirm(price);
+		assertTrue(shows(price, R.string.guess_need_price));
+		assertTrue(server.quizzes.isEmpty());
+
+		price.findViewById(R.id.guess_publish_price_ticket).performClick();
 		ChooseTicketActivity tickets = open(price);
 		loaded();
 		ListView ticketList = tickets.findViewById(R.id.guess_choose_ticket_list_view);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -60,6 +61,14 @@ public class StartJobTest extends AppTest {
 		idleUntil(() -> shadowOf(later).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(pushId, server.users.get(id).getString("device_token"));
+	}
+
+	@Test
+	public void offlineFirstRunStillReachesTheGuide() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idleFor(10000);
+		assertEquals(StartGuideActivity.class, open(splash).getClass());
 	}
 
 	@Test

@@ -19,12 +19,14 @@ import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.cache.Cache;
 import com.zaldefen.guess.business.common.module.Goods;
 import com.zaldefen.guess.business.common.module.PayMoneyInfo;
+import com.zaldefen.guess.business.common.protocol.ProcessStatus.Status;
 import com.zaldefen.guess.business.main.ui.MainActivity;
 import com.zaldefen.guess.business.store.ui.CreditActivity;
 import com.zaldefen.guess.business.store.ui.StoreWebActivity;
 import com.zaldefen.guess.business.user.ui.ChargeDiamondActivity;
 import com.zaldefen.guess.business.user.ui.UserAddressListActivity;
 import com.zaldefen.guess.business.user.ui.UserPaymentActivity;
+import com.zaldefen.guess.server.GuessServer;
 import com.zaldefen.guess.util.Const;
 import com.zaldefen.guess.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -174,6 +176,23 @@ public class StoreTest extends AppTest {
 		mainController.newIntent(shadowOf(payment).getNextStartedActivity());
 		idleUntil(() -> text(main, R.id.store_home_diamond_num).equals("18"));
 		assertEquals(9, me.getLong("bonus_balance"));
+	}
+
+	@Test
+	public void diamondTiersWithoutPricesStartNoPayment() throws Exception {
+		server.on("/mall/diamond_list.html", call -> {
+			throw new GuessServer.Fail(Status.ErrUnkown);
+		});
+		MainActivity main = openStore();
+		main.findViewById(R.id.store_home_diamond_layout).performClick();
+		popup().getContentView().findViewById(R.id.store_recharge_diamond_1).performClick();
+		assertEquals(str(R.string.error_code_unknown), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeDiamondActivity.class).putExtra("type", "source_diamond");
+		ChargeDiamondActivity charge = Robolectric.buildActivity(ChargeDiamondActivity.class, intent).setup().get();
+		charge.findViewById(R.id.mine_charge_diamond_10).performClick();
+		assertNull(shadowOf(charge).getNextStartedActivity());
 	}
 
 	@Test

@@ -242,7 +242,11 @@ public class PeopleJobTest extends AppTest {
 	@Test
 	public void phoneBookFriendsAndInvite() throws Exception {
 		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+		// A friend with 小红's picture leaves her among the people to add.
+		befriend(me, vip);
+		server.users.get(vip).put("portrait_url", "/hong.jpg");
 		UserContactActivity contacts = Robolectric.buildActivity(UserContactActivity.class).setup().get();
+		idleUntil(() -> count((ListView) contacts.findViewById(R.id.user_contact_listview)) == 1);
 		contacts.findViewById(R.id.user_contact_add_friend).performClick();
 		UserAddFriendsActivity add = open(contacts, UserAddFriendsActivity.class);
 		ListView list = add.findViewById(R.id.user_contact_recommend_list);
@@ -393,6 +397,8 @@ public class PeopleJobTest extends AppTest {
 		ActivityController<UserAddressListActivity> controller = Robolectric.buildActivity(UserAddressListActivity.class).setup();
 		UserAddressListActivity addresses = controller.get();
 		ListView list = addresses.findViewById(R.id.store_address_list_view);
+		View none = addresses.findViewById(R.id.store_address_no_address);
+		assertEquals(View.VISIBLE, none.getVisibility());
 		for (String receiver : new String[] { "小明", "小红" }) {
 			addresses.findViewById(R.id.store_address_add_address).performClick();
 			UserNewAddressActivity form = open(addresses, UserNewAddressActivity.class);
@@ -406,6 +412,7 @@ public class PeopleJobTest extends AppTest {
 			controller.pause().resume();
 		}
 		idleUntil(() -> count(list) == 2);
+		assertEquals(View.GONE, none.getVisibility());
 		swipeMenu(list, 1, 2);
 		idleUntil(() -> row(list, 1).findViewById(R.id.user_address_default).getVisibility() == View.VISIBLE);
 
@@ -580,6 +587,10 @@ public class PeopleJobTest extends AppTest {
 		ZbarScanActivity guessScan = Robolectric.buildActivity(ZbarScanActivity.class).setup().get();
 		assertTrue(guessScan.onFrame(nv21(qr(QRGenerateUtil.getGuessRequestString("q7"))), 300, 300));
 		assertEquals("q7", started(guessScan, GuessDetailForSquareActivity.class).getStringExtra("guess_id_key"));
+		// A code naming another screen opens the one of its type.
+		String other = QRGenerateUtil.getUserRequestString(hong).replace(SearchUserDetailActivity.class.getName(), UserPaymentActivity.class.getName());
+		assertTrue(guessScan.onFrame(nv21(qr(other)), 300, 300));
+		assertEquals(hong, started(guessScan, SearchUserDetailActivity.class).getStringExtra("user_id"));
 	}
 
 	// The rules and refusals the jobs rest on.

@@ -25,6 +25,7 @@ import com.zaldefen.guess.framework.event.EventListener;
 import com.zaldefen.guess.framework.event.OperErrorCode;
 import com.zaldefen.guess.framework.event.StatusEventArgs;
 import com.zaldefen.guess.framework.ui.base.BaseActivity;
+import com.zaldefen.guess.framework.ui.helper.Alert;
 import com.zaldefen.guess.framework.util.StringUtil;
 import com.zaldefen.guess.util.ImageManager;
 
@@ -205,8 +206,9 @@ public class AddAnswerAfterPublishActivity extends BaseActivity {
 					guess = guessEventArgs.getGuess();
 					initView();
 					break;
-				// On failure loading just stops; no view is set and no message is shown.
+				// On failure loading stops and a toast tells it; no view is set.
 				default:
+					Alert.Toast(R.string.error_code_unknown);
 					break;
 				
 				}

@@ -627,7 +627,7 @@ public class GuessDetailForSquareActivity extends BaseActivity{
 				stopLoading();
 				OperErrorCode errCode = ((StatusEventArgs) args).getErrCode(); 
 				// args must be a GuessEventArgs even on failure, because it is cast before the
-				// error code is checked. Failures are ignored.
+				// error code is checked. A failure is told in a toast.
 				GuessEventArgs guessEventArgs = (GuessEventArgs) args;
 				switch (errCode) {
 				case Success:
@@ -637,6 +637,7 @@ public class GuessDetailForSquareActivity extends BaseActivity{
 					initView();
 					break;
 				default:
+					Alert.Toast(R.string.error_code_unknown);
 					break;
 				}
 			}

@@ -40,6 +40,7 @@ import com.zaldefen.guess.framework.event.EventListener;
 import com.zaldefen.guess.framework.event.OperErrorCode;
 import com.zaldefen.guess.framework.event.StatusEventArgs;
 import com.zaldefen.guess.framework.ui.base.BaseActivity;
+import com.zaldefen.guess.framework.ui.helper.Alert;
 import com.zaldefen.guess.framework.util.StringUtil;
 import com.zaldefen.guess.util.ImageManager;
 import com.umeng.analytics.MobclickAgent;
@@ -571,8 +572,9 @@ public class GuessJoinByMeDetailActivity extends BaseActivity {
                         // are created there.
                         initViewPager();
                         break;
-                    // Any non-success result leaves the screen without content.
+                    // Any non-success result leaves the screen without content, told in a toast.
                     default:
+                        Alert.Toast(R.string.error_code_unknown);
                         break;
                 }
             }

@@ -50,6 +50,7 @@ import com.zaldefen.guess.framework.event.EventListener;
 import com.zaldefen.guess.framework.event.OperErrorCode;
 import com.zaldefen.guess.framework.event.StatusEventArgs;
 import com.zaldefen.guess.framework.ui.base.BaseActivity;
+import com.zaldefen.guess.framework.ui.helper.Alert;
 import com.zaldefen.guess.framework.util.DateTimeUtil;
 import com.zaldefen.guess.framework.util.StringUtil;
 import com.zaldefen.guess.util.ImageManager;
@@ -764,6 +765,9 @@ public class GuessPublishByMeDetailActivity extends BaseActivity{
 						mQuestionImageRes.addAll(guess.getFiles());
 					initViewPager();
 					initHeader();
+					break;
+				default:
+					Alert.Toast(R.string.error_code_unknown);
 					break;
 				}
 

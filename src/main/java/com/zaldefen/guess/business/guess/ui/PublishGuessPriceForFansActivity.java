@@ -682,8 +682,8 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 		{
 			guess.setEvidences(null);
 		}
-		// Gold (0) is shared out over the limit, a ticket (2) is the one chosen; the custom price
-		// (3) needs a text, which must be non-empty and is stored trimmed.
+		// Gold (0) is shared out over the limit, a ticket (2) is the one chosen and must have been
+		// chosen; the custom price (3) needs a text, which must be non-empty and is stored trimmed.
 		switch (priceType)
 		{
 		case 0:
@@ -731,6 +731,11 @@ public class PublishGuessPriceForFansActivity extends BaseActivity
 			}
 			break;
 		case 2:
+			if (guessPrices == null) {
+				Notification.showNotification(getActivity(), getString(R.string.guess_need_price));
+				view.setClickable(true);
+				return;
+			}
 			guess.setPrices(guessPrices);
 			break;
 		case 3:

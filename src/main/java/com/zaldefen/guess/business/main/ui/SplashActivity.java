@@ -36,6 +36,8 @@ public class SplashActivity extends BaseActivity {
 	private static final int GO_GUIDE = 1001;
 	private static final int GO_WELCOME = 1000;
 	private static final String SHAREDPREFERENCES_NAME = "first_pref";
+	private static final long REGISTER_TIMEOUT = 10000;
+	private boolean mRouted = false;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -58,15 +60,16 @@ public class SplashActivity extends BaseActivity {
 		PushAgent mPushAgent = null;
 		String deviceToken = Cache.getInstance().getUser().getDeviceId();
 		// With a stored device id, routing starts at once. Without one, routing waits for
-		// mRegisterCallback, which calls init().
+		// mRegisterCallback or the timeout below, which call init().
 		if (TextUtils.isEmpty(deviceToken)) {
 			mPushAgent = PushAgent.getInstance(this);
 			// 注册推送服务，每次调用register方法都会回调该接口
 			mPushAgent.onAppStart();
 			mPushAgent.disable();
-			// Enabling with the callback is what leads to onRegistered, the only path to init()
-			// when no device id is stored.
+			// Enabling with the callback leads to onRegistered, which calls init(). When no answer
+			// comes within REGISTER_TIMEOUT, as offline, init() runs without a device id.
 			mPushAgent.enable(mRegisterCallback);
+			handler.postDelayed(mRegisterTimeout, REGISTER_TIMEOUT);
 			//推送
 			UmengRegistrar.getRegistrationId(this);
 		} else {
@@ -85,6 +88,11 @@ public class SplashActivity extends BaseActivity {
 	 * @return void
 	 */
 	private void init() {
+		// Only the first of the registration answer and the timeout routes.
+		if (mRouted) {
+			return;
+		}
+		mRouted = true;
 		SharedPreferences preferences = getSharedPreferences(
 				SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 		// 取得相应的值，如果没有该值，说明还未写入，用true作为默认值
@@ -97,6 +105,12 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 	public Handler handler = new Handler();	
+	private final Runnable mRegisterTimeout = new Runnable() {
+		@Override
+		public void run() {
+			init();
+		}
+	};
 	private CountDownTimer mLoginTimer;
 	public IUmengRegisterCallback mRegisterCallback = new IUmengRegisterCallback() {
 
@@ -108,6 +122,7 @@ public class SplashActivity extends BaseActivity {
 				@Override
 				public void run() {	
 					Cache.getInstance().deviceToken=registrationId;
+					handler.removeCallbacks(mRegisterTimeout);
                     init();
 				}
 			});
@@ -198,6 +213,7 @@ public class SplashActivity extends BaseActivity {
 		if (mLoginTimer != null) {
 			mLoginTimer.cancel();
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

@@ -1052,8 +1052,7 @@ public class StoreHomeFragment extends BaseFragment {
                     break;
                 case 1://充值钻石
                     // Tiers 1, 5 and 10 map to price entries 0, 1 and 2. If fewer than three
-                    // prices are loaded, consumeResource and diamondId keep their previous values,
-                    // which start at 0 and null.
+                    // prices are loaded, no payment starts.
                     if (diamondPriceList != null && diamondPriceList.size() >= 3) {
                         switch (payDiamondNum) {
                             case 1:
@@ -1069,6 +1068,9 @@ public class StoreHomeFragment extends BaseFragment {
                                 diamondId = diamondPriceList.get(2).getId();
                                 break;
                         }
+                    } else {
+                        Alert.Toast(R.string.error_code_unknown);
+                        break;
                     }
                     Intent payIntent = new Intent(getActivity(), UserPaymentActivity.class);
                     PayMoneyInfo payMoneyInfo = new PayMoneyInfo();

@@ -150,9 +150,13 @@ public class ChargeDiamondActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         final ShoppingLogic logic = (ShoppingLogic) LogicFactory.self().get(LogicFactory.Type.Store);
-        // The diamond tiers map to list positions 0, 1 and 2 in server order. The list must hold
-        // at least three entries by the time a tier is clicked.
+        // The diamond tiers map to list positions 0, 1 and 2 in server order. Until the list holds
+        // at least three entries, no payment starts.
         if ("source_diamond".equals(mSourceFlag)) {
+            if (diamondPriceList == null || diamondPriceList.size() < 3) {
+                Alert.Toast(R.string.error_code_unknown);
+                return;
+            }
             switch (v.getId()) {
                 case R.id.mine_charge_diamond_layout_10:
                 case R.id.mine_charge_diamond_10:

@@ -292,12 +292,12 @@ public class UserAddFriendsActivity extends BaseActivity {
                                 int contactSize = contactList.size();
                                 int i;
                                 Map<String, User> map = new HashMap<>();
-                                //按头像地址过滤掉已在好友列表中的用户
+                                //按用户ID过滤掉已在好友列表中的用户
                                 for (i = 0; i < contactSize; i++) {
-                                    map.put(contactList.get(i).getPortraitURL(), contactList.get(i));
+                                    map.put(contactList.get(i).getUserId(), contactList.get(i));
                                 }
                                 for (i = 0; i < newSize; i++) {
-                                    if (map.get(newData.get(i).getPortraitURL()) == null) {
+                                    if (map.get(newData.get(i).getUserId()) == null) {
                                         User user = newData.get(i);
                                         // The source type becomes the local contact name for that
                                         // number. It is null unless the returned cell number

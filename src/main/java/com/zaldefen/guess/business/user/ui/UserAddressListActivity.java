@@ -84,15 +84,16 @@ public class UserAddressListActivity extends BaseActivity
         });
 
         // This only starts the request; mStoreAddressList is refilled inside its callback, so the
-        // size check below sees whatever the list holds at this moment.
+        // size check below sees whatever the list holds at this moment, and the callback sets the
+        // hint again.
         getAddressList();
         if (mStoreAddressList.size() == 0)
         {
-            mStoreAddressHint.setVisibility(View.GONE);
+            mStoreAddressHint.setVisibility(View.VISIBLE);
         }
         else
         {
-            mStoreAddressHint.setVisibility(View.VISIBLE);
+            mStoreAddressHint.setVisibility(View.GONE);
         }
         // The adapter wraps mStoreAddressList itself, not a copy. The callbacks refresh rows by
         // clearing and refilling this same list, then calling notifyDataSetChanged, so the field
@@ -175,6 +176,7 @@ public class UserAddressListActivity extends BaseActivity
                         mStoreAddressList.remove(address);
                         getDefaultAddress(mStoreAddressList);
                         addressAdapter.notifyDataSetChanged();
+                        mStoreAddressHint.setVisibility(mStoreAddressList.isEmpty() ? View.VISIBLE : View.GONE);
                         break;
                     case 1:
                         Intent seraddress = new Intent(UserAddressListActivity.this, UserNewAddressActivity.class);
@@ -337,6 +339,7 @@ public class UserAddressListActivity extends BaseActivity
 
                     getDefaultAddress(mStoreAddressList);
                     addressAdapter.notifyDataSetChanged();
+                    mStoreAddressHint.setVisibility(mStoreAddressList.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
         }));

@@ -20,6 +20,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zaldefen.guess.R;
 import com.zaldefen.guess.business.common.component.QCActionBar;
+import com.zaldefen.guess.business.guess.ui.GuessDetailForSquareActivity;
+import com.zaldefen.guess.business.main.ui.SearchUserDetailActivity;
 import com.zaldefen.guess.framework.ui.base.BaseActivity;
 import com.zaldefen.guess.framework.ui.helper.Alert;
 import com.zaldefen.guess.framework.util.Logger;
@@ -28,8 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads a QR code from the camera's preview frames with zxing core and opens the screen that a
- * QRGenerateUtil payload names, with its id under the key that screen reads.
+ * Reads a QR code from the camera's preview frames with zxing core and opens the screen for a
+ * QRGenerateUtil payload's type, with its id under the key that screen reads.
  */
 public class ZbarScanActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private static Logger logger = new Logger("com.zaldefen.business.main.ui.zxing.ZbarScanActivity");
@@ -156,17 +158,20 @@ public class ZbarScanActivity extends BaseActivity implements SurfaceHolder.Call
 		}
 	}
 
-	/** A user payload opens its screen with user_id, a guess payload with guess_id_key. */
+	/**
+	 * A user payload opens the user's screen with user_id, a guess payload the guess's screen with
+	 * guess_id_key. The screen follows the request type, not the class that the payload names.
+	 */
 	private boolean openPayload(String text) {
 		try {
 			JSONObject json = new JSONObject(text);
-			Intent intent = new Intent().setClassName(this, json.getString(QRGenerateUtil.TARGET_CLASS));
+			Intent intent = new Intent();
 			switch (json.getInt(QRGenerateUtil.REQUEST_TYPE)) {
 			case QRGenerateUtil.USER_TYPE:
-				intent.putExtra("user_id", json.getString(QRGenerateUtil.USER_ID));
+				intent.setClass(this, SearchUserDetailActivity.class).putExtra("user_id", json.getString(QRGenerateUtil.USER_ID));
 				break;
 			case QRGenerateUtil.GUESS_TYPE:
-				intent.putExtra("guess_id_key", json.getString(QRGenerateUtil.GUESS_ID));
+				intent.setClass(this, GuessDetailForSquareActivity.class).putExtra("guess_id_key", json.getString(QRGenerateUtil.GUESS_ID));
 				break;
 			default:
 				return false;

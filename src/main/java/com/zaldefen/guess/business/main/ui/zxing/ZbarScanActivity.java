@@ -1,7 +1,6 @@
 package com.zaldefen.guess.business.main.ui.zxing;
 
 import android.Manifest;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -178,7 +177,7 @@ public class ZbarScanActivity extends BaseActivity implements SurfaceHolder.Call
 			}
 			startActivity(intent);
 			return true;
-		} catch (JSONException | ActivityNotFoundException e) {
+		} catch (JSONException e) {
 			return false;
 		}
 	}
